@@ -1,0 +1,8 @@
+package net.zalvotix.androidresub.slot.machine.state;
+
+import net.zalvotix.androidresub.general.GeneralState;
+
+/**
+ * Marker state with no data; its type is the signal.
+ */
+public class ConnectionErrorState implements GeneralState {}

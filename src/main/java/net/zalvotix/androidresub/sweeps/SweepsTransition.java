@@ -1,0 +1,9 @@
+package net.zalvotix.androidresub.sweeps;
+
+public enum SweepsTransition {
+	TIMER,
+	SELECTING,
+	SWEEPS_TRANSITION,
+	HIDE,
+	SKIP
+}
