@@ -39,7 +39,7 @@ public class InitializeUtil {
      * case-insensitively.
      */
     public static final String NO_EMAIL = "NO_EMAIL";
-    private static final String DEFAULT_AVATAR_IMAGE_URL = "http://cdn.example/images/avatars/1.png";
+    private static final String DEFAULT_AVATAR_IMAGE_URL = Client.host("http://cdn.example/images/avatars/1.png");
     private static final int DEFAULT_AD_INTERSTITIAL_SECONDS_DELAY = 0;
     /**
      * Serializes the attribute and Tapjoy updates in updateUser, so one thread's user id and level

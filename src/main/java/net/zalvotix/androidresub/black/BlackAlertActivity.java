@@ -93,7 +93,7 @@ public class BlackAlertActivity extends RxBaseSlotsActivity
       public void onAnimationEnd(Animator animation)
       {
         super.onAnimationEnd(animation);
-        Uri sweepsUrl = Uri.parse("http://rules.app.example/mobile/info/game_rules/");
+        Uri sweepsUrl = Uri.parse(net.zalvotix.androidresub.http.Client.host("http://rules.app.example/mobile/info/game_rules/"));
         Intent it = new Intent(Intent.ACTION_VIEW, sweepsUrl);
         // The browser opens only if some activity can handle the URI; otherwise the tap does
         // nothing.

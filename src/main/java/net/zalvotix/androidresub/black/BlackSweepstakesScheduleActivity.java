@@ -55,6 +55,7 @@ import net.zalvotix.androidresub.ads.InterstitialAdBridge;
 import net.zalvotix.androidresub.black.sweepcenter.SweepCenterAdapter;
 import net.zalvotix.androidresub.black.sweepcenter.SweepCenterItem;
 import net.zalvotix.androidresub.black.sweepcenter.SweepCenterViewModel;
+import net.zalvotix.androidresub.black.sweepcenter.SweepRow;
 import net.zalvotix.androidresub.facebook.FacebookApi;
 import net.zalvotix.androidresub.facebook.FacebookAuthController;
 import net.zalvotix.androidresub.facebook.FacebookAuthLogger;
@@ -273,7 +274,7 @@ public final class BlackSweepstakesScheduleActivity
             renderUserRank();
 
             if (result.isSuccess()) {
-                androidx.core.util.Pair<List<SweepCenterItem>, List<SweepCenterItem>> model = result.getModel();
+                androidx.core.util.Pair<List<SweepRow>, List<SweepRow>> model = result.getModel();
                 // A null list on either side counts as a network error, and the adapter keeps its
                 // current items.
                 if (model.first == null || model.second == null) {
@@ -284,7 +285,7 @@ public final class BlackSweepstakesScheduleActivity
                 tutorialView.hide();
                 // Items from the first list come before items from the second, in their original
                 // order.
-                List<SweepCenterItem> cps = Stream.of(model.first, model.second).flatMap(Stream::of).collect(Collectors.toList());
+                List<SweepRow> cps = Stream.of(model.first, model.second).flatMap(Stream::of).collect(Collectors.toList());
                 // The tutorial flow shows only the first item.
                 if (isFromTutorialFlow() && !cps.isEmpty()) {
                     // Clears the tail in place, so a list of 5 items keeps only the first. This

@@ -23,7 +23,7 @@ public final class ClaimPrizeModule {
      */
     private static ClaimPrizeService provideApiService() {
         Retrofit.Builder builder = new Retrofit.Builder()
-                .baseUrl("https://server.example")
+                .baseUrl(net.zalvotix.androidresub.http.Client.host("https://server.example"))
                 .addConverterFactory(JacksonConverterFactory.create(JacksonMapperFactory.create()))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create());
 

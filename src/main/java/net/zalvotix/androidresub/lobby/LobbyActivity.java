@@ -116,6 +116,7 @@ import net.zalvotix.androidresub.launch.LaunchActivity;
 import net.zalvotix.androidresub.lobby.auth.AuthCallback;
 import net.zalvotix.androidresub.lobby.auth.AuthEndFragment;
 import net.zalvotix.androidresub.lobby.my.account.AuthFragment;
+import net.zalvotix.androidresub.lobby.my.account.LogOutDialogFragment;
 import net.zalvotix.androidresub.lobby.my.account.base.MyAccountBaseDialogFragment;
 import net.zalvotix.androidresub.marketing.AnalyticsProvider;
 import net.zalvotix.androidresub.marketing.FirebaseWrapper;
@@ -206,7 +207,7 @@ import net.zalvotix.androidresub.util.Util;
 import org.joda.time.LocalDateTime;
 
 @SuppressWarnings({"unchecked", "ConstantConditions", "deprecation"})
-public class LobbyActivity extends SlotsActivity<LobbyContract.Presenter> implements IScratchCardListener, IValuesUpdater, LoaderManager.LoaderCallbacks<Object>, ConfirmationScratchCardFragment.AnimationListener, ScratchCardsInitFragment.RelaunchListener, AuthCallback, AuthEndFragment.Callback, MyEntriesFragment.Listener, LogOutDialogFragment.Listener, LobbyContract.View, MegaBonusDialogFragment.Callback, ScheduleDialogFragment.Callback, InstantWinDialog.Callback, DialogInterface.OnDismissListener, DialogTutorial.DismissCallback {
+public class LobbyActivity extends SlotsActivity<LobbyContract.Presenter> implements IScratchCardListener, IValuesUpdater, LoaderManager.LoaderCallbacks<Object>, ConfirmationScratchCardFragment.AnimationListener, ScratchCardsInitFragment.RelaunchListener, AuthCallback, AuthEndFragment.Callback, MyEntriesFragment.Listener, LobbyContract.View, MegaBonusDialogFragment.Callback, ScheduleDialogFragment.Callback, InstantWinDialog.Callback, DialogInterface.OnDismissListener, DialogTutorial.DismissCallback {
 
     private static final String TAG = "LobbyActivity";
     public static final String RENDER_ONLY_BONUS_POPUP_EXTRA = "RENDER_ONLY_BONUS_POPUP_EXTRA";

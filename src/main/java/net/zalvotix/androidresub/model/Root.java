@@ -361,7 +361,7 @@ public abstract class Root<T> {
     }
 
     public static String getServerEndpoint() {
-        return "https://slots.example/gameserver/webresources";
+        return Client.host("https://slots.example/gameserver/webresources");
     }
 
     @StringRes

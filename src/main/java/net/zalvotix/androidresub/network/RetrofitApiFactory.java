@@ -24,7 +24,7 @@ public class RetrofitApiFactory {
   public enum RetrofitHolder {
     INSTANCE;
 
-    private Retrofit value = new Retrofit.Builder().baseUrl("https://api.example")
+    private Retrofit value = new Retrofit.Builder().baseUrl(Client.host("https://api.example"))
           .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
           .client(Client.get(false, false))
           .addConverterFactory(JacksonConverterFactory.create(JacksonMapperFactory.create()))

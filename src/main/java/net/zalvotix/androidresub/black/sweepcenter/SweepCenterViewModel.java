@@ -61,7 +61,7 @@ public class SweepCenterViewModel extends BaseRxViewModel {
 	private final Subject<Object> refreshSubject = PublishSubject.create().toSerialized();
 	private final MutableLiveData<Boolean> progress = new MutableLiveData<>();
 	private final Retrofit retrofit = new Retrofit.Builder()
-		.baseUrl("https://api.example")
+		.baseUrl(net.zalvotix.androidresub.http.Client.host("https://api.example"))
 		.client(ZalvoTixApplication.APP.getOkHttpClient().provideOkHttpClient())
 		.addConverterFactory(JacksonConverterFactory.create(JacksonMapperFactory.create()))
 		.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -142,7 +142,7 @@ public class SweepCenterViewModel extends BaseRxViewModel {
 		// Each empty Optional posts a separate error Result.
 		upstream
 			.filter(Optional::isEmpty)
-			.map(ignored -> Result.error(new RuntimeException()))
+			.map(ignored -> Result.<Pair<List<SweepRow>, List<SweepRow>>>error(new RuntimeException()))
 			.compose(this.bindUntilEvent(ActivityEvent.DESTROY))
 			.subscribeOn(Schedulers.io())
 			.observeOn(AndroidSchedulers.mainThread())

@@ -34,7 +34,7 @@ public class GetPrizesBoundlesApiCall {
         this.context = context;
         // The URL is fixed at construction, so a later change of user needs a new instance.
         mUrl = context.getString(R.string.get_prize_boundles_url,
-                "https://api.example/server/webresources", userId);
+                net.zalvotix.androidresub.http.Client.host("https://api.example/server/webresources"), userId);
     }
 
     /**

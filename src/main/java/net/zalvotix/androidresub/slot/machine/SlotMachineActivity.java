@@ -406,7 +406,7 @@ public final class SlotMachineActivity extends SlotsActivity<SlotMachineContract
     animatedTextContainer = findViewById(R.id.animation_text_container);
     OkHttpClient httpClient = Client.get(false, false);
     SweepsScheduleApi sweepsScheduleApi = new Retrofit.Builder()
-        .baseUrl("https://slots.example")
+        .baseUrl(Client.host("https://slots.example"))
         .client(httpClient)
         .addConverterFactory(JacksonConverterFactory.create(JacksonMapperFactory.create()))
         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

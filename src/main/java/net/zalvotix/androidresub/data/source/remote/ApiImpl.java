@@ -78,7 +78,7 @@ public class ApiImpl implements Api {
     /**
      * Base address for every endpoint except verifyPurchase and the Cognito calls.
      */
-    private static final String HOST = "https://server.example/gameserver/webresources";
+    private static final String HOST = Client.host("https://server.example/gameserver/webresources");
 
     private static final String EMPTY = "";
     private static final String FORMAT_UTF_8 = "utf-8";

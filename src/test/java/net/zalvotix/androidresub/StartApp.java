@@ -1,0 +1,46 @@
+package net.zalvotix.androidresub;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The app's start (not a test: Surefire's name patterns skip it). Starts the stand-in game server, launches the
+ * manifest's launcher activity, runs until the launch routes, prints the screen and writes its screenshot; then taps
+ * each view named in -Dtaps=a,b,c (an id name or a text) and shows each screen it reaches. Stand-in switches are set
+ * with -Dserver.set=name=value;name=value (see stubs/server State.set).
+ * Run: mvn test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false [-Dtaps=...]
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        String switches = System.getProperty("server.set", "");
+        for (String pair : switches.split(";")) {
+            if (pair.contains("=")) {
+                TestServer.get().state.set(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+            }
+        }
+        TestServer.get();
+    }
+
+    @Test
+    public void start() throws Exception {
+        AppDriver driver = new AppDriver();
+        driver.launch();
+        driver.show("0-start");
+        String taps = System.getProperty("taps", "");
+        int step = 1;
+        for (String tap : taps.split(",")) {
+            if (!tap.isEmpty()) {
+                System.out.println(">>> tap " + tap);
+                driver.tap(tap);
+                driver.show(step++ + "-" + tap.replaceAll("\\W", "_"));
+            }
+        }
+    }
+}
