@@ -18,12 +18,14 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,6 +36,8 @@ public final class AppDriver {
     /** Starts the manifest's launcher activity and runs until the app settles on a screen. */
     public Activity launch() throws Exception {
         installProviders();
+        // frames come every 16 ms of the looper's clock, as on a phone, so endless animations don't spin in one idle
+        ShadowChoreographer.setPostFrameCallbackDelay(16);
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         return start(intent);
@@ -61,7 +65,7 @@ public final class AppDriver {
         long quietSince = System.currentTimeMillis();
         long deadline = quietSince + Long.getLong("settle.ms", 15000);
         while (System.currentTimeMillis() < deadline && System.currentTimeMillis() - quietSince < 1500) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent next = shadowOf(current).getNextStartedActivity();
             if (next == null) {
                 next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
