@@ -14,12 +14,16 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
+
+import net.zalvotix.androidresub.model.initialize.Initialize;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,14 +37,46 @@ import java.util.List;
 public final class AppDriver {
     private Activity current;
 
-    /** Starts the manifest's launcher activity and runs until the app settles on a screen. */
+    /**
+     * Starts the manifest's launcher activity and runs until the launch routes (another screen, a dialog, the
+     * unverified choice), then until the app settles on a screen.
+     */
     public Activity launch() throws Exception {
+        if (Boolean.getBoolean("log")) {
+            ShadowLog.stream = System.out;
+        }
+        freshProcess();
         installProviders();
         // frames come every 16 ms of the looper's clock, as on a phone, so endless animations don't spin in one idle
         ShadowChoreographer.setPostFrameCallbackDelay(16);
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        return start(intent);
+        Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        current = Robolectric.buildActivity(launcher, intent).setup().get();
+        until(() -> !launcher.isInstance(current) || dialogShowing() || find("launch_log_out") != null);
+        return settle();
+    }
+
+    private static boolean dialogShowing() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing();
+    }
+
+    /**
+     * Robolectric gives each test a new Application but keeps the app's static fields: clear those that a new
+     * process starts without (the cached initialize reply, the error dialogs' once-only flags).
+     */
+    public static void freshProcess() throws Exception {
+        setStatic("net.zalvotix.androidresub.model.initialize.Initialize", "sInitializedUser", null);
+        setStatic("net.zalvotix.androidresub.ui.widget.Alerts", "connectionErrorShowing", false);
+        setStatic("net.zalvotix.androidresub.ui.widget.Alerts", "badVersionErrorShowing", false);
+        setStatic("net.zalvotix.androidresub.ui.widget.Alerts", "systemDownMessage", false);
+    }
+
+    private static void setStatic(String type, String name, Object value) throws Exception {
+        java.lang.reflect.Field field = Class.forName(type).getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     /** What the system does when the app's process starts: creates the content providers the manifest declares. */
@@ -64,21 +100,48 @@ public final class AppDriver {
     public Activity settle() throws Exception {
         long quietSince = System.currentTimeMillis();
         long deadline = quietSince + Long.getLong("settle.ms", 15000);
-        while (System.currentTimeMillis() < deadline && System.currentTimeMillis() - quietSince < 1500) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Intent next = shadowOf(current).getNextStartedActivity();
-            if (next == null) {
-                next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            }
-            if (next != null && next.getComponent() != null) {
-                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                current = Robolectric.buildActivity(type, next).setup().get();
+        String seen = shape();
+        while (System.currentTimeMillis() < deadline && System.currentTimeMillis() - quietSince < 2000) {
+            String now = step();
+            if (!now.equals(seen)) {
+                seen = now;
                 quietSince = System.currentTimeMillis();
             }
-            Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
         return current;
+    }
+
+    /** Lets the app run until the condition holds (background work may take a while on a busy machine). */
+    public Activity until(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 60000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("the app did not get there; it shows " + current + " " + texts());
+            }
+            step();
+        }
+        return current;
+    }
+
+    /** 50 ms of the app's time: runs what is due, follows a started activity; returns the screen's shape. */
+    private String step() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        Intent next = shadowOf(current).getNextStartedActivity();
+        if (next == null) {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        if (next != null && next.getComponent() != null) {
+            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            current = Robolectric.buildActivity(type, next).setup().get();
+        }
+        Thread.sleep(50);
+        return current.getClass().getName() + shape();
+    }
+
+    /** What the screen holds, but not what its texts say (timers keep counting): dialog in front and text count. */
+    private String shape() {
+        return (dialogShowing() ? ShadowDialog.getLatestDialog().toString() : "") + texts().size();
     }
 
     public Activity current() {
@@ -127,6 +190,35 @@ public final class AppDriver {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 View found = byText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The hosted sign-in page can't load here: hands the open sign-in web view the redirect that the page would
+     * send after a sign-in, with the given authorization code.
+     */
+    public Activity signInRedirect(String code) throws Exception {
+        WebView page = find(current.getWindow().getDecorView(), WebView.class);
+        if (page == null) {
+            throw new AssertionError("no sign-in page shows");
+        }
+        String redirect = Initialize.get().getData().getCognitoConfig().getRedirect();
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, redirect + "?code=" + code);
+        return settle();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }

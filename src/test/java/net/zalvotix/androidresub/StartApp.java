@@ -5,12 +5,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLog;
 
 /**
  * The app's start (not a test: Surefire's name patterns skip it). Starts the stand-in game server, launches the
  * manifest's launcher activity, runs until the launch routes, prints the screen and writes its screenshot; then taps
- * each view named in -Dtaps=a,b,c (an id name or a text) and shows each screen it reaches. Stand-in switches are set
+ * each view named in -Dtaps=a,b,c (an id name or a text; redirect=CODE hands the open sign-in page's redirect with that
+ * code, as the hosted page would after a sign-in) and shows each screen it reaches. Stand-in switches are set
  * with -Dserver.set=name=value;name=value (see stubs/server State.set); -Dlog=true prints the app's log.
  * Run: mvn test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false [-Dtaps=...]
  */
@@ -31,9 +31,6 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        if (Boolean.getBoolean("log")) {
-            ShadowLog.stream = System.out;
-        }
         AppDriver driver = new AppDriver();
         driver.launch();
         driver.show("0-start");
@@ -42,7 +39,11 @@ public class StartApp {
         for (String tap : taps.split(",")) {
             if (!tap.isEmpty()) {
                 System.out.println(">>> tap " + tap);
-                driver.tap(tap);
+                if (tap.startsWith("redirect=")) {
+                    driver.signInRedirect(tap.substring("redirect=".length()));
+                } else {
+                    driver.tap(tap);
+                }
                 driver.show(step++ + "-" + tap.replaceAll("\\W", "_"));
             }
         }

@@ -22,6 +22,7 @@ import net.zalvotix.androidresub.data.source.local.LocalDataSource;
 import net.zalvotix.androidresub.data.source.remote.Api;
 import net.zalvotix.androidresub.marketing.AnalyticsProvider;
 import net.zalvotix.androidresub.marketing.FirebaseWrapper;
+import net.zalvotix.androidresub.model.common.User;
 import net.zalvotix.androidresub.notification.NotificationController;
 import net.zalvotix.androidresub.notification.local.Alarm;
 import net.zalvotix.androidresub.tasks.LogOutTask;
@@ -146,6 +147,12 @@ public class LaunchActivity extends SlotsActivity<LaunchContract.Presenter>
         intent.setClass(this, BlackSubRouterActivity.class);
         startActivity(intent);
         finish();
+    }
+
+    /** A sign-in from the unverified screen hands back the verified user: the launch goes on to the lobby. */
+    @Override
+    public void showUser(User user) {
+        openLobby();
     }
 
     @Override
