@@ -559,9 +559,9 @@ public class GameServer {
                     assets.put(a, base + "/content/images/account/" + a + ".png");
                 return assets;
             }
-            case "/changesettings":
-                p.notifications = !"false".equals(q.get("accounts"));
-                p.daily = !"false".equals(q.get("daily"));
+            case "/changesettings": // the flags are opt-outs
+                p.notifications = "false".equals(q.get("accounts"));
+                p.daily = "false".equals(q.get("daily"));
                 return root(ok(), p);
             case "/transactions":
                 return root(ok(), p, "data", p.transactions);

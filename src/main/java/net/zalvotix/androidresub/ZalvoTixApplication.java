@@ -42,10 +42,10 @@ public class ZalvoTixApplication extends Application {
     public static ZalvoTixApplication APP;
 
     /**
-     * Not final: the debug screen switches the ad units.
+     * The production units of the debug screen's lists; not final: the debug screen switches them.
      */
-    public static String APPLOVIN_REWARDED_AD_UNIT = "YOUR_APPLOVIN_REWARDED_AD_UNIT_ID";
-    public static String APPLOVIN_INTERSTITIAL_AD_UNIT = "YOUR_APPLOVIN_INTERSTITIAL_AD_UNIT_ID";
+    public static String APPLOVIN_REWARDED_AD_UNIT = "YOUR_REWARDED_AD_UNIT_PROD";
+    public static String APPLOVIN_INTERSTITIAL_AD_UNIT = "YOUR_INTERSTITIAL_AD_UNIT_PROD";
 
     /**
      * Same file VersionChecker and InstrumentedUtil open by name.

@@ -20,6 +20,7 @@ import java.util.List;
 import net.zalvotix.androidresub.InitializeUtil;
 import net.zalvotix.androidresub.R;
 import net.zalvotix.androidresub.ZalvoTixApplication;
+import net.zalvotix.androidresub.data.DataModule;
 import net.zalvotix.androidresub.ads.AdBridge;
 import net.zalvotix.androidresub.ads.ApplovinBridge;
 import net.zalvotix.androidresub.ads.ApplovinInterstitialAdBridge;
@@ -226,14 +227,10 @@ public class DebugActivity extends AppCompatActivity implements UpdateUseCase.Li
     }
 
     /**
-     * Stores the id under PREF_KEY_USER_ID and then subscribes with the "debug" event.
-     * Editor.apply() updates the in-memory preferences at once and writes to disk in the
-     * background.
+     * Stores the id where the app reads its user id and then subscribes with the "debug" event.
      */
     private void update(String userId) {
-        ZalvoTixApplication application = (ZalvoTixApplication) getApplication();
-        application.getAppPreferences().edit()
-                .putString("PREF_KEY_USER_ID", userId).apply();
+        DataModule.provideRepo().userId(userId);
         updateUseCase.subscribe(this, this, EVENT);
     }
 

@@ -119,8 +119,7 @@ public class SettingsActivity extends SlotsActivity {
             public void run() {
                 Sounds.getInstance(getApplicationContext()).tryPlaySound(R.raw.all_buttons);
 
-                // The "how it works" area opens TransactionsActivity, not HowItWorksActivity.
-                startActivity(TransactionsActivity.class);
+                openHowItWorks(null);
             }
         });
 
@@ -170,6 +169,7 @@ public class SettingsActivity extends SlotsActivity {
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                startActivity(DebugActivity.newInstance(SettingsActivity.this));
             }
         });
 

@@ -333,7 +333,7 @@ public abstract class SlotsActivity<P extends GeneralPresenter> extends AppCompa
     }
 
     public void openContactUs(View v) {
-        Support.showConversation(this);
+        switchActivity(ContactUsActivity.class);
     }
 
     protected void openAppStore() {
