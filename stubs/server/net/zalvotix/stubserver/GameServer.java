@@ -208,7 +208,7 @@ public class GameServer {
                         "FREESPINBONUS", timer(p, "FREESPINBONUS", now)),
                 "nextHourlyBonusInSeconds", Math.max(0, (p.bonusAt.getOrDefault("HOURLY", 0L) - now) / 1000),
                 "nextDrawingTime", 86_400_000L - now % 86_400_000L, "nextMonthlyTime", 30 * 86_400_000L,
-                "adsAvailable", false, "purchaseMade", p.purchases, "subscribeState", "FREE",
+                "adsAvailable", state.ads && p.adFreeUntil < now, "purchaseMade", p.purchases, "subscribeState", "FREE",
                 "scratchesRegular", p.scratchesRegular, "scratchesBonus", p.scratchesBonus, "scratchesSweep", p.scratchesSweep,
                 "totalSpins", p.totalSpins, "totalTokensWon", p.totalWon, "biggestTokenWin", p.biggestWin,
                 "tutorialFinished", p.tutorial, "tutorialFinished2", p.tutorial2, "hasUnclaimedGifts", !p.gifts.isEmpty(),
@@ -234,14 +234,15 @@ public class GameServer {
         int y = 200;
         for (String b : new String[]{"MEGABONUS", "MINIBONUS", "FREESPINBONUS"}) {
             hotspots.add(o("action", "PLACER", "argument", "Timer " + b, "x", 100, "y", y, "width", 400, "height", 100));
-            hotspots.add(o("action", "PLACER", "argument", "Button " + b, "x", 550, "y", y, "width", 300, "height", 100));
+            hotspots.add(o("action", "PLACER", "argument", "Button " + b, "argument2", "megabonus/button, megabonus/button_off", "x", 550, "y", y, "width", 300, "height", 100));
             y += 150;
         }
         hotspots.add(o("action", "CLOSE", "x", 850, "y", 50, "width", 100, "height", 100));
+        hotspots.add(o("action", "REWARD", "x", 100, "y", 650, "width", 400, "height", 100));
         for (Map.Entry<String, long[]> e : PACKS.entrySet()) {
             long[] v = e.getValue();
             iaps.add(o("iTunesCode", e.getKey(), "imageName", "iap/" + e.getKey(), "value", v[0], "baseValue", v[0] * 4 / 5,
-                    "percentageValue", 25, "snipeText", "+25%", "snipeColor", "#ff8800"));
+                    "percentageValue", 25, "snipeText", "+25%", "snipeColor", "ff8800"));
             codes.add(o("iapCode", e.getKey(), "iapType", "TOKENS", "thankYouCoins", v[0], "defaultAmount", v[0], "dollarPrice", v[1] / 100f));
         }
         return o("contentEndpoint", base + "/content",
@@ -258,7 +259,7 @@ public class GameServer {
                         "youtubeChannel", "example", "instagramUser", "example", "disclaimer", "No purchase necessary.",
                         "daily_bonus_fine_print", "Come back every day for a bigger bonus.", "claim_hourly_bonus_button", "Collect",
                         "emailbody", "Come and play with me!", "first_ux_images_count", 0),
-                "clientSettings", o("logs_enabled_android", false, "analytics_enabled_android", false, "response_threshold_log", 30,
+                "clientSettings", o("isStoreMode", state.storeMode, "logs_enabled_android", false, "analytics_enabled_android", false, "response_threshold_log", 30,
                         "enableScratchCards", true, "show_real_dollars_sweeps", false, "share_message", "Come and play with me!",
                         "cash_share_message", "I won a prize!", "initialize_load_screen_max_seconds", 30,
                         "autoclose_bonus_game_seconds", 10, "autoclose_level_up_seconds", 5, "autochoose_bonus_game_seconds", 10,
@@ -268,7 +269,7 @@ public class GameServer {
                 "recentWinners", l(o("name", "Sam", "date", "2024-01-01", "location", "Ohio", "amount", 100)),
                 "faqSections", l(o("title", "Playing", "faqs", l(o("question", "How do I win?", "answer", "Spin and collect entries.")))),
                 "winMessages", l(o("percentage", 10, "messageImage", "win/big")), "bonusWheelValuesImage", "bonus/wheel",
-                "adInterstitialSecondsDelay", 60, "instantWinMinLines", 1, "instantWinMinBet", 1,
+                "adInterstitialSecondsDelay", 60, "inGameAdMinutes", 3, "instantWinMinLines", 1, "instantWinMinBet", 1,
                 "iwClassicPayouts", l(1, 2, 5), "iwNewPayouts", l(1, 2, 5), "lobbyBackground", "lobby/background");
     }
 
@@ -278,6 +279,14 @@ public class GameServer {
         PACKS.put("tokens_small", new long[]{10_000, 99});
         PACKS.put("tokens_medium", new long[]{60_000, 499});
         PACKS.put("tokens_large", new long[]{150_000, 999});
+    }
+
+    /** Match-16 store codes -> hearts they give (0: a month without ads). */
+    static final Map<String, Integer> M16_ITEMS = new HashMap<>();
+    static {
+        M16_ITEMS.put("m16_ad_free_month", 0);
+        M16_ITEMS.put("m16_hearts_4.99", 20);
+        M16_ITEMS.put("m16_hearts_7.99", 40);
     }
 
     // ---------------------------------------------------------------- endpoints
@@ -311,8 +320,11 @@ public class GameServer {
             }
             case "/user/get":
                 return o("user", user(p));
-            case "/messages/get":
-                return dto(ok(), p);
+            case "/messages/get": { // a rewarded video's popup, once
+                Long reward = p.rewardPopups.poll();
+                return dto(ok(), p, "data", reward == null ? null : o("popupId", "reward", "campaignName", "REWARDEDVIDEO",
+                        "imageName", "popups/reward", "bonusTokens", reward, "hotspots", l(o("action", "CLOSE", "x", 0, "y", 0, "width", 600, "height", 400))));
+            }
             case "/messages/click":
             case "/feedback/buttonpressed":
             case "/popupclicked":
@@ -566,13 +578,16 @@ public class GameServer {
             case "/transactions":
                 return root(ok(), p, "data", p.transactions);
             // ----- store
-            case "/inappandroid/v3": {
-                long[] pack = PACKS.get(q.get("storecode"));
-                String order = q.get("orderid");
-                if (pack == null) return dto(fail("BADITEM", "Unknown item."), p);
+            case "/inappandroid/v3": { // a token pack, or a match-16 item: hearts, or a month without ads
+                String code = String.valueOf(q.get("storecode")), order = q.get("orderid");
+                long[] pack = PACKS.get(code);
+                Integer hearts = M16_ITEMS.get(code);
+                if (pack == null && hearts == null) return dto(fail("BADITEM", "Unknown item."), p);
                 if (order == null || !p.claims.add("order:" + order)) return dto(fail("DBERROR", "Duplicate purchase attempt"), p);
                 p.purchases++;
-                state.credit(p, pack[0], "PURCHASE", q.get("storecode"));
+                if (pack != null) state.credit(p, pack[0], "PURCHASE", code);
+                else if (hearts > 0) p.hearts += hearts;
+                else p.adFreeUntil = System.currentTimeMillis() + 30 * 86_400_000L;
                 return dto(ok(), p);
             }
             // ----- mini games
@@ -681,7 +696,7 @@ public class GameServer {
 
     private Map<String, Object> match16(State.Player p) {
         return o("hearts", p.hearts, "nextHeartInMillis", p.hearts >= 5 ? 0 : 1_800_000L, "costHearts", 1, "maxCapHearts", 5,
-                "rewardedVideoHearts", 1, "timerAddHearts", 1_800_000L, "adsAvailable", false, "movesToWin", 40,
+                "rewardedVideoHearts", 1, "timerAddHearts", 1_800_000L, "adsAvailable", state.ads && p.adFreeUntil < System.currentTimeMillis(), "movesToWin", 40,
                 "nextStartGame", "FOUR", "score", (int) p.seasonPoints, "tileBonus", 10, "timerBonus", 5, "timerSeconds", 120,
                 "threeMultiplier", 1, "fourMultiplier", 2, "fiveMultiplier", 3, "defaultScore", 100);
     }

@@ -19,16 +19,20 @@ public class State {
     public volatile int maxDevicesPerUser = 5, maxUsersPerDevice = 5;
     /** Lobby entry (update values) credits and shows the daily bonus once a day while set. */
     public volatile boolean dailyBonus = true;
+    /** The init data's store mode (the lobby opens the token store only in it); players see ads while ads is set. */
+    public volatile boolean storeMode, ads;
     /** Analytics, logs, audits, visits, transitions: "path?query" as received. */
     public final List<String> actions = Collections.synchronizedList(new ArrayList<>());
 
-    /** Sets a switch by name (minVersion, down, startUnverified, dailyBonus, maxDevicesPerUser, maxUsersPerDevice). */
+    /** Sets a switch by name (minVersion, down, startUnverified, dailyBonus, storeMode, ads, maxDevicesPerUser, maxUsersPerDevice). */
     public void set(String name, String value) {
         switch (name) {
             case "minVersion": minVersion = value; break;
             case "down": down = Boolean.parseBoolean(value); break;
             case "startUnverified": startUnverified = Boolean.parseBoolean(value); break;
             case "dailyBonus": dailyBonus = Boolean.parseBoolean(value); break;
+            case "storeMode": storeMode = Boolean.parseBoolean(value); break;
+            case "ads": ads = Boolean.parseBoolean(value); break;
             case "maxDevicesPerUser": maxDevicesPerUser = Integer.parseInt(value); break;
             case "maxUsersPerDevice": maxUsersPerDevice = Integer.parseInt(value); break;
             default: throw new IllegalArgumentException("no switch " + name);
@@ -52,11 +56,13 @@ public class State {
         public final Map<String, Long> bonusAt = new HashMap<>();
         public final Set<String> claims = new HashSet<>();
         public final Set<String> gifts = new HashSet<>();
+        /** rewards credited by the ad network whose popup the player's messages still hold */
+        public final Deque<Long> rewardPopups = new ArrayDeque<>();
         public final List<Map<String, Object>> transactions = new ArrayList<>();
         public Map<String, Object> lastSpinData;
         public String matchToken;
         public boolean scratchSweep;
-        public long seasonPoints, scratchWin, joined = System.currentTimeMillis();
+        public long seasonPoints, scratchWin, joined = System.currentTimeMillis(), adFreeUntil;
         /** prizes won: cashValue, type, prizeId, drawingDate, viewed, daysRemaining, tokenValue, claimId */
         public final List<Map<String, Object>> prizes = new ArrayList<>();
     }
@@ -189,6 +195,12 @@ public class State {
         t.put("unit", "tokens");
         p.transactions.add(0, t);
         if (p.transactions.size() > 100) p.transactions.remove(100);
+    }
+
+    /** The ad network's reward callback for a rewarded video the player watched: credits it, queues its popup. */
+    public synchronized void rewardedVideo(Player p, long amount) {
+        credit(p, amount, "REWARDEDVIDEO", "Rewarded video");
+        p.rewardPopups.add(amount);
     }
 
     /** Adds xp; returns the level-up (level, bonusTokens) when a level is reached, else null. */

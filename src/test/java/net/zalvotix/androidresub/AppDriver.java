@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -26,12 +27,16 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 
 /** Does the phone's part for the tests and the start: launches, lets the app run, taps, prints and shoots screens. */
 public final class AppDriver {
     private Activity current;
+    /** The screens started, the one in front first. */
+    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
 
     /** Starts the manifest's launcher activity and runs until the app settles on a screen. */
     public Activity launch() throws Exception {
@@ -56,7 +61,8 @@ public final class AppDriver {
 
     public Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        current = Robolectric.buildActivity(type, intent).setup().get();
+        screens.push(Robolectric.buildActivity(type, intent).setup());
+        current = screens.peek().get();
         return settle();
     }
 
@@ -72,12 +78,35 @@ public final class AppDriver {
             }
             if (next != null && next.getComponent() != null) {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                current = Robolectric.buildActivity(type, next).setup().get();
+                screens.push(Robolectric.buildActivity(type, next).setup());
+                current = screens.peek().get();
                 quietSince = System.currentTimeMillis();
             }
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
+        return current;
+    }
+
+    /** What the system does once the screen in front has finished: destroys it, hands its result to the screen
+     *  under it (onActivityResult) and brings that one back to the front. */
+    public Activity returnFromFinished() throws Exception {
+        ActivityController<? extends Activity> finished = screens.pop();
+        finished.pause().stop().destroy();
+        ActivityController<? extends Activity> under = screens.peek();
+        current = under.get();
+        under.pause().stop();
+        shadowOf(current).receiveResult(finished.getIntent(), shadowOf(finished.get()).getResultCode(),
+                shadowOf(finished.get()).getResultIntent());
+        under.restart().start().resume().postResume();
+        return settle();
+    }
+
+    /** Settles until the app shows a screen of the given type (a slow start may take more than one quiet spell). */
+    public Activity settleOn(Class<? extends Activity> type) throws Exception {
+        for (int i = 0; i < 10 && !type.isInstance(current); i++) {
+            settle();
+        }
         return current;
     }
 

@@ -146,7 +146,7 @@ public class ApplovinInterstitialAdBridge implements InterstitialAdBridge, MaxAd
     }
 
     /**
-     * With no ready ad this only starts a load, and the listener hears nothing for this call.
+     * With no ready ad this starts a load and tells the listener that no ad is available.
      */
     @Override
     public void play() {
@@ -156,6 +156,8 @@ public class ApplovinInterstitialAdBridge implements InterstitialAdBridge, MaxAd
         }
         else{
             createInterstitialAd();
+            if(listener != null)
+                listener.onAdNotAvailable();
         }
     }
 

@@ -67,6 +67,7 @@ import net.zalvotix.androidresub.R;
 import net.zalvotix.androidresub.STWInAnalytics.InAnalytics;
 import net.zalvotix.androidresub.TrackerUtil;
 import net.zalvotix.androidresub.ZalvoTixApplication;
+import net.zalvotix.androidresub.ads.ApplovinBridge;
 import net.zalvotix.androidresub.claimingless.ClaimPrizeModule;
 import net.zalvotix.androidresub.claimingless.ClaimPrizeResponse;
 import net.zalvotix.androidresub.claimingless.ClaimPrizeUiCommander;
@@ -184,6 +185,7 @@ public abstract class SlotsActivity<P extends GeneralPresenter> extends AppCompa
         if (presenter == null) {
             presenter = initPresenter();
         }
+        presenter.setAdBridge(new ApplovinBridge(this, ZalvoTixApplication.APPLOVIN_REWARDED_AD_UNIT));
     }
 
     /**
