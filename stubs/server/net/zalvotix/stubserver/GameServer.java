@@ -213,7 +213,8 @@ public class GameServer {
                 "totalSpins", p.totalSpins, "totalTokensWon", p.totalWon, "biggestTokenWin", p.biggestWin,
                 "tutorialFinished", p.tutorial, "tutorialFinished2", p.tutorial2, "hasUnclaimedGifts", !p.gifts.isEmpty(),
                 "accountNotificationOptOut", !p.notifications, "dailyDrawingNotificationOptOut", !p.daily,
-                "unlockedGames", unlocked, "unclaimedPrizes", prizes, "dateJoined", p.joined);
+                "unlockedGames", unlocked, "unclaimedPrizes", prizes, "dateJoined", p.joined,
+                "userRank", o("rank", seasonRank(p), "points", seasonPoints(p) % 10, "pointsLeft", 10 - seasonPoints(p) % 10));
     }
 
     private static List<Object> timer(State.Player p, String bonus, long now) {
@@ -231,13 +232,14 @@ public class GameServer {
                 "iwConnectedImage_android", "iwClassicConnectedImage_android", "widget_heading_info", "widget_heading_timer",
                 "widget_premium", "widget_classic", "weekly_1000", "daily_100", "super_10000", "scratchcard_inverntory_bg"})
             graphics.add(o("graphicId", id, "graphicValue", "graphics/" + id));
-        int y = 200;
+        int y = 50; // dp from the background's top left
         for (String b : new String[]{"MEGABONUS", "MINIBONUS", "FREESPINBONUS"}) {
-            hotspots.add(o("action", "PLACER", "argument", "Timer " + b, "x", 100, "y", y, "width", 400, "height", 100));
-            hotspots.add(o("action", "PLACER", "argument", "Button " + b, "x", 550, "y", y, "width", 300, "height", 100));
-            y += 150;
+            hotspots.add(o("action", "PLACER", "argument", "Timer " + b, "x", 10, "y", y, "width", 120, "height", 50));
+            hotspots.add(o("action", "PLACER", "argument", "Button " + b, "argument2", "megabonus/button, megabonus/button_off",
+                    "x", 140, "y", y, "width", 100, "height", 50));
+            y += 70;
         }
-        hotspots.add(o("action", "CLOSE", "x", 850, "y", 50, "width", 100, "height", 100));
+        hotspots.add(o("action", "CLOSE", "x", 240, "y", 0, "width", 40, "height", 40));
         for (Map.Entry<String, long[]> e : PACKS.entrySet()) {
             long[] v = e.getValue();
             iaps.add(o("iTunesCode", e.getKey(), "imageName", "iap/" + e.getKey(), "value", v[0], "baseValue", v[0] * 4 / 5,
@@ -250,7 +252,7 @@ public class GameServer {
                         "splash5", "lobby/splash5", "bar_background", "lobby/bar", "lobby_footer_button", "lobby/footer",
                         "lobby_footer_hit_button", "lobby/footer_hit", "removeAds", "lobby/remove_ads"),
                 "graphics", graphics, "hiwimages", l(l("hiw/hiw_1", "hiw/hiw_1_text"), l("hiw/hiw_2", "hiw/hiw_2_text")),
-                "lobbyGameAds", l(), "lobbyHeros", l(), "lobbyPopups", l(), "games", games,
+                "lobbyGameAds", l(), "lobbyHeros", l(o("campaignName", "leaderboard", "action", "LEADERBOARD", "imageName", "heroes/leaderboard")), "lobbyPopups", l(), "games", games,
                 "inAppPurchaseItems", iaps, "iapcodes", codes,
                 "messages", o("bet_steps", "1,2,5,10,20,50,100", "iapGridImage", "iap/grid", "spin_minimum_time", 1.0f,
                         "rulesURL", base + "/info/rules", "termsURL", base + "/info/terms", "privacyURL", base + "/info/privacy",
@@ -303,11 +305,12 @@ public class GameServer {
                 if (!state.dailyBonus || today.equals(p.lastDaily)) return root(ok(), p); // credited once a day
                 p.lastDaily = today;
                 p.dailyDay = Math.min(p.dailyDay + 1, 7);
-                long bonus = 500L * p.dailyDay;
-                state.credit(p, bonus, "DAILY", "Daily bonus day " + p.dailyDay);
+                int item = new Random().nextInt(WHEEL); // the wheel's item the spin stops on
+                long bonus = 500L * p.dailyDay, spin = wheelValue(item);
+                state.credit(p, bonus + spin, "DAILY", "Daily bonus day " + p.dailyDay);
                 return root(ok(), p, "dailyBonus", o("dayNumber", p.dailyDay, "dayNumberString", "Day " + p.dailyDay,
-                        "dayBonus", bonus, "overallBonusTotal", bonus, "bonusSpins", l(100, 250, 500, 750, 1000),
-                        "bonusSpinValue", bonus, "friendMultiplier", 0, "numberFriends", 0, "totalFriendBonus", 0, "max", p.dailyDay == 7));
+                        "dayBonus", bonus, "overallBonusTotal", bonus + spin, "bonusSpins", l(item),
+                        "bonusSpinValue", spin, "friendMultiplier", 0, "numberFriends", 0, "totalFriendBonus", 0, "max", p.dailyDay == 7));
             }
             case "/user/get":
                 return o("user", user(p));
@@ -367,12 +370,14 @@ public class GameServer {
                 return dto(ok(), null, "data", o("user", user(p), "spinData", p.lastSpinData));
             }
             // ----- bonuses
-            case "/morecoins/mega":
-                return moreCoins(p, "MEGABONUS", "TOKENS", 2000, 4);
+            case "/morecoins/mega": { // the wheel stops on a random item and pays its value
+                int item = new Random().nextInt(WHEEL);
+                return moreCoins(p, "MEGABONUS", "TOKENS", (int) wheelValue(item) * 4, 4, item);
+            }
             case "/morecoins/mini":
                 return moreCoins(p, "MINIBONUS", "GREENCARD", 1, 1);
             case "/morecoins/freespin":
-                return moreCoins(p, "FREESPINBONUS", "TOKENS", 10, 2);
+                return moreCoins(p, "FREESPINBONUS", "FREE_SPINS", 10, 2);
             case "/morecoins/sweeps":
                 return moreCoins(p, "SWEEPSTAKES_NON_IW", "SWEEPS_ENTRIES", 25, 8);
             case "/morecoins/sweepsClassic":
@@ -443,18 +448,24 @@ public class GameServer {
                 return dto(ok(), null, "data", o("daily_won", board, "daily_spins", board, "daily_spins_iw", board,
                         "weekly_won", board, "weekly_spins", board, "weekly_spins_iw", board));
             }
-            case "/leaderboard/user":
-                return dto(ok(), null, "data", prize(rank(p) <= 3 ? 4 - rank(p) : 0));
+            case "/leaderboard/user": { // a prize to claim while the player is in the top 3 of that board and has not claimed it
+                int rank = rank(p, q.get("sortby"));
+                boolean open = rank <= 3 && !p.claims.contains("board:" + q.get("scope") + q.get("daterange") + q.get("sortby"));
+                return dto(ok(), null, "data", open ? prize(4 - rank) : null);
+            }
             case "/leaderboard/claim": {
                 String k = "board:" + q.get("scope") + q.get("daterange") + q.get("sortby");
-                if (rank(p) > 3 || !p.claims.add(k)) return dto(fail("NOTAVAILABLE", "No prize to claim."), p);
-                state.credit(p, 1000L * (4 - rank(p)), "LEADERBOARD", "Leaderboard prize");
-                return dto(ok(), p, "data", o("user", user(p)));
+                int rank = rank(p, q.get("sortby"));
+                if (rank > 3 || !p.claims.add(k)) return dto(fail("NOTAVAILABLE", "No prize to claim."), p);
+                state.credit(p, 1000L * (4 - rank), "LEADERBOARD", "Leaderboard prize");
+                p.entries += 10L * (4 - rank);
+                return dto(ok(), p, "data", o("user", user(p), "lobbyPopup", o("bonusTokens", 1000L * (4 - rank),
+                        "bonusEntries", 10L * (4 - rank), "bonusSpins", 0, "bonusScratchGold", 0, "bonusScratchSilver", 0)));
             }
             case "/social/leaderboard": {
                 List<Object> rows = l();
                 int pos = 1;
-                for (State.Player x : ranking())
+                for (State.Player x : ranking(q.get("sortby")))
                     rows.add(o("position", pos++, "userId", x.id, "level", x.level, "name", x.name, "facebookid", x.facebookId,
                             "active", true, "tokens", x.totalWon, "spins", (int) x.totalSpins));
                 return root(ok(), p, "data", rows);
@@ -634,17 +645,28 @@ public class GameServer {
         return "<html><body>" + q.get("code") + "</body></html>";
     }
 
+    /** Items on a bonus wheel (20 degrees each) and what each pays. */
+    static final int WHEEL = 18;
+
+    static long wheelValue(int item) {
+        return 100L * (1 + item % 6);
+    }
+
     private Map<String, Object> moreCoins(State.Player p, String provider, String type, int amount, int hours) {
+        return moreCoins(p, provider, type, amount, hours, 0);
+    }
+
+    private Map<String, Object> moreCoins(State.Player p, String provider, String type, int amount, int hours, int position) {
         long now = System.currentTimeMillis();
         if (p.bonusAt.getOrDefault(provider, 0L) > now) return dto(fail("NOTREADY", "Bonus not ready yet."), p);
         p.bonusAt.put(provider, now + hours * 3_600_000L);
-        if (type.equals("TOKENS") && provider.equals("FREESPINBONUS")) p.freeSpins += amount;
+        if (type.equals("FREE_SPINS")) p.freeSpins += amount;
         else if (type.equals("TOKENS")) state.credit(p, amount, provider, "Bonus " + provider);
         else if (type.equals("GREENCARD")) p.scratchesRegular += amount;
         else p.entries += amount;
         Map<String, Object> u = user(p);
         return o("statusDTO", ok(), "data", o("win", o("bonusProvider", provider, "type", type, "amount", amount, "multiplier", 1,
-                "user", u, "position", 0), "user", u, "position", 0));
+                "user", u, "position", position), "user", u, "position", position));
     }
 
     private Map<String, Object> season(State.Player p, String game) {
@@ -657,7 +679,11 @@ public class GameServer {
     }
 
     private static int seasonRank(State.Player p) {
-        return (int) Math.min(10, (p.totalSpins + p.seasonPoints / 10) / 10);
+        return (int) Math.min(10, seasonPoints(p) / 10);
+    }
+
+    private static long seasonPoints(State.Player p) {
+        return p.totalSpins + p.seasonPoints / 10;
     }
 
     private static Map<String, Object> reward(int rank) {
@@ -669,14 +695,15 @@ public class GameServer {
         return o("tokens", 1000 * size, "entries", 10 * size, "freeSpins", size, "scratchGreen", size > 1 ? 1 : 0, "scratchGold", size > 2 ? 1 : 0);
     }
 
-    private List<State.Player> ranking() {
+    /** Players by total won ("won") or total spins (the other boards). */
+    private List<State.Player> ranking(String sortBy) {
         List<State.Player> all = new ArrayList<>(state.players.values());
-        all.sort((a, b) -> Long.compare(b.totalWon, a.totalWon));
+        all.sort(Comparator.comparingLong((State.Player x) -> "won".equals(sortBy) ? x.totalWon : x.totalSpins).reversed());
         return all;
     }
 
-    private int rank(State.Player p) {
-        return ranking().indexOf(p) + 1;
+    private int rank(State.Player p, String sortBy) {
+        return ranking(sortBy).indexOf(p) + 1;
     }
 
     private Map<String, Object> match16(State.Player p) {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,6 +33,8 @@ import java.util.List;
 /** Does the phone's part for the tests and the start: launches, lets the app run, taps, prints and shoots screens. */
 public final class AppDriver {
     private Activity current;
+    /** The activities started, newest first, to go back to when one finishes. */
+    private final java.util.Deque<ActivityController<? extends Activity>> stack = new java.util.ArrayDeque<>();
 
     /** Starts the manifest's launcher activity and runs until the app settles on a screen. */
     public Activity launch() throws Exception {
@@ -56,7 +59,8 @@ public final class AppDriver {
 
     public Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        current = Robolectric.buildActivity(type, intent).setup().get();
+        stack.push(Robolectric.buildActivity(type, intent).setup());
+        current = stack.peek().get();
         return settle();
     }
 
@@ -72,13 +76,46 @@ public final class AppDriver {
             }
             if (next != null && next.getComponent() != null) {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                current = Robolectric.buildActivity(type, next).setup().get();
+                stack.push(Robolectric.buildActivity(type, next).setup());
+                current = stack.peek().get();
+                quietSince = System.currentTimeMillis();
+            } else if (current.isFinishing() && stack.size() > 1) {
+                back();
                 quietSince = System.currentTimeMillis();
             }
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
         return current;
+    }
+
+    /** Lets ms of the app's clock pass (animations, delayed posts) while background work goes on, then settles. */
+    public Activity pass(long ms) throws Exception {
+        for (long t = 0; t < ms; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(5);
+        }
+        return settle();
+    }
+
+    /** What the system does when the activity in front finishes: hands its result to the one below and resumes that. */
+    private void back() {
+        Activity done = current;
+        stack.pop().pause().stop().destroy();
+        while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
+            stack.pop();
+        }
+        if (stack.isEmpty()) {
+            return;
+        }
+        current = stack.peek().get();
+        stack.peek().pause();
+        try {
+            shadowOf(current).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        } catch (RuntimeException notStartedForResult) {
+            // started with startActivity: no result to hand back
+        }
+        stack.peek().resume();
     }
 
     public Activity current() {
@@ -111,9 +148,12 @@ public final class AppDriver {
 
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            roots.add(dialog.getWindow().getDecorView());
+        List<Dialog> shown = ShadowDialog.getShownDialogs(); // the front one still showing
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                roots.add(shown.get(i).getWindow().getDecorView());
+                break;
+            }
         }
         roots.add(current.getWindow().getDecorView());
         return roots;
