@@ -136,14 +136,9 @@ public final class AppDriver {
     /** What the system does once the screen in front has finished: destroys it, hands its result to the screen
      *  under it (onActivityResult) and brings that one back to the front. */
     public Activity returnFromFinished() throws Exception {
-        ActivityController<? extends Activity> finished = screens.pop();
-        finished.pause().stop().destroy();
-        ActivityController<? extends Activity> under = screens.peek();
-        current = under.get();
-        under.pause().stop();
-        shadowOf(current).receiveResult(finished.getIntent(), shadowOf(finished.get()).getResultCode(),
-                shadowOf(finished.get()).getResultIntent());
-        under.restart().start().resume().postResume();
+        if (current.isFinishing() && screens.size() > 1) {
+            back();
+        }
         return settle();
     }
 
@@ -166,6 +161,8 @@ public final class AppDriver {
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             screens.push(Robolectric.buildActivity(type, next).setup());
             current = screens.peek().get();
+        } else if (current.isFinishing() && screens.size() > 1) {
+            back();
         }
         Thread.sleep(50);
         return current.getClass().getName() + shape();
@@ -174,6 +171,36 @@ public final class AppDriver {
     /** What the screen holds, but not what its texts say (timers keep counting): dialog in front and text count. */
     private String shape() {
         return (dialogShowing() ? ShadowDialog.getLatestDialog().toString() : "") + texts().size();
+
+    }
+
+    /** Lets ms of the app's clock pass (animations, delayed posts) while background work goes on, then settles. */
+    public Activity pass(long ms) throws Exception {
+        for (long t = 0; t < ms; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(5);
+        }
+        return settle();
+    }
+
+    /** What the system does when the activity in front finishes: hands its result to the one below and resumes that. */
+    private void back() {
+        Activity done = current;
+        screens.pop().pause().stop().destroy();
+        while (!screens.isEmpty() && screens.peek().get().isFinishing()) {
+            screens.pop();
+        }
+        if (screens.isEmpty()) {
+            return;
+        }
+        current = screens.peek().get();
+        screens.peek().pause();
+        try {
+            shadowOf(current).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        } catch (RuntimeException notStartedForResult) {
+            // started with startActivity: no result to hand back
+        }
+        screens.peek().resume();
     }
 
     public Activity current() {
@@ -211,9 +238,12 @@ public final class AppDriver {
 
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            roots.add(dialog.getWindow().getDecorView());
+        List<Dialog> shown = ShadowDialog.getShownDialogs(); // the front one still showing
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                roots.add(shown.get(i).getWindow().getDecorView());
+                break;
+            }
         }
         roots.add(current.getWindow().getDecorView());
         return roots;
