@@ -196,7 +196,7 @@ public class GameServer {
         for (Map<String, Object> prize : p.prizes) if (!p.claims.contains("prize" + prize.get("claimId"))) prizes.add(prize);
         return o("userid", p.id, "username", p.name, "facebookName", p.facebookId == null ? null : p.name,
                 "guest", p.guest, "state", p.unverified ? "UNVERIFIED" : p.guest ? "GUEST" : "VERIFIED", "email", p.email,
-                "avatarURL", base + "/content/images/avatars/" + p.avatar + ".png",
+                "avatarURL", p.avatar,
                 "tokens", p.tokens, "level", p.level, "percentLevelComplete", 100f * p.xp / State.xpFor(p.level),
                 "percentageMeter", (double) p.xp / State.xpFor(p.level),
                 "nextLevel", o("bonusTokens", 1000 * (p.level + 1), "bonusUnit", "tokens"),
@@ -468,7 +468,7 @@ public class GameServer {
                 for (State.Player x : state.players.values())
                     if (x != p && x.facebookId != null)
                         friends.add(o("friendUserId", x.id, "name", x.name, "facebookid", x.facebookId, "level", x.level, "active", true,
-                                "giftStatus", x.gifts.contains(p.id) ? "SENT" : "NONE", "giftFrom", p.gifts.contains(x.id) ? 1 : 0));
+                                "giftStatus", x.gifts.contains(p.id) ? "unavailable" : "available", "giftFrom", p.gifts.contains(x.id) ? 100 : 0));
                 return key.equals("/social/refreshfriends") ? dto(ok(), p) : root(ok(), p, "data", friends);
             }
             case "/social/giftfriend": {
@@ -501,36 +501,42 @@ public class GameServer {
                 State.Player owner = null;
                 for (State.Player x : state.players.values()) if (account.equals(x.phone)) owner = x;
                 State.Player target = owner != null ? owner : p;
+                boolean unverified = target.unverified; // signing in verifies nobody: an unverified player stays so
                 String error = state.link(account, device, target);
                 if (error != null) return dto(fail(error, "Too many accounts."), null);
                 target.phone = account;
+                target.unverified = unverified;
                 return dto(ok(), target);
             }
-            case "/account/mobile/connect":
-            case "/account/mobile/reset": {
+            case "/account/mobile/connect": // a known phone signs in with its password, a new one gets an SMS code
+            case "/account/mobile/reset": { // the code then sets the new password
                 String phone = q.get("phonenumber");
                 State.Player owner = state.byAccount(null, phone);
                 if (key.endsWith("reset") && owner == null) return dto(fail("PHONENUMBERNOTEXIST", "Unknown number."), p);
-                if (key.endsWith("connect") && owner != null && owner != p && !Objects.equals(owner.passwordHash, q.get("passwordhash")))
-                    return dto(fail("BADPASSWORD", "Wrong password."), p);
-                State.Player target = owner != null && key.endsWith("connect") ? owner : p;
+                if (key.endsWith("connect") && owner != null) {
+                    if (!Objects.equals(owner.passwordHash, q.get("passwordhash"))) return dto(fail("BADPASSWORD", "Wrong password."), p);
+                    String error = state.link("phone:" + phone, device, owner);
+                    return error != null ? dto(fail(error, "Too many accounts."), p) : dto(ok(), owner);
+                }
                 p.pendingPhone = phone;
-                p.passwordHash = q.get("passwordhash");
-                p.smsCode = "1234";
-                return dto(ok(), target);
+                p.pendingHash = q.get("passwordhash");
+                p.smsCode = String.format("%04d", new Random().nextInt(10000));
+                return dto(ok(), p);
             }
             case "/account/mobile/resend":
                 if (p.pendingPhone == null) return dto(fail("CODEDISABLED", "No code was sent."), p);
-                p.smsCode = "1234";
+                p.smsCode = String.format("%04d", new Random().nextInt(10000));
                 return dto(ok(), p);
             case "/account/mobile/verify": {
                 if (p.smsCode == null) return dto(fail("CODEDISABLED", "No code was sent."), p);
                 if (!p.smsCode.equals(q.get("code"))) return dto(fail("BADCODE", "Wrong code."), p);
-                String error = state.link("phone:" + p.pendingPhone, device, p);
+                State.Player owner = state.byAccount(null, p.pendingPhone), target = owner != null ? owner : p;
+                String error = state.link("phone:" + p.pendingPhone, device, target);
                 if (error != null) return dto(fail(error, "Too many accounts."), p);
-                p.phone = p.pendingPhone;
-                p.smsCode = null;
-                return dto(ok(), p);
+                target.phone = p.pendingPhone;
+                target.passwordHash = p.pendingHash;
+                p.smsCode = p.pendingPhone = null;
+                return dto(ok(), target);
             }
             case "/account/mobile/recent":
                 return dto(ok(), p, "data", o("phoneNumber", p.pendingPhone, "result", p.pendingPhone != null && p.phone == null));
@@ -628,7 +634,7 @@ public class GameServer {
             return "<html><body><form action=\"" + base + "/cognito/done\"><input name=\"code\" value=\"stand-in-"
                     + UUID.randomUUID() + "\"><button>Sign in</button></form></body></html>";
         if (path.startsWith("/oauth2/token")) {
-            String code = first(q, "code", "passwordhash");
+            String code = q.get("code");
             return code == null ? null : o("access_token", code, "id_token", code, "token_type", "Bearer", "expires_in", 3600);
         }
         return "<html><body>" + q.get("code") + "</body></html>";

@@ -43,7 +43,7 @@ public class State {
     private int nextId = 1000;
 
     public static class Player {
-        public String id, name, email, paypal, avatar = "1", facebookId, phone, passwordHash, smsCode, pendingPhone;
+        public String id, name, email, paypal, avatar = "avatars/1", facebookId, phone, passwordHash, smsCode, pendingPhone, pendingHash;
         public boolean guest = true, unverified, notifications = true, daily = true, tutorial, tutorial2;
         public long tokens = 5000, xp, entries = 10, hearts = 5, totalSpins, totalWon, biggestWin, lastSpin;
         public int level = 1, freeSpins, scratchesRegular = 1, scratchesBonus, scratchesSweep, purchases, dailyDay;

@@ -12,6 +12,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -32,6 +34,7 @@ import java.util.List;
 /** Does the phone's part for the tests and the start: launches, lets the app run, taps, prints and shoots screens. */
 public final class AppDriver {
     private Activity current;
+    private final List<Activity> under = new ArrayList<>();
 
     /** Starts the manifest's launcher activity and runs until the app settles on a screen. */
     public Activity launch() throws Exception {
@@ -56,7 +59,7 @@ public final class AppDriver {
 
     public Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        current = Robolectric.buildActivity(type, intent).setup().get();
+        open(Robolectric.buildActivity(type, intent).setup().get());
         return settle();
     }
 
@@ -72,7 +75,7 @@ public final class AppDriver {
             }
             if (next != null && next.getComponent() != null) {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                current = Robolectric.buildActivity(type, next).setup().get();
+                open(Robolectric.buildActivity(type, next).setup().get());
                 quietSince = System.currentTimeMillis();
             }
             Thread.sleep(50);
@@ -81,17 +84,46 @@ public final class AppDriver {
         return current;
     }
 
+    private void open(Activity next) {
+        if (current != null && !current.isFinishing()) {
+            under.add(current);
+        }
+        current = next;
+    }
+
+    /** Presses back on the screen in front; when it finishes, the screen under it comes back. */
+    public Activity back() throws Exception {
+        current.onBackPressed();
+        if (current.isFinishing() && !under.isEmpty()) {
+            current = under.remove(under.size() - 1);
+        }
+        return settle();
+    }
+
     public Activity current() {
         return current;
     }
 
-    /** Taps the view whose id name or text is given, on the dialog in front if one shows, else on the screen. */
+    /** Taps the view whose id name or text is given, on the dialogs in front (front first), else on the screen. */
     public Activity tap(String idOrText) throws Exception {
         View view = find(idOrText);
-        if (view == null) {
-            throw new AssertionError("nothing to tap: " + idOrText);
+        if (view == null || !view.isEnabled()) {
+            throw new AssertionError((view == null ? "nothing to tap: " : "not enabled: ") + idOrText);
         }
         view.performClick();
+        return settle();
+    }
+
+    /** Presses the view with a finger (down, then up on it), for views that act on touch rather than on click. */
+    public Activity press(String idOrText) throws Exception {
+        View view = find(idOrText);
+        if (view == null) {
+            throw new AssertionError("nothing to press: " + idOrText);
+        }
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
         return settle();
     }
 
@@ -111,9 +143,12 @@ public final class AppDriver {
 
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            roots.add(dialog.getWindow().getDecorView());
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs(); // the dialogs up over this screen, the one in front first
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Activity owner = dialogs.get(i).getOwnerActivity();
+            if (dialogs.get(i).isShowing() && (owner == null || owner == current)) {
+                roots.add(dialogs.get(i).getWindow().getDecorView());
+            }
         }
         roots.add(current.getWindow().getDecorView());
         return roots;

@@ -22,6 +22,7 @@ import net.zalvotix.androidresub.data.source.local.LocalDataSource;
 import net.zalvotix.androidresub.data.source.remote.Api;
 import net.zalvotix.androidresub.marketing.AnalyticsProvider;
 import net.zalvotix.androidresub.marketing.FirebaseWrapper;
+import net.zalvotix.androidresub.model.common.User;
 import net.zalvotix.androidresub.notification.NotificationController;
 import net.zalvotix.androidresub.notification.local.Alarm;
 import net.zalvotix.androidresub.tasks.LogOutTask;
@@ -132,6 +133,14 @@ public class LaunchActivity extends SlotsActivity<LaunchContract.Presenter>
         unverifiedView.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
         progressText.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Signed in from the unverified screen: the lobby opens for the signed-in player.
+     */
+    @Override
+    public void showUser(User user) {
+        openLobby();
     }
 
     /**

@@ -120,6 +120,7 @@ public class LaunchPresenter extends LaunchContract.Presenter
   public void attach(final LaunchContract.View view) {
     // Stored before replaying, so callbacks fired during this call already see the view.
     this.view = view;
+    super.attach(view);
     switch (this.state) {
       case ERROR: {
         view.showError();
@@ -162,6 +163,7 @@ public class LaunchPresenter extends LaunchContract.Presenter
   @Override
   public void detach() {
     this.view = null;
+    super.detach();
   }
 
   @Override

@@ -2,6 +2,7 @@ package net.zalvotix.androidresub.data.source.remote;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -211,7 +212,7 @@ public class ApiImpl implements Api {
                 .add(CLIENT_ID_PARAM, cognitoConfig.getClientId())
                 .add(CLIENT_SECRET_PARAM, cognitoConfig.getSecretKey())
                 .add(REDIRECT_URI_PARAM, cognitoConfig.getRedirect())
-                .add(PASSWORD_HASH_PARAM, code)
+                .add(CODE_CODE_PARAM, code)
                 .build();
 
         final Request request = new Request.Builder()
@@ -922,7 +923,7 @@ public class ApiImpl implements Api {
                 + "&" + DEVICE_ID_PARAM + "=" + deviceId
                 + "&" + VERSION_PARAM + "=" + version
                 + "&" + DEVICE_TYPE_GET_PARAM + "=" + deviceType
-                + "&" + FULLNAME_PARAM + "=" + fullname;
+                + "&" + FULLNAME_PARAM + "=" + Uri.encode(fullname);
 
         final Request request = new Request.Builder()
                 .get()

@@ -378,8 +378,7 @@ public class SmsVerificationDialogFragment extends DialogFragment {
         view.findViewById(R.id.cancel).setOnClickListener(v -> processCancelClick());
         view.findViewById(R.id.root).setOnTouchListener((v, event) -> false);
         timerView = view.findViewById(R.id.note);
-        showTimer = false;
-        resendButton.setEnabled(true);
+        resendButton.setEnabled(!showTimer);
         resendButton.setOnClickListener(v -> resendCode());
         if (showTimer) {
             showTimer();
