@@ -87,29 +87,24 @@ public class AccountTest {
     // ---- J3 phone sign-in through the hosted login page
 
     @Test
-    public void phoneSignInGoesThroughTheHostedPageAndSignsIn() throws Exception {
+    public void phoneSignInGoesThroughTheHostedPageAndSignsInUnlessOverTheDeviceLimit() throws Exception {
+        state.maxDevicesPerUser = 1;
+        state.accounts.put("login:taken", new HashSet<>(Collections.singleton("another-device")));
         lobby();
         driver.start(new Intent(driver.current(), SecondFacebookLoginActivity.class)
                 .putExtra("BUNDLE_KEY_TYPE", SecondFacebookLoginActivity.FacebookLoginTypes.CONNECT_FRIENDS));
         tap("Connect with Facebook");
         assertTrue(page().startsWith(TestServer.get().url() + "/cognito/login?response_type=code"));
+        handBack("taken");
+        shows("You've reached the maximum of 5 devices for this account.");
+        assertTrue(me().guest);
+        tap("OK");
+        tap("Connect with Facebook");
         handBack("code-1");
         until("lobby_open_my_account_button");
         assertEquals("login:code-1", me().phone);
         assertFalse(me().guest);
         assertFalse(InitializeUtil.isUserGuest());
-    }
-
-    @Test
-    public void signInOverTheDeviceLimitShowsTheLimit() throws Exception {
-        state.maxDevicesPerUser = 1;
-        state.accounts.put("login:taken", new HashSet<>(Collections.singleton("another-device")));
-        lobby();
-        driver.start(new Intent(driver.current(), SecondFacebookLoginActivity.class));
-        tap("Connect with Facebook");
-        handBack("taken");
-        shows("You've reached the maximum of 5 devices for this account.");
-        assertTrue(me().guest);
     }
 
     @Test
