@@ -22,8 +22,6 @@ import net.zalvotix.androidresub.facebook.FacebookApi;
 import net.zalvotix.androidresub.facebook.FacebookAuthController;
 import net.zalvotix.androidresub.facebook.FacebookAuthLogger;
 import net.zalvotix.androidresub.facebook.UpdateFacebookIdRo;
-import net.zalvotix.androidresub.launch.LaunchActivity;
-import net.zalvotix.androidresub.lobby.LobbyActivity;
 import net.zalvotix.androidresub.lobby.my.account.DataInterfaceImpl;
 import net.zalvotix.androidresub.model.initialize.Initialize;
 import net.zalvotix.androidresub.network.RetrofitApiFactory;
@@ -336,7 +334,7 @@ public class AccountTest {
         return state.players.get(DataModule.provideRepo().userId());
     }
 
-    /** A player with an account from another device. */
+    /** A player signed in on another device. */
     private static State.Player player(String phone, String passwordHash) {
         State.Player p = state.newPlayer("another-device", false);
         p.phone = phone;
