@@ -137,7 +137,7 @@ public final class AppDriver {
      *  under it (onActivityResult) and brings that one back to the front. */
     public Activity returnFromFinished() throws Exception {
         if (current.isFinishing() && screens.size() > 1) {
-            back();
+            returnToUnder();
         }
         return settle();
     }
@@ -162,7 +162,7 @@ public final class AppDriver {
             screens.push(Robolectric.buildActivity(type, next).setup());
             current = screens.peek().get();
         } else if (current.isFinishing() && screens.size() > 1) {
-            back();
+            returnToUnder();
         }
         Thread.sleep(50);
         return current.getClass().getName() + shape();
@@ -183,8 +183,14 @@ public final class AppDriver {
         return settle();
     }
 
+    /** Presses back on the screen in front; when it finishes, the screen under it comes back. */
+    public Activity back() throws Exception {
+        current.onBackPressed();
+        return settle();
+    }
+
     /** What the system does when the activity in front finishes: hands its result to the one below and resumes that. */
-    private void back() {
+    private void returnToUnder() {
         Activity done = current;
         screens.pop().pause().stop().destroy();
         while (!screens.isEmpty() && screens.peek().get().isFinishing()) {
@@ -207,11 +213,11 @@ public final class AppDriver {
         return current;
     }
 
-    /** Taps the view whose id name or text is given, on the dialog in front if one shows, else on the screen. */
+    /** Taps the view whose id name or text is given, on the dialogs in front (front first), else on the screen. */
     public Activity tap(String idOrText) throws Exception {
         View view = find(idOrText);
-        if (view == null) {
-            throw new AssertionError("nothing to tap: " + idOrText);
+        if (view == null || !view.isEnabled()) {
+            throw new AssertionError((view == null ? "nothing to tap: " : "not enabled: ") + idOrText);
         }
         // a finger's tap: down and up at the view's centre (some views act on touches, not clicks)
         long time = SystemClock.uptimeMillis();
@@ -219,6 +225,19 @@ public final class AppDriver {
         float y = view.getHeight() / 2f;
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + 60, MotionEvent.ACTION_UP, x, y, 0));
+        return settle();
+    }
+
+    /** Presses the view with a finger (down, then up on it), for views that act on touch rather than on click. */
+    public Activity press(String idOrText) throws Exception {
+        View view = find(idOrText);
+        if (view == null) {
+            throw new AssertionError("nothing to press: " + idOrText);
+        }
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
         return settle();
     }
 
@@ -238,11 +257,11 @@ public final class AppDriver {
 
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
-        List<Dialog> shown = ShadowDialog.getShownDialogs(); // the front one still showing
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) {
-                roots.add(shown.get(i).getWindow().getDecorView());
-                break;
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs(); // the dialogs up over this screen, the one in front first
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Activity owner = dialogs.get(i).getOwnerActivity();
+            if (dialogs.get(i).isShowing() && (owner == null || owner == current)) {
+                roots.add(dialogs.get(i).getWindow().getDecorView());
             }
         }
         roots.add(current.getWindow().getDecorView());

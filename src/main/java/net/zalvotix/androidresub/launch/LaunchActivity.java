@@ -136,6 +136,14 @@ public class LaunchActivity extends SlotsActivity<LaunchContract.Presenter>
     }
 
     /**
+     * Signed in from the unverified screen: the lobby opens for the signed-in player.
+     */
+    @Override
+    public void showUser(User user) {
+        openLobby();
+    }
+
+    /**
      * Reminders are planned from the fresh user's timers; a first install gets the first-run set.
      * The launch intent (deep link, action, extras) goes on to the sub-router.
      */
@@ -147,12 +155,6 @@ public class LaunchActivity extends SlotsActivity<LaunchContract.Presenter>
         intent.setClass(this, BlackSubRouterActivity.class);
         startActivity(intent);
         finish();
-    }
-
-    /** A sign-in from the unverified screen hands back the verified user: the launch goes on to the lobby. */
-    @Override
-    public void showUser(User user) {
-        openLobby();
     }
 
     @Override
