@@ -327,8 +327,9 @@ public class GameServer {
             }
             case "/account/install":
             case "/account/referred":
-                if (q.get("referred") != null && p.claims.add("referral")) {
-                    State.Player referrer = state.players.get(q.get("referred"));
+                state.actions.add(key + "?" + rawQuery + " " + q.get("referred"));
+                if (q.get("referred") != null && p.claims.add("referral")) { // a user id, or an install referrer naming it
+                    State.Player referrer = state.players.get(q.get("referred").replaceAll(".*invitedby=([^&]*).*", "$1"));
                     if (referrer != null) state.credit(referrer, 1000, "REFERRAL", "Friend joined");
                 }
                 return dto(ok(), null);
@@ -342,6 +343,8 @@ public class GameServer {
                 return root(ok(), p);
             case "/promocode/redeem": {
                 String code = q.get("promocode");
+                state.actions.add(key + "?" + rawQuery);
+                if (uid == null || uid.isEmpty()) return root(fail("NOUSER", "Unknown player."), null);
                 if (code == null || !p.claims.add("promo:" + code)) return root(fail("USED", "Promo code already used."), p);
                 state.credit(p, 1000, "PROMO", "Promo code " + code);
                 return root(ok(), p);

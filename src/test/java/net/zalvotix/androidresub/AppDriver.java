@@ -36,12 +36,18 @@ import java.util.List;
 /** Does the phone's part for the tests and the start: launches, lets the app run, taps, prints and shoots screens. */
 public final class AppDriver {
     private Activity current;
+    private Intent outside;
 
     /**
      * Starts the manifest's launcher activity and runs until the launch routes (another screen, a dialog, the
      * unverified choice), then until the app settles on a screen.
      */
     public Activity launch() throws Exception {
+        return launch(new Intent());
+    }
+
+    /** Starts the launcher as a tapped link or notification does: with the given intent's data and extras. */
+    public Activity launch(Intent with) throws Exception {
         if (Boolean.getBoolean("log")) {
             ShadowLog.stream = System.out;
         }
@@ -51,6 +57,8 @@ public final class AppDriver {
         ShadowChoreographer.setPostFrameCallbackDelay(16);
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        intent.setData(with.getData());
+        intent.putExtras(with);
         Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         current = Robolectric.buildActivity(launcher, intent).setup().get();
         until(() -> !launcher.isInstance(current) || dialogShowing() || find("launch_log_out") != null);
@@ -64,13 +72,15 @@ public final class AppDriver {
 
     /**
      * Robolectric gives each test a new Application but keeps the app's static fields: clear those that a new
-     * process starts without (the cached initialize reply, the error dialogs' once-only flags).
+     * process starts without (the cached initialize reply, the error dialogs' once-only flags, WorkManager).
      */
     public static void freshProcess() throws Exception {
         setStatic("net.zalvotix.androidresub.model.initialize.Initialize", "sInitializedUser", null);
         setStatic("net.zalvotix.androidresub.ui.widget.Alerts", "connectionErrorShowing", false);
         setStatic("net.zalvotix.androidresub.ui.widget.Alerts", "badVersionErrorShowing", false);
         setStatic("net.zalvotix.androidresub.ui.widget.Alerts", "systemDownMessage", false);
+        setStatic("androidx.work.impl.WorkManagerImpl", "sDefaultInstance", null);
+        setStatic("androidx.work.impl.WorkManagerImpl", "sDelegatedInstance", null);
     }
 
     private static void setStatic(String type, String name, Object value) throws Exception {
@@ -131,7 +141,9 @@ public final class AppDriver {
         if (next == null) {
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
-        if (next != null && next.getComponent() != null) {
+        if (next != null && next.getComponent() == null) {
+            outside = next;
+        } else if (next != null) {
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             current = Robolectric.buildActivity(type, next).setup().get();
         }
@@ -146,6 +158,11 @@ public final class AppDriver {
 
     public Activity current() {
         return current;
+    }
+
+    /** The last intent the app started for another app (a share chooser, a browser), or null. */
+    public Intent outside() {
+        return outside;
     }
 
     /** Taps the view whose id name or text is given, on the dialog in front if one shows, else on the screen. */

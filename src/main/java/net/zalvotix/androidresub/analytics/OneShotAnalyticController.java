@@ -26,8 +26,7 @@ public class OneShotAnalyticController {
     OneShotAnalyticController(final Context context) {
         // Subscribed once, for the controller's lifetime. flatMapMaybe lets actions run
         // concurrently on io and finish out of order.
-        actionsSubject.subscribeOn(Schedulers.io())
-                .observeOn(Schedulers.io())
+        actionsSubject.observeOn(Schedulers.io())
                 .flatMapMaybe(action -> sendActionToRemoteServer(context, action))
                 .onErrorReturn(e -> Optional.empty())
                 .onErrorResumeNext(Observable.just(Optional.empty()))

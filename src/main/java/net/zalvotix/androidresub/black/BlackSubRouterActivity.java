@@ -92,7 +92,7 @@ public class BlackSubRouterActivity extends RxBaseSlotsActivity {
       navigateToSweepstakesInternal(null);
     } else {
       safedk_BlackSubRouterActivity_startActivity_0216b35e36e24e9e545ed19247bbed03(this,
-          new Intent(this, LobbyActivity.class));
+          new Intent(getIntent()).setClass(this, LobbyActivity.class));
     }
 
     // Every button navigates only after its click animation ends.

@@ -32,6 +32,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
@@ -73,6 +76,7 @@ import net.zalvotix.androidresub.claimingless.ClaimPrizeUiCommander;
 import net.zalvotix.androidresub.claimingless.ClaimPrizeViewModel;
 import net.zalvotix.androidresub.cognito.CognitoAuthTask;
 import net.zalvotix.androidresub.cognito.CognitoWebView;
+import net.zalvotix.androidresub.comm.NavigationReportingWorker;
 import net.zalvotix.androidresub.data.source.local.LocalDataSource;
 import net.zalvotix.androidresub.data.source.remote.Api;
 import net.zalvotix.androidresub.data.source.remote.messages.MessagesGetResponseModel;
@@ -265,7 +269,15 @@ public abstract class SlotsActivity<P extends GeneralPresenter> extends AppCompa
 
     // ---- navigation ----
 
+    /**
+     * Every screen change made here is reported to the server in the background.
+     */
     private Intent intentOf(Class<?> cls, Object... keyValues) {
+        WorkManager.getInstance(this).enqueue(new OneTimeWorkRequest.Builder(NavigationReportingWorker.class)
+                .setInputData(new Data.Builder()
+                        .putString(NavigationReportingWorker.EXTRA_NAVIGATION_CODE_FROM, getClass().getSimpleName())
+                        .putString(NavigationReportingWorker.EXTRA_NAVIGATION_CODE_TO, cls.getSimpleName()).build())
+                .build());
         final Intent intent = new Intent(this, cls);
         for (int i = 0; i + 1 < keyValues.length; i += 2) {
             final String key = (String) keyValues[i];

@@ -76,7 +76,7 @@ public class Alarm {
                     final DateTime storedTimeStamp = new DateTime(value);
                     if (storedTimeStamp.isAfter(dateTime)) {
                         final Intent intent = AlarmIntentFactory.create(context, key);
-                        updateAlarm(context, dateTime, value, intent);
+                        updateAlarm(context, dateTime, value - dateTime.getMillis(), intent);
                     }
                 });
     }

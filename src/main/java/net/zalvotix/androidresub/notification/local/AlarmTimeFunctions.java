@@ -16,10 +16,8 @@ public class AlarmTimeFunctions {
 
    @VisibleForTesting
    public static BiFunction<DateTime, Long, DateTime> calculateAlarmTimeWithOffset() {
-      // The interval is narrowed with intValue(). Only offsets up to Integer.MAX_VALUE ms, about
-      // 24.8 days, keep their value.
       return (currentTime, interval) -> {
-         DateTime alarmTime = currentTime.plusMillis(interval.intValue());
+         DateTime alarmTime = currentTime.plus(interval);
          final Interval notWorkInterval = calcualteSleepInterval().apply(currentTime);
          final int hours = alarmTime.getHourOfDay();
 
