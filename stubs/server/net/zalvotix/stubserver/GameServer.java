@@ -205,7 +205,7 @@ public class GameServer {
                 "lastSpinTimestamp", p.lastSpin, "monthlyPrizePrefix", "monthly", "dayNumber", p.dailyDay,
                 "randomText", l("Shuffling the reels", "Polishing the tokens", "Counting the prizes"),
                 "timers", o("MEGABONUS", timer(p, "MEGABONUS", now), "MINIBONUS", timer(p, "MINIBONUS", now),
-                        "FREESPINBONUS", timer(p, "FREESPINBONUS", now)),
+                        "FREESPINBONUS", timer(p, "FREESPINBONUS", now), "SWEEPSTAKES_NON_IW", timer(p, "SWEEPSTAKES_NON_IW", now)),
                 "nextHourlyBonusInSeconds", Math.max(0, (p.bonusAt.getOrDefault("HOURLY", 0L) - now) / 1000),
                 "nextDrawingTime", 86_400_000L - now % 86_400_000L, "nextMonthlyTime", 30 * 86_400_000L,
                 "adsAvailable", false, "purchaseMade", p.purchases, "subscribeState", "FREE",
@@ -221,10 +221,10 @@ public class GameServer {
     }
 
     /** InitializationData: content endpoint, login domain, images, games with their paytables, store. */
-    Map<String, Object> initData() {
+    Map<String, Object> initData(State.Player p) {
         List<Object> games = l(), graphics = l(), hotspots = l(), iaps = l(), codes = l();
         for (State.Game g : state.games)
-            games.add(o("id", g.id, "name", g.name, "level", g.level, "unlocked", true, "maxBet", g.maxBet,
+            games.add(o("id", g.id, "name", g.name, "level", g.level, "unlocked", g.level <= p.level, "maxBet", g.maxBet,
                     "maxLines", g.lines, "comboList", g.combos, "comboPays", g.pays, "freespins", g.freespins,
                     "bonusGameThreshold", 3, "classic", false, "bonusGameTextColor", "#ffffff"));
         for (String id : new String[]{"iwUnregisteredImage_android", "iwClassicUnregisteredImage_android",
@@ -250,7 +250,8 @@ public class GameServer {
                         "splash5", "lobby/splash5", "bar_background", "lobby/bar", "lobby_footer_button", "lobby/footer",
                         "lobby_footer_hit_button", "lobby/footer_hit", "removeAds", "lobby/remove_ads"),
                 "graphics", graphics, "hiwimages", l(l("hiw/hiw_1", "hiw/hiw_1_text"), l("hiw/hiw_2", "hiw/hiw_2_text")),
-                "lobbyGameAds", l(), "lobbyHeros", l(), "lobbyPopups", l(), "games", games,
+                "lobbyGameAds", l(), "lobbyHeros", l(hero("HOWITWORKS", null), hero("GAME", "fruits"), hero("POPUPBILLBOARD", "welcome")),
+                "lobbyPopups", l(popup("welcome")), "games", games,
                 "inAppPurchaseItems", iaps, "iapcodes", codes,
                 "messages", o("bet_steps", "1,2,5,10,20,50,100", "iapGridImage", "iap/grid", "spin_minimum_time", 1.0f,
                         "rulesURL", base + "/info/rules", "termsURL", base + "/info/terms", "privacyURL", base + "/info/privacy",
@@ -290,7 +291,7 @@ public class GameServer {
                 return root(fail("BADVERSION", "Please update the app."), null);
             State.Player p = uid == null || uid.isEmpty() ? state.newPlayer(device, state.startUnverified) : state.player(uid, device);
             state.onDevice(device, p.id);
-            return root(ok(), p, "data", initData());
+            return root(ok(), p, "data", initData(p));
         }
         if (key.startsWith("/cognito/")) return cognito(key.substring(8), q, device);
         State.Player p = state.player(uid, device);
@@ -300,7 +301,7 @@ public class GameServer {
                 return root(ok(), state.newPlayer(device, false));
             case "/updatevalues": {
                 String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new Date());
-                if (!state.dailyBonus || today.equals(p.lastDaily)) return root(ok(), p); // credited once a day
+                if (!state.dailyBonus || today.equals(p.lastDaily)) return root(ok(), p, "lobbyPopup", nextPopup(p)); // credited once a day
                 p.lastDaily = today;
                 p.dailyDay = Math.min(p.dailyDay + 1, 7);
                 long bonus = 500L * p.dailyDay;
@@ -312,7 +313,7 @@ public class GameServer {
             case "/user/get":
                 return o("user", user(p));
             case "/messages/get":
-                return dto(ok(), p);
+                return dto(ok(), p, "data", nextPopup(p));
             case "/messages/click":
             case "/feedback/buttonpressed":
             case "/popupclicked":
@@ -494,7 +495,7 @@ public class GameServer {
                 target.facebookId = fb;
                 if (q.get("name") != null) target.name = q.get("name");
                 if (q.get("email") != null && !q.get("email").isEmpty()) target.email = q.get("email");
-                return root(ok(), target, "data", initData());
+                return root(ok(), target, "data", initData(target));
             }
             case "/account/setaccount": {
                 String account = "login:" + q.get("token");
@@ -645,6 +646,28 @@ public class GameServer {
         Map<String, Object> u = user(p);
         return o("statusDTO", ok(), "data", o("win", o("bonusProvider", provider, "type", type, "amount", amount, "multiplier", 1,
                 "user", u, "position", 0), "user", u, "position", 0));
+    }
+
+    /** A billboard (lobby hero) with its action and argument. */
+    private static Map<String, Object> hero(String action, String argument) {
+        return o("campaignName", "hero_" + action.toLowerCase(), "action", action, "actionArgument", argument,
+                "imageName", "heroes/" + action.toLowerCase());
+    }
+
+    /** A lobby popup: its image, a CLOSE hotspot and an IAP one (x, y, width, height in dp), its bonus tokens. */
+    private static Map<String, Object> popup(String name, long... bonus) {
+        return o("campaignName", name, "popupId", "p_" + name, "imageName", "popups/" + name, "bonusTokens", bonus.length > 0 ? bonus[0] : 0,
+                "hotspots", l(o("action", "CLOSE", "x", 0, "y", 0, "width", 32, "height", 32),
+                        o("action", "IAP", "x", 0, "y", 32, "width", 64, "height", 32)));
+    }
+
+    /** The next popup queued on the server (name or name:bonusTokens); its bonus is credited as it is sent. */
+    private Map<String, Object> nextPopup(State.Player p) {
+        if (state.popups.isEmpty()) return null;
+        String[] next = state.popups.remove(0).split(":");
+        long bonus = next.length > 1 ? Long.parseLong(next[1]) : 0;
+        if (bonus > 0) state.credit(p, bonus, "POPUP", "Popup " + next[0]);
+        return popup(next[0], bonus);
     }
 
     private Map<String, Object> season(State.Player p, String game) {

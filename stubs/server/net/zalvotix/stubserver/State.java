@@ -19,10 +19,12 @@ public class State {
     public volatile int maxDevicesPerUser = 5, maxUsersPerDevice = 5;
     /** Lobby entry (update values) credits and shows the daily bonus once a day while set. */
     public volatile boolean dailyBonus = true;
+    /** Lobby popups still to send (name, or name:bonusTokens), one per lobby entry or messages request. */
+    public final List<String> popups = Collections.synchronizedList(new ArrayList<>());
     /** Analytics, logs, audits, visits, transitions: "path?query" as received. */
     public final List<String> actions = Collections.synchronizedList(new ArrayList<>());
 
-    /** Sets a switch by name (minVersion, down, startUnverified, dailyBonus, maxDevicesPerUser, maxUsersPerDevice). */
+    /** Sets a switch by name (minVersion, down, startUnverified, dailyBonus, maxDevicesPerUser, maxUsersPerDevice, popups). */
     public void set(String name, String value) {
         switch (name) {
             case "minVersion": minVersion = value; break;
@@ -31,6 +33,7 @@ public class State {
             case "dailyBonus": dailyBonus = Boolean.parseBoolean(value); break;
             case "maxDevicesPerUser": maxDevicesPerUser = Integer.parseInt(value); break;
             case "maxUsersPerDevice": maxUsersPerDevice = Integer.parseInt(value); break;
+            case "popups": popups.addAll(Arrays.asList(value.split(","))); break;
             default: throw new IllegalArgumentException("no switch " + name);
         }
     }

@@ -64,7 +64,7 @@ public final class AppDriver {
     public Activity settle() throws Exception {
         long quietSince = System.currentTimeMillis();
         long deadline = quietSince + Long.getLong("settle.ms", 15000);
-        while (System.currentTimeMillis() < deadline && System.currentTimeMillis() - quietSince < 1500) {
+        while (System.currentTimeMillis() < deadline && System.currentTimeMillis() - quietSince < Long.getLong("quiet.ms", 1500)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent next = shadowOf(current).getNextStartedActivity();
             if (next == null) {

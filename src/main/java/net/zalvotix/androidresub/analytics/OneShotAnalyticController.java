@@ -24,9 +24,9 @@ public class OneShotAnalyticController {
     private final Subject<IOneShotApiAction> actionsSubject = PublishSubject.<IOneShotApiAction>create().toSerialized();
 
     OneShotAnalyticController(final Context context) {
-        // Subscribed once, for the controller's lifetime. flatMapMaybe lets actions run
+        // Subscribed at once (a subject drops what comes before), for the controller's lifetime. flatMapMaybe lets actions run
         // concurrently on io and finish out of order.
-        actionsSubject.subscribeOn(Schedulers.io())
+        actionsSubject
                 .observeOn(Schedulers.io())
                 .flatMapMaybe(action -> sendActionToRemoteServer(context, action))
                 .onErrorReturn(e -> Optional.empty())

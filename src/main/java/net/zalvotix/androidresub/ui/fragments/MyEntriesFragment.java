@@ -488,11 +488,9 @@ public class MyEntriesFragment extends Fragment {
 
 		enterSweepController.refreshOnEntryDialog();
 
-		// The first emission from clicks() is dropped, so only later ones start a sweeps request.
 		// switchMapMaybe drops a pending request when a new click arrives. Any error goes to
 		// RxLogger and ends this subscription.
 		enterSweepController.clicks()
-				.skip(1)
 				.switchMapMaybe(o -> MegaBonusModule.provideApiService().sweeps())
 				.filter(it -> Status.isSuccessResult(it.getStatus()))
 				.map(MegaBonusRo::getData)
