@@ -21,10 +21,12 @@ public class State {
     public volatile boolean dailyBonus = true;
     /** The init data's store mode (the lobby opens the token store only in it); players see ads while ads is set. */
     public volatile boolean storeMode, ads;
+    /** Lobby popups still to send (name, or name:bonusTokens), one per lobby entry or messages request. */
+    public final List<String> popups = Collections.synchronizedList(new ArrayList<>());
     /** Analytics, logs, audits, visits, transitions: "path?query" as received. */
     public final List<String> actions = Collections.synchronizedList(new ArrayList<>());
 
-    /** Sets a switch by name (minVersion, down, startUnverified, dailyBonus, storeMode, ads, maxDevicesPerUser, maxUsersPerDevice). */
+    /** Sets a switch by name (minVersion, down, startUnverified, dailyBonus, storeMode, ads, maxDevicesPerUser, maxUsersPerDevice, popups). */
     public void set(String name, String value) {
         switch (name) {
             case "minVersion": minVersion = value; break;
@@ -35,6 +37,7 @@ public class State {
             case "ads": ads = Boolean.parseBoolean(value); break;
             case "maxDevicesPerUser": maxDevicesPerUser = Integer.parseInt(value); break;
             case "maxUsersPerDevice": maxUsersPerDevice = Integer.parseInt(value); break;
+            case "popups": popups.addAll(Arrays.asList(value.split(","))); break;
             default: throw new IllegalArgumentException("no switch " + name);
         }
     }

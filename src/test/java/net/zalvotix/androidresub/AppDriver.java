@@ -120,7 +120,7 @@ public final class AppDriver {
         long quietSince = System.currentTimeMillis();
         long deadline = quietSince + Long.getLong("settle.ms", 15000);
         String seen = shape();
-        while (System.currentTimeMillis() < deadline && System.currentTimeMillis() - quietSince < 2000) {
+        while (System.currentTimeMillis() < deadline && System.currentTimeMillis() - quietSince < Long.getLong("quiet.ms", 2000)) {
             String now = step();
             if (!now.equals(seen)) {
                 seen = now;
