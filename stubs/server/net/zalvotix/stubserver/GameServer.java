@@ -31,6 +31,7 @@ public class GameServer {
     private final ObjectMapper json = new ObjectMapper();
     private final Map<String, byte[]> zips = new HashMap<>();
     private final String base;
+    private long cardIds;
 
     private GameServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -593,24 +594,36 @@ public class GameServer {
                 p.seasonPoints += points;
                 return dto(ok(), null, "data", o("seasonPoints", points, "moves", moves, "seconds", seconds));
             }
-            case "/scratchcard/request": { // Regular, Bonus or sweep: uses one card, decides its win
+            case "/scratchcard/request": { // Regular, Bonus or sweep: uses one card, decides its prize
                 String type = q.getOrDefault("cardtype", "Regular");
                 boolean bonus = type.equalsIgnoreCase("Bonus"), sweep = type.equalsIgnoreCase("sweep");
                 if (bonus ? p.scratchesBonus <= 0 : sweep ? p.scratchesSweep <= 0 : p.scratchesRegular <= 0) return null;
                 if (bonus) p.scratchesBonus--; else if (sweep) p.scratchesSweep--; else p.scratchesRegular--;
-                int win = new Random().nextInt(3);
-                p.scratchWin = (win + 1) * (bonus ? 500 : sweep ? 10 : 100);
-                p.scratchSweep = sweep;
+                Random rnd = new Random();
+                int win = rnd.nextInt(3), amount = (win + 1) * (bonus ? 10 : sweep ? 5 : 100);
+                long id = ++cardIds;
+                p.cards.put(String.valueOf(id), new Object[]{bonus ? "Entries" : sweep ? "Cash" : "Tokens", amount});
+                // six spots: three show the winning symbol, the others two other symbols
                 List<Object> elements = l();
-                for (int i = 0; i < 3; i++) elements.add(o("id", String.valueOf(i), "image1", "scratch/el" + i, "image2", "scratch/el" + i + "_win"));
-                return o("id", 1 + p.totalSpins, "type", type, "argument", p.scratchWin, "argument2", 0, "backgroundImage", "scratch/bg",
-                        "scratchImage", "scratch/cover", "scratchBackImage", "scratch/back", "winElement", String.valueOf(win), "elements", elements);
+                for (int i = 0; i < 6; i++) {
+                    String el = String.valueOf(i < 3 ? win : (win + i - 2) % 3);
+                    elements.add(o("id", el, "image1", "scratch/el" + el, "image2", "scratch/el" + el + "_win"));
+                }
+                Collections.shuffle(elements, rnd);
+                return o("id", id, "type", p.cards.get(String.valueOf(id))[0], "argument", amount, "argument2", 0,
+                        "backgroundImage", "scratch/bg", "scratchImage", "scratch/cover", "scratchBackImage", "scratch/back",
+                        "winElement", String.valueOf(win), "elements", elements);
             }
-            case "/scratchcard/finish": // credits the card's win once: tokens, or entries for a sweep card
-                if (p.scratchSweep) p.entries += p.scratchWin;
-                else if (p.scratchWin > 0) state.credit(p, p.scratchWin, "SCRATCH", "Scratch card");
-                p.scratchWin = 0;
+            case "/scratchcard/finish": { // credits the card's prize once: tokens, entries or a cash prize to claim
+                Object[] card = p.cards.remove(q.get("wintypeid"));
+                if (card == null) return root(fail("NOCARD", "No such card."), p);
+                int amount = (Integer) card[1];
+                if (card[0].equals("Tokens")) state.credit(p, amount, "SCRATCH", "Scratch card");
+                else if (card[0].equals("Entries")) p.entries += amount;
+                else p.prizes.add(o("cashValue", amount, "type", "Cash", "prizeId", "scratch" + q.get("wintypeid"), "viewed", false,
+                            "daysRemaining", 30, "tokenValue", 0, "claimId", "scratch" + q.get("wintypeid")));
                 return root(ok(), p);
+            }
             default:
                 if (key.startsWith("/season/dashboard/")) return season(p, key.substring(18));
                 if (key.startsWith("/season/unclaimed/")) {

@@ -46,7 +46,7 @@ public class State {
         public String id, name, email, paypal, avatar = "1", facebookId, phone, passwordHash, smsCode, pendingPhone;
         public boolean guest = true, unverified, notifications = true, daily = true, tutorial, tutorial2;
         public long tokens = 5000, xp, entries = 10, hearts = 5, totalSpins, totalWon, biggestWin, lastSpin;
-        public int level = 1, freeSpins, scratchesRegular = 1, scratchesBonus, scratchesSweep, purchases, dailyDay;
+        public int level = 1, freeSpins, scratchesRegular = 2, scratchesBonus = 1, scratchesSweep = 1, purchases, dailyDay;
         public String lastDaily = "";
         /** bonus provider (MEGABONUS, MINIBONUS, FREESPINBONUS, SWEEPSTAKES_*) -> time it is ready (ms) */
         public final Map<String, Long> bonusAt = new HashMap<>();
@@ -55,8 +55,9 @@ public class State {
         public final List<Map<String, Object>> transactions = new ArrayList<>();
         public Map<String, Object> lastSpinData;
         public String matchToken;
-        public boolean scratchSweep;
-        public long seasonPoints, scratchWin, joined = System.currentTimeMillis();
+        /** scratch cards handed out and not yet finished: card id -> {prize type, amount} */
+        public final Map<String, Object[]> cards = new HashMap<>();
+        public long seasonPoints, joined = System.currentTimeMillis();
         /** prizes won: cashValue, type, prizeId, drawingDate, viewed, daysRemaining, tokenValue, claimId */
         public final List<Map<String, Object>> prizes = new ArrayList<>();
     }

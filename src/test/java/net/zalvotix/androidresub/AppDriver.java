@@ -21,6 +21,7 @@ import net.zalvotix.androidresub.model.initialize.Initialize;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -36,6 +37,8 @@ import java.util.List;
 /** Does the phone's part for the tests and the start: launches, lets the app run, taps, prints and shoots screens. */
 public final class AppDriver {
     private Activity current;
+    /** The activities started so far, oldest first (the back stack). */
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
     /**
      * Starts the manifest's launcher activity and runs until the launch routes (another screen, a dialog, the
@@ -52,7 +55,7 @@ public final class AppDriver {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        current = Robolectric.buildActivity(launcher, intent).setup().get();
+        current = push(launcher, intent);
         until(() -> !launcher.isInstance(current) || dialogShowing() || find("launch_log_out") != null);
         return settle();
     }
@@ -92,7 +95,27 @@ public final class AppDriver {
 
     public Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        current = Robolectric.buildActivity(type, intent).setup().get();
+        current = push(type, intent);
+        return settle();
+    }
+
+    /** Creates the activity and puts it on top of the back stack, pausing the one it covers. */
+    private Activity push(Class<? extends Activity> type, Intent intent) {
+        if (!stack.isEmpty() && !stack.get(stack.size() - 1).get().isFinishing()) {
+            stack.get(stack.size() - 1).pause();
+        }
+        stack.add(Robolectric.buildActivity(type, intent).setup());
+        return stack.get(stack.size() - 1).get();
+    }
+
+    /** Presses back: on the dialog in front if one shows, else on the screen. */
+    public Activity back() throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.onBackPressed();
+        } else {
+            current.onBackPressed();
+        }
         return settle();
     }
 
@@ -133,7 +156,16 @@ public final class AppDriver {
         }
         if (next != null && next.getComponent() != null) {
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            current = Robolectric.buildActivity(type, next).setup().get();
+            current = push(type, next);
+        } else if (current.isFinishing() && !stack.isEmpty() && stack.get(stack.size() - 1).get() == current) {
+            // a finished screen goes away and the one below it comes back
+            stack.remove(stack.size() - 1).pause().stop().destroy();
+            while (!stack.isEmpty() && stack.get(stack.size() - 1).get().isFinishing()) {
+                stack.remove(stack.size() - 1);
+            }
+            if (!stack.isEmpty()) {
+                current = stack.get(stack.size() - 1).resume().get();
+            }
         }
         Thread.sleep(50);
         return current.getClass().getName() + shape();
@@ -153,6 +185,10 @@ public final class AppDriver {
         View view = find(idOrText);
         if (view == null) {
             throw new AssertionError("nothing to tap: " + idOrText);
+        }
+        // as on a phone, the tap lands on the innermost clickable view under the finger
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
         }
         view.performClick();
         return settle();

@@ -10,7 +10,7 @@ import org.robolectric.annotation.GraphicsMode;
  * The app's start (not a test: Surefire's name patterns skip it). Starts the stand-in game server, launches the
  * manifest's launcher activity, runs until the launch routes, prints the screen and writes its screenshot; then taps
  * each view named in -Dtaps=a,b,c (an id name or a text; redirect=CODE hands the open sign-in page's redirect with that
- * code, as the hosted page would after a sign-in) and shows each screen it reaches. Stand-in switches are set
+ * code, as the hosted page would after a sign-in; back presses back) and shows each screen it reaches. Stand-in switches are set
  * with -Dserver.set=name=value;name=value (see stubs/server State.set); -Dlog=true prints the app's log.
  * Run: mvn test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false [-Dtaps=...]
  */
@@ -39,7 +39,9 @@ public class StartApp {
         for (String tap : taps.split(",")) {
             if (!tap.isEmpty()) {
                 System.out.println(">>> tap " + tap);
-                if (tap.startsWith("redirect=")) {
+                if (tap.equals("back")) {
+                    driver.back();
+                } else if (tap.startsWith("redirect=")) {
                     driver.signInRedirect(tap.substring("redirect=".length()));
                 } else {
                     driver.tap(tap);

@@ -519,7 +519,7 @@ public class GameLauncherActivity extends RxBaseSlotsActivity implements
 
     @Override
     public void onBuyHeartsClicked() {
-
+        showMoreHeartsPopup();
     }
 
     @Override

@@ -200,8 +200,8 @@ public class ScratchCardsInitFragment extends Fragment implements GetScratchCard
         initScImages(initData, "scratchcard_gold_max_win", mGoldCard);
         initScImages(initData, "scratchcard_silver_max_win", mSilverCard);
 
-        mRegularScratch.setText(String.valueOf(mUser.getScratchesBonus()));
-        mBonusScratch.setText(String.valueOf(mUser.getScratchesRegular()));
+        mRegularScratch.setText(String.valueOf(mUser.getScratchesRegular()));
+        mBonusScratch.setText(String.valueOf(mUser.getScratchesBonus()));
 
         // A button is enabled only with at least one card of its kind. The close button appears
         // only when both counts are below one. For example, regular 0 and bonus 2 enables bonus,
