@@ -46,7 +46,7 @@ public class State {
         public String id, name, email, paypal, avatar = "1", facebookId, phone, passwordHash, smsCode, pendingPhone;
         public boolean guest = true, unverified, notifications = true, daily = true, tutorial, tutorial2;
         public long tokens = 5000, xp, entries = 10, hearts = 5, totalSpins, totalWon, biggestWin, lastSpin;
-        public int level = 1, freeSpins, scratchesRegular = 2, scratchesBonus = 1, scratchesSweep = 1, purchases, dailyDay;
+        public int level = 1, freeSpins, scratchesRegular = 1, scratchesBonus, scratchesSweep, purchases, dailyDay;
         public String lastDaily = "";
         /** bonus provider (MEGABONUS, MINIBONUS, FREESPINBONUS, SWEEPSTAKES_*) -> time it is ready (ms) */
         public final Map<String, Long> bonusAt = new HashMap<>();

@@ -219,11 +219,12 @@ public class MiniGamesTest {
         long tokens = player.tokens, entries = player.entries;
         driver.tap("scratch_card_frame");
         driver.until(() -> driver.find("regular_counter") != null);
-        assertEquals("2", text("regular_counter"));
-        assertEquals("1", text("bonus_counter"));
+        assertEquals("1", text("regular_counter"));
+        assertEquals("0", text("bonus_counter"));
+        player.scratchesBonus = 1; // the server hands the player a bonus card meanwhile
         driver.tap("regular_scratch_btn");
         scratch();
-        assertEquals(1, player.scratchesRegular);
+        assertEquals(0, player.scratchesRegular);
         long won = player.tokens - tokens;
         assertTrue(won > 0);
         assertTrue(driver.texts().contains(String.format("%,d coins", won)));
@@ -233,19 +234,21 @@ public class MiniGamesTest {
         driver.tap("back");
         driver.tap("scratch_card_frame");
         driver.until(() -> driver.find("regular_counter") != null);
-        assertEquals("1", text("regular_counter"));
+        assertEquals("0", text("regular_counter"));
         assertEquals("1", text("bonus_counter"));
         driver.tap("bonus_scratch_btn");
         scratch();
         assertEquals(0, player.scratchesBonus);
-        assertTrue(player.entries > entries);
-        driver.show("scratch-bonus");
+        assertTrue(driver.texts().contains((player.entries - entries) + " Entries"));
+        driver.tap("claim_prize_id");
+        waitForText(String.format("%,d", player.entries));
     }
 
     @Test
     public void sweepsScratchCardWithACashPrizeAsksForTheEmail() throws Exception {
         lobby(true);
         State.Player player = state.lastPlayer();
+        player.scratchesSweep = 1; // won on the server, e.g. as a season reward
         driver.back();
         driver.until(() -> driver.current() instanceof BlackSubRouterActivity);
         driver.tap("back_button");
