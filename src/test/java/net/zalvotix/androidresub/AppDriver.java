@@ -67,8 +67,7 @@ public final class AppDriver {
         intent.setData(with.getData());
         intent.putExtras(with);
         Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        screens.push(Robolectric.buildActivity(launcher, intent).setup());
-        current = screens.peek().get();
+        current = push(launcher, intent);
         until(() -> !launcher.isInstance(current) || dialogShowing() || find("launch_log_out") != null);
         return settle();
     }
@@ -110,8 +109,27 @@ public final class AppDriver {
 
     public Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        current = push(type, intent);
+        return settle();
+    }
+
+    /** Creates the activity and puts it on top of the back stack, pausing the one it covers. */
+    private Activity push(Class<? extends Activity> type, Intent intent) {
+        if (!screens.isEmpty() && !screens.peek().get().isFinishing()) {
+            screens.peek().pause();
+        }
         screens.push(Robolectric.buildActivity(type, intent).setup());
-        current = screens.peek().get();
+        return screens.peek().get();
+    }
+
+    /** Presses back: on the dialog in front if one shows, else on the screen. */
+    public Activity back() throws Exception {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.onBackPressed();
+        } else {
+            current.onBackPressed();
+        }
         return settle();
     }
 
@@ -171,8 +189,7 @@ public final class AppDriver {
             outside = next;
         } else if (next != null) {
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            screens.push(Robolectric.buildActivity(type, next).setup());
-            current = screens.peek().get();
+            current = push(type, next);
         } else if (current.isFinishing() && screens.size() > 1) {
             returnToUnder();
         }
@@ -192,12 +209,6 @@ public final class AppDriver {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(5);
         }
-        return settle();
-    }
-
-    /** Presses back on the screen in front; when it finishes, the screen under it comes back. */
-    public Activity back() throws Exception {
-        current.onBackPressed();
         return settle();
     }
 
@@ -236,12 +247,19 @@ public final class AppDriver {
         if (view == null || !view.isEnabled()) {
             throw new AssertionError((view == null ? "nothing to tap: " : "not enabled: ") + idOrText);
         }
-        // a finger's tap: down and up at the view's centre (some views act on touches, not clicks)
+        // a finger's tap: down and up at the view's centre (some views act on touches, not clicks); a view that
+        // takes no touch passes it on, as on a phone, to the innermost clickable view under the finger
         long time = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f;
         float y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 60, MotionEvent.ACTION_UP, x, y, 0));
+        if (view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))) {
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + 60, MotionEvent.ACTION_UP, x, y, 0));
+        } else {
+            while (!view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+            view.performClick();
+        }
         return settle();
     }
 
