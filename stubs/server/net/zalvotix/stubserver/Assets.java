@@ -19,7 +19,7 @@ public final class Assets {
 
     /** A w x h RGB PNG in one colour taken from the name, with a darker border. */
     public static byte[] png(String name, int w, int h) {
-        int rgb = 0x404040 | (name.hashCode() & 0xbfbfbf);
+        int rgb = 0x404040 | (name.hashCode() * 0x9E3779B1 >>> 8 & 0xbfbfbf);
         try {
             ByteArrayOutputStream raw = new ByteArrayOutputStream();
             try (DeflaterOutputStream z = new DeflaterOutputStream(raw)) {

@@ -107,6 +107,11 @@ public class GameServer {
                 reply = route(key.endsWith("/") && key.length() > 1 ? key.substring(0, key.length() - 1) : key, q,
                         ex.getRequestURI().getRawQuery());
             }
+            if (key.equals("/spindata") && state.dropSpinReply) { // the spin is made, its reply lost
+                state.dropSpinReply = false;
+                ex.close();
+                return;
+            }
             if (reply == null) send(ex, 404, "text/plain", new byte[0]);
             else if (reply instanceof String) send(ex, 200, "text/html", ((String) reply).getBytes(StandardCharsets.UTF_8));
             else send(ex, 200, "application/json", json.writeValueAsBytes(reply));
@@ -197,7 +202,7 @@ public class GameServer {
         return o("userid", p.id, "username", p.name, "facebookName", p.facebookId == null ? null : p.name,
                 "guest", p.guest, "state", p.unverified ? "UNVERIFIED" : p.guest ? "GUEST" : "VERIFIED", "email", p.email,
                 "avatarURL", base + "/content/images/avatars/" + p.avatar + ".png",
-                "tokens", p.tokens, "level", p.level, "percentLevelComplete", 100f * p.xp / State.xpFor(p.level),
+                "tokens", p.tokens, "level", p.level, "percentLevelComplete", (float) p.xp / State.xpFor(p.level),
                 "percentageMeter", (double) p.xp / State.xpFor(p.level),
                 "nextLevel", o("bonusTokens", 1000 * (p.level + 1), "bonusUnit", "tokens"),
                 "nextDrawingEntries", p.entries, "bigDrawingEntries", p.entries, "maxBet", 100, "maxLines", 10,
@@ -224,7 +229,7 @@ public class GameServer {
     Map<String, Object> initData() {
         List<Object> games = l(), graphics = l(), hotspots = l(), iaps = l(), codes = l();
         for (State.Game g : state.games)
-            games.add(o("id", g.id, "name", g.name, "level", g.level, "unlocked", true, "maxBet", g.maxBet,
+            if (state.tutorialGame || !g.id.equals("1gold_rush")) games.add(o("id", g.id, "name", g.name, "level", g.level, "unlocked", true, "maxBet", g.maxBet,
                     "maxLines", g.lines, "comboList", g.combos, "comboPays", g.pays, "freespins", g.freespins,
                     "bonusGameThreshold", 3, "classic", false, "bonusGameTextColor", "#ffffff"));
         for (String id : new String[]{"iwUnregisteredImage_android", "iwClassicUnregisteredImage_android",
@@ -412,12 +417,14 @@ public class GameServer {
             case "/subs/subscribe/android":
                 return o("subscribeSuccess", false); // subscriptions answer unpaid here
             // ----- sweeps, contests, prizes
-            case "/contest/sweeps": {
+            case "/contest/sweeps": { // the hourly sweeps: open to enter (timerLeft 0) once the player's timer ran out
                 long now = System.currentTimeMillis(), hour = 3_600_000L;
                 List<Object> rows = l();
+                String[][] sweeps = {{"daily", "SWEEPSTAKES_NON_IW"}, {"premium", "SWEEPSTAKES_PREMIUM"}, {"classic", "SWEEPSTAKES_CLASSIC"}};
                 for (int i = 0; i < 3; i++)
-                    rows.add(o("start", now - now % hour + i * hour, "end", now - now % hour + (i + 1) * hour, "name", "Hourly sweep " + (i + 1),
-                            "entries", i == 0 ? p.entries : 0, "cash", 100 * (i + 1), "timerLeft", hour - now % hour + i * hour, "hidden", false));
+                    rows.add(o("start", now - now % hour, "end", now - now % hour + hour, "name", sweeps[i][0],
+                            "entries", p.sweepEntries.getOrDefault(sweeps[i][1], 0L), "cash", 100 * (i + 1),
+                            "timerLeft", Math.max(0, p.bonusAt.getOrDefault(sweeps[i][1], 0L) - now), "hidden", false));
                 return dto(ok(), null, "data", rows);
             }
             case "/contest/entries": {
@@ -641,7 +648,10 @@ public class GameServer {
         if (type.equals("TOKENS") && provider.equals("FREESPINBONUS")) p.freeSpins += amount;
         else if (type.equals("TOKENS")) state.credit(p, amount, provider, "Bonus " + provider);
         else if (type.equals("GREENCARD")) p.scratchesRegular += amount;
-        else p.entries += amount;
+        else {
+            p.entries += amount;
+            p.sweepEntries.merge(provider, 10000L * amount, Long::sum);
+        }
         Map<String, Object> u = user(p);
         return o("statusDTO", ok(), "data", o("win", o("bonusProvider", provider, "type", type, "amount", amount, "multiplier", 1,
                 "user", u, "position", 0), "user", u, "position", 0));

@@ -19,16 +19,24 @@ public class State {
     public volatile int maxDevicesPerUser = 5, maxUsersPerDevice = 5;
     /** Lobby entry (update values) credits and shows the daily bonus once a day while set. */
     public volatile boolean dailyBonus = true;
+    /** Initialize lists the first-run tutorial's game (1gold_rush) while set; off, the lobby tutorial's
+     *  page and Skip find no game and stay in the lobby. */
+    public volatile boolean tutorialGame;
+    /** The next spin stops the reels at these indices (a test's switch), else at random. */
+    public volatile int[] nextStops;
+    /** The next spin is made but its reply is lost (the connection drops), as on a bad network. */
+    public volatile boolean dropSpinReply;
     /** Analytics, logs, audits, visits, transitions: "path?query" as received. */
     public final List<String> actions = Collections.synchronizedList(new ArrayList<>());
 
-    /** Sets a switch by name (minVersion, down, startUnverified, dailyBonus, maxDevicesPerUser, maxUsersPerDevice). */
+    /** Sets a switch by name (minVersion, down, startUnverified, dailyBonus, tutorialGame, maxDevicesPerUser, maxUsersPerDevice). */
     public void set(String name, String value) {
         switch (name) {
             case "minVersion": minVersion = value; break;
             case "down": down = Boolean.parseBoolean(value); break;
             case "startUnverified": startUnverified = Boolean.parseBoolean(value); break;
             case "dailyBonus": dailyBonus = Boolean.parseBoolean(value); break;
+            case "tutorialGame": tutorialGame = Boolean.parseBoolean(value); break;
             case "maxDevicesPerUser": maxDevicesPerUser = Integer.parseInt(value); break;
             case "maxUsersPerDevice": maxUsersPerDevice = Integer.parseInt(value); break;
             default: throw new IllegalArgumentException("no switch " + name);
@@ -50,6 +58,8 @@ public class State {
         public String lastDaily = "";
         /** bonus provider (MEGABONUS, MINIBONUS, FREESPINBONUS, SWEEPSTAKES_*) -> time it is ready (ms) */
         public final Map<String, Long> bonusAt = new HashMap<>();
+        /** sweep bonus provider (SWEEPSTAKES_*) -> entries in it, in the 1/10000 ticket units of the schedule */
+        public final Map<String, Long> sweepEntries = new HashMap<>();
         public final Set<String> claims = new HashSet<>();
         public final Set<String> gifts = new HashSet<>();
         public final List<Map<String, Object>> transactions = new ArrayList<>();
@@ -93,11 +103,14 @@ public class State {
         }
     }
 
+    /** Where a player still in the first-run tutorial stops: a big win (AAAAA on three lines), as its big-win slide needs. */
+    static final int[] TUTORIAL_STOPS = {29, 26, 23, 20, 17};
+
     /** Rows (0 top .. 2 bottom) of each payline on the 5 reels, in the order the app draws them. */
     static final int[][] PAYLINES = {{1, 1, 1, 1, 1}, {0, 0, 0, 0, 0}, {2, 2, 2, 2, 2}, {0, 1, 2, 1, 0}, {2, 1, 0, 1, 2},
             {1, 0, 0, 0, 1}, {1, 2, 2, 2, 1}, {0, 0, 1, 2, 2}, {2, 2, 1, 0, 0}, {1, 0, 1, 2, 1}};
 
-    public final List<Game> games = Arrays.asList(new Game("fruits", "Fruits", 1, "ABCDE*"),
+    public final List<Game> games = Arrays.asList(new Game("1gold_rush", "Gold Rush", 1, "ABCDE*"), new Game("fruits", "Fruits", 1, "ABCDE*"),
             new Game("gems", "Gems", 1, "ABCDE*"), new Game("sevens", "Sevens", 5, "ABCDE*"));
 
     public Game game(String id) {
@@ -226,9 +239,10 @@ public class State {
         char[][] window = new char[5][3];
         for (int r = 0; r < 5; r++) {
             String reel = g.reels[r];
-            stops[r] = rnd.nextInt(reel.length());
+            stops[r] = nextStops != null ? nextStops[r] : !p.tutorial ? TUTORIAL_STOPS[r] : rnd.nextInt(reel.length());
             for (int row = 0; row < 3; row++) window[r][row] = reel.charAt((stops[r] + row) % reel.length());
         }
+        nextStops = null;
         List<Map<String, Object>> payouts = new ArrayList<>();
         long total = 0;
         for (int l = 0; l < lines; l++) {
@@ -267,6 +281,7 @@ public class State {
             for (int i = 0; i < 8; i++) values[i] = 1 + rnd.nextInt(10);
             res.put("bonusValues", values);
             res.put("bonusGameMultiplier", 1);
+            res.put("scratchValues", new int[8]);
             // the player opens three spots: they pay the first three values times the bet
             credit(p, (long) (values[0] + values[1] + values[2]) * bet, "BONUS", g.name + " bonus game");
         }

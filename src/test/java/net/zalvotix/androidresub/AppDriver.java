@@ -12,12 +12,15 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -64,22 +67,56 @@ public final class AppDriver {
     public Activity settle() throws Exception {
         long quietSince = System.currentTimeMillis();
         long deadline = quietSince + Long.getLong("settle.ms", 15000);
-        while (System.currentTimeMillis() < deadline && System.currentTimeMillis() - quietSince < 1500) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Intent next = shadowOf(current).getNextStartedActivity();
-            if (next == null) {
-                next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            }
-            if (next != null && next.getComponent() != null) {
-                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                current = Robolectric.buildActivity(type, next).setup().get();
+        while (System.currentTimeMillis() < deadline && System.currentTimeMillis() - quietSince < Long.getLong("quiet.ms", 1500)) {
+            if (step()) {
                 quietSince = System.currentTimeMillis();
             }
-            Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
         return current;
     }
+
+    /** Lets the app run (as settle does) until the condition holds or ms pass; returns whether it held. */
+    public boolean until(java.util.function.BooleanSupplier condition, long ms) throws Exception {
+        long deadline = System.currentTimeMillis() + ms;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            step();
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** 50 ms of the main looper, following an activity the app started, or back from one that finished (with its
+     *  result to the one that started it for a result); true when the screen changed. */
+    private boolean step() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        Intent next = shadowOf(current).getNextStartedActivity();
+        if (next == null) {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        Thread.sleep(50);
+        if (next != null && next.getComponent() != null) {
+            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            back.push(new Object[]{current, shadowOf(current).getNextStartedActivityForResult()});
+            current = Robolectric.buildActivity(type, next).setup().get();
+            return true;
+        }
+        while (current.isFinishing() && !back.isEmpty()) {
+            Object[] previous = back.pop();
+            ShadowActivity.IntentForResult forResult = (ShadowActivity.IntentForResult) previous[1];
+            if (!((Activity) previous[0]).isFinishing()) {
+                Activity finished = current;
+                current = (Activity) previous[0];
+                if (forResult != null) {
+                    shadowOf(current).receiveResult(forResult.intent, shadowOf(finished).getResultCode(),
+                            shadowOf(finished).getResultIntent());
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private final java.util.Deque<Object[]> back = new java.util.ArrayDeque<>();
 
     public Activity current() {
         return current;
@@ -91,7 +128,17 @@ public final class AppDriver {
         if (view == null) {
             throw new AssertionError("nothing to tap: " + idOrText);
         }
-        view.performClick();
+        View clickable = view;
+        while (!clickable.isClickable() && clickable.getParent() instanceof View) { // a touch goes to the clickable view holding it
+            clickable = (View) clickable.getParent();
+        }
+        if (clickable.isClickable()) {
+            clickable.performClick();
+        } else { // a view that reads touches itself
+            long now = SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        }
         return settle();
     }
 

@@ -2938,7 +2938,7 @@ public final class SlotMachineActivity extends SlotsActivity<SlotMachineContract
 
         updateDisplay(false);
 
-        ZalvoTixApplication.sendActionToService(new SendAuditEventApiAction(getApplicationContext(), "OVERBET", String.valueOf((currentBet * currentLines)), String.valueOf(counterStates.get(R.id.slot_token_counter).currentDisplayed)));
+        ZalvoTixApplication.sendActionToService(new SendAuditEventApiAction(getApplicationContext(), "OVERBET", String.valueOf(counterStates.get(R.id.slot_token_counter).currentDisplayed), String.valueOf((currentBet * currentLines))));
         showGetCoinsPopUp(Source.SLOTS);
 
 
@@ -3359,6 +3359,7 @@ public final class SlotMachineActivity extends SlotsActivity<SlotMachineContract
   }
 
   private void displayOutOfTokens() {
+    showGetCoinsPopUp(Source.SLOTS);
   }
 
   @Override
