@@ -161,6 +161,15 @@ public final class AppDriver {
         return current;
     }
 
+    /** Lets the app run (as settle does) until the condition holds or ms pass; returns whether it held. */
+    public boolean until(java.util.function.BooleanSupplier condition, long ms) throws Exception {
+        long deadline = System.currentTimeMillis() + ms;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            step();
+        }
+        return condition.getAsBoolean();
+    }
+
     /** What the system does once the screen in front has finished: destroys it, hands its result to the screen
      *  under it (onActivityResult) and brings that one back to the front. */
     public Activity returnFromFinished() throws Exception {
