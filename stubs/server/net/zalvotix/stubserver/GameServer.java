@@ -213,7 +213,8 @@ public class GameServer {
                 "totalSpins", p.totalSpins, "totalTokensWon", p.totalWon, "biggestTokenWin", p.biggestWin,
                 "tutorialFinished", p.tutorial, "tutorialFinished2", p.tutorial2, "hasUnclaimedGifts", !p.gifts.isEmpty(),
                 "accountNotificationOptOut", !p.notifications, "dailyDrawingNotificationOptOut", !p.daily,
-                "unlockedGames", unlocked, "unclaimedPrizes", prizes, "dateJoined", p.joined);
+                "unlockedGames", unlocked, "unclaimedPrizes", prizes, "dateJoined", p.joined, "userRank", o("rank", seasonRank(p),
+                        "points", (p.totalSpins + p.seasonPoints / 10) % 10, "pointsLeft", 10 - (p.totalSpins + p.seasonPoints / 10) % 10));
     }
 
     private static List<Object> timer(State.Player p, String bonus, long now) {
@@ -412,12 +413,14 @@ public class GameServer {
             case "/subs/subscribe/android":
                 return o("subscribeSuccess", false); // subscriptions answer unpaid here
             // ----- sweeps, contests, prizes
-            case "/contest/sweeps": {
-                long now = System.currentTimeMillis(), hour = 3_600_000L;
+            case "/contest/sweeps": { // a row's timer runs while its provider's entry waits; entries in 1/10000
+                long now = System.currentTimeMillis(), day = 86_400_000L, start = now - now % day;
                 List<Object> rows = l();
-                for (int i = 0; i < 3; i++)
-                    rows.add(o("start", now - now % hour + i * hour, "end", now - now % hour + (i + 1) * hour, "name", "Hourly sweep " + (i + 1),
-                            "entries", i == 0 ? p.entries : 0, "cash", 100 * (i + 1), "timerLeft", hour - now % hour + i * hour, "hidden", false));
+                String[][] sweeps = {{"daily", "SWEEPSTAKES_NON_IW", "1", "100"}, {"weekly", "SWEEPSTAKES_NON_IW", "7", "1000"},
+                        {"classic", "SWEEPSTAKES_CLASSIC", "1", "50"}, {"premium", "SWEEPSTAKES_PREMIUM", "1", "250"}};
+                for (String[] s : sweeps)
+                    rows.add(o("start", start, "end", start + Long.parseLong(s[2]) * day, "name", s[0], "entries", p.entries * 10000,
+                            "cash", Long.parseLong(s[3]), "timerLeft", Math.max(0, p.bonusAt.getOrDefault(s[1], 0L) - now), "hidden", false));
                 return dto(ok(), null, "data", rows);
             }
             case "/contest/entries": {
@@ -432,6 +435,9 @@ public class GameServer {
             case "/fulfill/submit":
             case "/fulfill/sendEmail": {
                 String claim = first(q, "drawid", "claimid");
+                if (uid == null) // sendEmail names the claim only: its owner claims
+                    for (State.Player x : state.players.values()) for (Map<String, Object> prize : x.prizes) if (prize.get("claimId").equals(claim)) p = x;
+                for (Map<String, Object> prize : p.prizes) if (Objects.equals(claim, prize.get("prizeId"))) claim = String.valueOf(prize.get("claimId"));
                 if (claim == null || !p.claims.add("prize" + claim)) return root(fail("CLAIMED", "Prize already claimed."), p);
                 if (q.get("email") != null) p.email = q.get("email");
                 return key.equals("/fulfill/sendEmail") ? dto(ok(), null) : root(ok(), p);

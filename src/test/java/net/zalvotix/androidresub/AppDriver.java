@@ -64,7 +64,7 @@ public final class AppDriver {
     public Activity settle() throws Exception {
         long quietSince = System.currentTimeMillis();
         long deadline = quietSince + Long.getLong("settle.ms", 15000);
-        while (System.currentTimeMillis() < deadline && System.currentTimeMillis() - quietSince < 1500) {
+        while (System.currentTimeMillis() < deadline && System.currentTimeMillis() - quietSince < Long.getLong("settle.quiet.ms", 1500)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent next = shadowOf(current).getNextStartedActivity();
             if (next == null) {
@@ -87,12 +87,22 @@ public final class AppDriver {
 
     /** Taps the view whose id name or text is given, on the dialog in front if one shows, else on the screen. */
     public Activity tap(String idOrText) throws Exception {
-        View view = find(idOrText);
+        View view = waitFor(idOrText);
         if (view == null) {
             throw new AssertionError("nothing to tap: " + idOrText);
         }
         view.performClick();
         return settle();
+    }
+
+    /** Settles until the view with this id name or text shows, for up to settle.ms; returns it, or null. */
+    public View waitFor(String idOrText) throws Exception {
+        long deadline = System.currentTimeMillis() + Long.getLong("settle.ms", 15000);
+        View view;
+        while ((view = find(idOrText)) == null && System.currentTimeMillis() < deadline) {
+            settle();
+        }
+        return view;
     }
 
     public View find(String idOrText) {

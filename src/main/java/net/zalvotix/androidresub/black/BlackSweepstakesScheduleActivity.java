@@ -304,9 +304,10 @@ public final class BlackSweepstakesScheduleActivity
         });
 
         unclaimedViewModel.getUnclaimedViewState().observe(this, state -> {
-            // A count of zero or below hides the badge. A positive count only updates the text.
+            // A count of zero or below hides the badge. A positive count shows it with the text.
             if (state.getCount() > 0) {
                 unclaimedTextView.setText(String.valueOf(state.getCount()));
+                unclaimedTextView.setVisibility(View.VISIBLE);
             } else {
                 unclaimedTextView.setVisibility(View.INVISIBLE);
             }
@@ -424,6 +425,7 @@ public final class BlackSweepstakesScheduleActivity
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(scratches -> {
+                    unclaimedScratchCardTextView.setVisibility(View.VISIBLE);
                     if (scratches > 0) {
                         unclaimedScratchCardTextView.setText(String.valueOf(scratches > 9 ? "9+" : scratches));
                     } else {

@@ -167,6 +167,7 @@ import net.zalvotix.androidresub.sweeps.button.SweepsTextWithTimerView;
 import net.zalvotix.androidresub.tasks.LogOutTask;
 import net.zalvotix.androidresub.tutorial.TutorialLobbySeasonView;
 import net.zalvotix.androidresub.tutorial.di.TutorialModule;
+import net.zalvotix.androidresub.ui.ClaimPrizeActivity;
 import net.zalvotix.androidresub.ui.DailyBonusActivity;
 import net.zalvotix.androidresub.ui.FriendsActivity;
 import net.zalvotix.androidresub.ui.GiftsActivity;
@@ -3201,6 +3202,7 @@ public class LobbyActivity extends SlotsActivity<LobbyContract.Presenter> implem
             // exists.
             fm.popBackStackImmediate();
         }
+        switchActivity(ClaimPrizeActivity.class);
     }
 
     @Override

@@ -109,7 +109,6 @@ public class SweepCenterViewModel extends BaseRxViewModel {
 				.share()
 		)
 			.onErrorResumeNext(Observable.just(Optional.empty()))
-			.subscribeOn(Schedulers.io())
 			.publish();
 		// Present values go to the success path. Empty ones go to the error subscriber below.
 		final Observable<Optional<SweepCenterRo>> filter = upstream.filter(Optional::isPresent);
@@ -136,7 +135,6 @@ public class SweepCenterViewModel extends BaseRxViewModel {
 				}))
 			.map(Result::data)
 			.compose(this.bindUntilEvent(ActivityEvent.DESTROY))
-			.subscribeOn(Schedulers.io())
 			.observeOn(AndroidSchedulers.mainThread())
 			.subscribe(_liveData::postValue, RxLogger.throwable());
 		// Each empty Optional posts a separate error Result.
@@ -144,7 +142,6 @@ public class SweepCenterViewModel extends BaseRxViewModel {
 			.filter(Optional::isEmpty)
 			.map(ignored -> Result.<Pair<List<SweepRow>, List<SweepRow>>>error(new RuntimeException()))
 			.compose(this.bindUntilEvent(ActivityEvent.DESTROY))
-			.subscribeOn(Schedulers.io())
 			.observeOn(AndroidSchedulers.mainThread())
 			.subscribe(_liveData::postValue, RxLogger.throwable());
 		// Connect only after both subscribers are attached, so neither misses the first emission.

@@ -1,0 +1,175 @@
+package net.zalvotix.androidresub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.EditText;
+
+import net.zalvotix.androidresub.black.BlackSweepstakesScheduleActivity;
+import net.zalvotix.androidresub.model.initialize.Initialize;
+import net.zalvotix.androidresub.lobby.LobbyActivity;
+import net.zalvotix.androidresub.ui.ConfirmPaymentActivity;
+import net.zalvotix.androidresub.ui.TooYoungActivity;
+import net.zalvotix.stubserver.State;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.Calendar;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** J32 sweep center, J33 claiming a prize (e-mail and claim screens). */
+@RunWith(RobolectricTestRunner.class)
+public class SweepsTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        TestServer.get().state.dailyBonus = false;
+    }
+
+    @Before
+    public void media() {
+        // a phone plays the app's sounds: give each the media info it would have
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+    }
+
+    @AfterClass
+    public static void reset() throws Exception {
+        TestServer.get().state.dailyBonus = true;
+    }
+
+    private final AppDriver driver = new AppDriver();
+
+    private State.Player player() throws Exception {
+        return TestServer.get().state.players.get(Initialize.get().getUser().getUserid());
+    }
+
+    private void openSweepCenter() throws Exception {
+        driver.launch();
+        driver.tap("Skip");
+        driver.tap("lobby_enter_sweep_btn");
+    }
+
+    @Test
+    public void sweepCenterShowsTheRulesOnceThenTheSweeps() throws Exception {
+        openSweepCenter();
+        assertTrue(driver.texts().contains("No purchase necessary. See the official rules for details."));
+        driver.tap("ok");
+        assertNotNull(driver.waitFor("1000$"));
+        assertTrue(driver.current() instanceof BlackSweepstakesScheduleActivity);
+        driver.tap("backButton");
+        driver.start(new Intent(driver.current(), LobbyActivity.class));
+        driver.tap("lobby_enter_sweep_btn");
+        assertTrue("no rules the second time", driver.current() instanceof BlackSweepstakesScheduleActivity);
+    }
+
+    @Test
+    public void guestIsAskedToSignInAndEntersOnDismiss() throws Exception {
+        openSweepCenter();
+        driver.tap("ok");
+        driver.tap("Skip");
+        long before = player().entries;
+        driver.tap("enter_sweep_bg");
+        assertNotNull("asked to connect", driver.find("fragment_auth_instantwin_connect_button"));
+        driver.tap("fragment_auth_instantwin_dismiss");
+        assertEquals(before + 25, player().entries);
+        assertNotNull(driver.waitFor(String.valueOf(before + 25)));
+    }
+
+    @Test
+    public void seasonBadgeShowsUnclaimedRanksAndOpensTheLadder() throws Exception {
+        driver.launch();
+        driver.tap("Skip");
+        player().totalSpins = 10;
+        driver.tap("lobby_enter_sweep_btn");
+        driver.tap("ok");
+        View badge = driver.waitFor("scratch_card_stats_bage");
+        assertNotNull("badge shown", badge);
+        assertEquals("1", ((android.widget.TextView) badge).getText().toString());
+        driver.tap("scratch_card_stats_container");
+        assertNotNull(((BlackSweepstakesScheduleActivity) driver.current()).getSupportFragmentManager()
+                .findFragmentByTag("SeasonDialogFragment"));
+    }
+
+    /** Launches, lets the server award a prize to the (signed-in) player, and enters the lobby again. */
+    private State.Player winner() throws Exception {
+        driver.launch();
+        driver.waitFor("Skip");
+        State.Player p = player();
+        p.guest = false;
+        Map<String, Object> prize = new LinkedHashMap<>();
+        prize.put("cashValue", 25);
+        prize.put("type", "SWEEPS");
+        prize.put("prizeId", "d1");
+        prize.put("claimId", "c1");
+        prize.put("viewed", false);
+        prize.put("daysRemaining", 30);
+        prize.put("tokenValue", 2500);
+        p.prizes.add(prize);
+        driver.start(new Intent(driver.current(), LobbyActivity.class)); // the lobby's update brings the prize
+        driver.waitFor("Skip");
+        driver.start(new Intent(driver.current(), LobbyActivity.class));
+        driver.tap("Skip");
+        return p;
+    }
+
+    @Test
+    public void wonPrizeIsClaimedByEmailOnce() throws Exception {
+        State.Player p = winner();
+        driver.tap("lobby_tip_winner");
+        ((EditText) driver.waitFor("email")).setText("winner@example.com");
+        driver.tap("submit");
+        assertEquals("winner@example.com", p.email);
+        assertTrue(p.claims.contains("prizec1"));
+    }
+
+    private void toAgeVerification() throws Exception {
+        winner();
+        LobbyActivity lobby = (LobbyActivity) driver.current();
+        lobby.runOnUiThread(lobby::openClaimPrize);
+        driver.settle();
+        assertEquals("$25.00", ((android.widget.TextView) driver.waitFor("prize_amount_label")).getText().toString());
+        driver.tap("claim_prize_button");
+        driver.tap("prize_payment_cash_redemption_paypal_tile");
+    }
+
+    private void birthYearsAgo(int years) throws Exception {
+        Calendar c = Calendar.getInstance();
+        ((DatePicker) driver.waitFor("age_verification_birthdatedw")).updateDate(c.get(Calendar.YEAR) - years, 0, 1);
+        driver.tap("age_verification_continue_button_holder");
+    }
+
+    @Test
+    public void claimScreensSubmitThePrize() throws Exception {
+        toAgeVerification();
+        birthYearsAgo(30);
+        String[][] form = {{"form_first_last_name", "Sam Winner"}, {"form_address", "1 Main St"}, {"form_city", "Dayton"},
+                {"form_state", "OH"}, {"form_zipcode", "45402"}, {"form_email", "sam@example.com"}};
+        for (String[] f : form) ((EditText) driver.waitFor(f[0])).setText(f[1]);
+        driver.tap("Continue");
+        assertTrue(driver.current() instanceof ConfirmPaymentActivity);
+        driver.tap("confirm_payment_submit_button_holder");
+        assertNotNull(driver.waitFor("completed_facebook_post_holder"));
+        assertTrue(player().claims.contains("prizec1"));
+    }
+
+    @Test
+    public void underThirteenGoesToTooYoungAndClaimsNothing() throws Exception {
+        toAgeVerification();
+        birthYearsAgo(12);
+        driver.settle();
+        assertTrue(driver.current() instanceof TooYoungActivity);
+        assertFalse(player().claims.contains("prizec1"));
+    }
+}
