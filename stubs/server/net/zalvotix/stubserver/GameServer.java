@@ -440,14 +440,14 @@ public class GameServer {
             case "/subs/subscribe/android":
                 return o("subscribeSuccess", false); // subscriptions answer unpaid here
             // ----- sweeps, contests, prizes
-            case "/contest/sweeps": { // the hourly sweeps: open to enter (timerLeft 0) once the player's timer ran out
-                long now = System.currentTimeMillis(), hour = 3_600_000L;
+            case "/contest/sweeps": { // a row's timer runs while its provider's entry waits; entries in 1/10000
+                long now = System.currentTimeMillis(), day = 86_400_000L, start = now - now % day;
                 List<Object> rows = l();
-                String[][] sweeps = {{"daily", "SWEEPSTAKES_NON_IW"}, {"premium", "SWEEPSTAKES_PREMIUM"}, {"classic", "SWEEPSTAKES_CLASSIC"}};
-                for (int i = 0; i < 3; i++)
-                    rows.add(o("start", now - now % hour, "end", now - now % hour + hour, "name", sweeps[i][0],
-                            "entries", p.sweepEntries.getOrDefault(sweeps[i][1], 0L), "cash", 100 * (i + 1),
-                            "timerLeft", Math.max(0, p.bonusAt.getOrDefault(sweeps[i][1], 0L) - now), "hidden", false));
+                String[][] sweeps = {{"daily", "SWEEPSTAKES_NON_IW", "1", "100"}, {"weekly", "SWEEPSTAKES_NON_IW", "7", "1000"},
+                        {"classic", "SWEEPSTAKES_CLASSIC", "1", "50"}, {"premium", "SWEEPSTAKES_PREMIUM", "1", "250"}};
+                for (String[] s : sweeps)
+                    rows.add(o("start", start, "end", start + Long.parseLong(s[2]) * day, "name", s[0], "entries", p.entries * 10000,
+                            "cash", Long.parseLong(s[3]), "timerLeft", Math.max(0, p.bonusAt.getOrDefault(s[1], 0L) - now), "hidden", false));
                 return dto(ok(), null, "data", rows);
             }
             case "/contest/entries": {
@@ -462,6 +462,9 @@ public class GameServer {
             case "/fulfill/submit":
             case "/fulfill/sendEmail": {
                 String claim = first(q, "drawid", "claimid");
+                if (uid == null) // sendEmail names the claim only: its owner claims
+                    for (State.Player x : state.players.values()) for (Map<String, Object> prize : x.prizes) if (prize.get("claimId").equals(claim)) p = x;
+                for (Map<String, Object> prize : p.prizes) if (Objects.equals(claim, prize.get("prizeId"))) claim = String.valueOf(prize.get("claimId"));
                 if (claim == null || !p.claims.add("prize" + claim)) return root(fail("CLAIMED", "Prize already claimed."), p);
                 if (q.get("email") != null) p.email = q.get("email");
                 return key.equals("/fulfill/sendEmail") ? dto(ok(), null) : root(ok(), p);

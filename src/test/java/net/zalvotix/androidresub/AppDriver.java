@@ -252,7 +252,7 @@ public final class AppDriver {
 
     /** Taps the view whose id name or text is given, on the dialogs in front (front first), else on the screen. */
     public Activity tap(String idOrText) throws Exception {
-        View view = find(idOrText);
+        View view = waitFor(idOrText);
         if (view == null || !view.isEnabled()) {
             throw new AssertionError((view == null ? "nothing to tap: " : "not enabled: ") + idOrText);
         }
@@ -283,6 +283,16 @@ public final class AppDriver {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
         return settle();
+    }
+
+    /** Settles until the view with this id name or text shows, for up to settle.ms; returns it, or null. */
+    public View waitFor(String idOrText) throws Exception {
+        long deadline = System.currentTimeMillis() + Long.getLong("settle.ms", 15000);
+        View view;
+        while ((view = find(idOrText)) == null && System.currentTimeMillis() < deadline) {
+            settle();
+        }
+        return view;
     }
 
     public View find(String idOrText) {
