@@ -1,7 +1,6 @@
 package net.zalvotix.androidresub;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -10,7 +9,6 @@ import android.widget.TextView;
 import com.applovin.sdk.AppLovinSdk;
 
 import net.zalvotix.androidresub.slot.machine.SlotMachineActivity;
-import net.zalvotix.androidresub.ui.TokenPurchaseActivity;
 import net.zalvotix.stubserver.State;
 
 import org.junit.After;
@@ -22,8 +20,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.text.NumberFormat;
-import java.util.Map;
 
 /** J23-J27: slot machines opened from the lobby, spun against the stand-in game server. */
 @RunWith(RobolectricTestRunner.class)
