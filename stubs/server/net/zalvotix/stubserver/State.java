@@ -89,7 +89,8 @@ public class State {
         public final String[] reels = new String[5];
         public final List<String> combos = new ArrayList<>();
         public final List<Integer> pays = new ArrayList<>();
-        public final List<Integer> freespins = Arrays.asList(5, 10, 20);
+        /** free spins for 1..5 free-spin symbols */
+        public final List<Integer> freespins = Arrays.asList(0, 0, 5, 10, 20);
 
         Game(String id, String name, int level, String symbols) {
             this.id = id;
@@ -303,7 +304,7 @@ public class State {
             credit(p, (long) (values[0] + values[1] + values[2]) * bet, "BONUS", g.name + " bonus game");
         }
         if (plus >= 3) {
-            int spins = g.freespins.get(Math.min(plus - 3, g.freespins.size() - 1));
+            int spins = g.freespins.get(Math.min(plus, 5) - 1);
             p.freeSpins += spins;
             res.put("freeSpins", spins);
         }

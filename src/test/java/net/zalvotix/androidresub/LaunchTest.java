@@ -53,7 +53,7 @@ public class LaunchTest {
         assertTrue(RuntimeEnvironment.getApplication() instanceof ZalvoTixApplication);
         assertTrue("reached " + driver.current(), driver.current() instanceof LobbyActivity);
         waitForText(String.format("%,d", state.lastPlayer().tokens));
-        assertTrue(driver.texts().contains(String.valueOf(state.lastPlayer().level)));
+        assertTrue(driver.texts().contains(String.valueOf(state.lastPlayer().entries)));
     }
 
     @Test

@@ -9,6 +9,11 @@ import android.widget.TextView;
 import com.applovin.sdk.AppLovinSdk;
 
 import net.zalvotix.androidresub.slot.machine.SlotMachineActivity;
+import net.zalvotix.androidresub.ui.PayoutActivity;
+import net.zalvotix.androidresub.ui.PayoutIntroActivity;
+import net.zalvotix.androidresub.ui.PayoutPaylinesActivity;
+import net.zalvotix.androidresub.ui.PayoutRulesActivity;
+import net.zalvotix.androidresub.ui.PayoutWildsActivity;
 import net.zalvotix.stubserver.State;
 
 import org.junit.After;
@@ -77,5 +82,23 @@ public class SlotMachineTest {
         assertEquals("$10", text("total_bet"));
         assertEquals("5,000", text("slot_token_counter"));
         assertEquals(5, ((android.view.ViewGroup) driver.find("slot_machine")).getChildCount() - 1);
+    }
+
+    /** J15: the slot machine's info leads through its payout screens: intro, pays, wilds, paylines, rules. */
+    @Test
+    public void infoLeadsThroughThePayoutScreensOfTheGame() throws Exception {
+        openSlot(5000);
+        driver.tap("open_info");
+        assertTrue(driver.current() instanceof PayoutIntroActivity || driver.current() instanceof PayoutActivity);
+        if (driver.current() instanceof PayoutIntroActivity) {
+            driver.tap("Next");
+        }
+        assertTrue(driver.current() instanceof PayoutActivity);
+        driver.tap("Next");
+        assertTrue(driver.current() instanceof PayoutWildsActivity);
+        driver.tap("Next");
+        assertTrue(driver.current() instanceof PayoutPaylinesActivity);
+        driver.tap("Next");
+        assertTrue(driver.current() instanceof PayoutRulesActivity);
     }
 }
