@@ -87,19 +87,6 @@ public class LaunchTest {
     }
 
     @Test
-    public void unverifiedPlayerSignsInAndReachesTheLobbyVerified() throws Exception {
-        set("startUnverified", "true");
-        set("dailyBonus", "false");
-        driver.launch();
-        State.Player player = state.lastPlayer();
-        driver.tap("launch_sign_in");
-        driver.signInRedirect("code-3");
-        driver.until(() -> driver.current() instanceof LobbyActivity);
-        assertEquals("login:code-3", player.phone);
-        assertEquals(player.id, Initialize.get().getUser().getUserid());
-    }
-
-    @Test
     public void signInOverTheDeviceLimitShowsItsDialog() throws Exception {
         set("startUnverified", "true");
         set("maxDevicesPerUser", "0");

@@ -21,6 +21,7 @@ import net.zalvotix.androidresub.game.GameLauncherActivity;
 import net.zalvotix.androidresub.game.GameState;
 import net.zalvotix.androidresub.game.domain.Cell;
 import net.zalvotix.androidresub.lobby.LobbyActivity;
+import net.zalvotix.androidresub.model.initialize.Initialize;
 import net.zalvotix.androidresub.mahjong.MahjongActivity;
 import net.zalvotix.androidresub.scratch_cards.ScratchView;
 import net.zalvotix.androidresub.scratch_cards.sweeps.SweepScratchCardActivity;
@@ -67,6 +68,9 @@ public class MiniGamesTest {
         state = TestServer.get().state;
         state.set("dailyBonus", "false");
         state.set("startUnverified", String.valueOf(signIn));
+        if (signIn) { // a verified player's account, signed into from the unverified screen
+            state.newPlayer("another-device", false).phone = "login:code-31";
+        }
         driver.launch();
         if (signIn) {
             driver.tap("launch_sign_in");
@@ -247,7 +251,7 @@ public class MiniGamesTest {
     @Test
     public void sweepsScratchCardWithACashPrizeAsksForTheEmail() throws Exception {
         lobby(true);
-        State.Player player = state.lastPlayer();
+        State.Player player = state.players.get(Initialize.get().getUser().getUserid());
         player.scratchesSweep = 1; // won on the server, e.g. as a season reward
         driver.back();
         driver.until(() -> driver.current() instanceof BlackSubRouterActivity);

@@ -197,7 +197,7 @@ public class StoreTest {
         for (int i = 0; i < 8 && !condition.getAsBoolean(); i++) {
             driver.settle();
         }
-        assertTrue(condition.getAsBoolean());
+        assertTrue(driver.texts().toString(), condition.getAsBoolean());
     }
 
     private View watchVideoTile() {
