@@ -194,10 +194,7 @@ public class StoreTest {
 
     /** Lets the app run until the condition holds (background work on a busy machine). */
     private void await(java.util.function.BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 8 && !condition.getAsBoolean(); i++) {
-            driver.settle();
-        }
-        assertTrue(driver.texts().toString(), condition.getAsBoolean());
+        assertTrue(driver.texts().toString(), driver.until(condition, 60000));
     }
 
     private View watchVideoTile() {
