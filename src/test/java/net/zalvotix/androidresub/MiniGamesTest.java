@@ -54,6 +54,7 @@ public class MiniGamesTest {
     public void resetServer() {
         state.set("dailyBonus", "true");
         state.set("startUnverified", "false");
+        state.set("maxUsersPerDevice", "5");
     }
 
     /** From the start to the hub under the lobby (back from the lobby), as a new player. */
@@ -68,7 +69,8 @@ public class MiniGamesTest {
         state = TestServer.get().state;
         state.set("dailyBonus", "false");
         state.set("startUnverified", String.valueOf(signIn));
-        if (signIn) { // a verified player's account, signed into from the unverified screen
+        if (signIn) { // a verified player's account, signed into from the unverified screen (the tests share a device)
+            state.set("maxUsersPerDevice", "100");
             state.newPlayer("another-device", false).phone = "login:code-31";
         }
         driver.launch();
