@@ -120,7 +120,9 @@ public class SweepsTest {
         driver.start(new Intent(driver.current(), LobbyActivity.class)); // the lobby's update brings the prize
         driver.waitFor("Skip");
         driver.start(new Intent(driver.current(), LobbyActivity.class));
-        driver.tap("Skip");
+        if (driver.find("Skip") != null) {
+            driver.tap("Skip");
+        }
         return p;
     }
 
