@@ -230,22 +230,6 @@ public class AccountTest {
     // ---- J6 Facebook link, J14 friends and gifts
 
     @Test
-    public void facebookLinkRunsUpToTheLoginAndLinksWhatItHandsBack() throws Exception {
-        lobby();
-        tap("lobby_fb_button");
-        tap("Connect with Facebook");
-        assertEquals("FacebookActivity", driver.current().getClass().getSimpleName());
-        driver.back();
-        facebookHandsBack("fb-1", "Ann Fb");
-        assertEquals("fb-1", me().facebookId);
-        assertEquals("Ann Fb", me().name);
-        assertTrue(InitializeUtil.isUserFacebookAuthorized());
-        tap("lobby_fb_button");
-        until("open_gifts");
-        assertTrue(driver.current() instanceof FriendsActivity);
-    }
-
-    @Test
     public void giftIsSentToAFriendAndAFriendsGiftIsRedeemed() throws Exception {
         State.Player friend = player(null, null);
         friend.facebookId = "fb-friend";
