@@ -1,6 +1,7 @@
 package net.zalvotix.androidresub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import net.zalvotix.androidresub.ui.PayoutIntroActivity;
 import net.zalvotix.androidresub.ui.PayoutPaylinesActivity;
 import net.zalvotix.androidresub.ui.PayoutRulesActivity;
 import net.zalvotix.androidresub.ui.PayoutWildsActivity;
+import net.zalvotix.androidresub.ui.TokenPurchaseActivity;
 import net.zalvotix.stubserver.State;
 
 import org.junit.After;
@@ -21,15 +23,22 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.text.NumberFormat;
+import java.util.Map;
 
 /** J23-J27: slot machines opened from the lobby, spun against the stand-in game server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = EndlessAnimatorShadow.class)
 public class SlotMachineTest {
+    /** Stops paying AAAAA on three lines (225 at bet 1), three bonus symbols, three free-spin symbols. */
+    static final int[] WIN = {29, 26, 23, 20, 17}, BONUS = {16, 13, 10, 0, 0}, FREE_SPINS = {20, 17, 14, 0, 0};
+
     private final AppDriver driver = new AppDriver();
     private State state;
 
@@ -72,6 +81,22 @@ public class SlotMachineTest {
         return ((TextView) driver.find(id)).getText().toString();
     }
 
+    private State.Player player() {
+        return state.lastPlayer();
+    }
+
+    /** Waits until the screen shows the server's balance in the action bar, where the won coins fly. */
+    private void assertBalanceShown() throws Exception {
+        String tokens = NumberFormat.getIntegerInstance().format(player().tokens);
+        assertTrue("shows " + text("sweeps_action_bar_tokens") + ", server " + tokens,
+                driver.until(() -> tokens.equals(text("sweeps_action_bar_tokens")), 15000));
+    }
+
+    @SuppressWarnings("unchecked")
+    private long lastPayout() {
+        return ((Number) ((Map<String, Object>) player().lastSpinData.get("results")).get("totalPayout")).longValue();
+    }
+
     @Test
     public void lobbyTileOpensItsSlotMachineWithReelsBetAndLines() throws Exception {
         SlotMachineActivity slot = openSlot(5000);
@@ -82,6 +107,137 @@ public class SlotMachineTest {
         assertEquals("$10", text("total_bet"));
         assertEquals("5,000", text("slot_token_counter"));
         assertEquals(5, ((android.view.ViewGroup) driver.find("slot_machine")).getChildCount() - 1);
+    }
+
+    @Test
+    public void spinLandsTheServersStopsAndPaysWhatItComputed() throws Exception {
+        openSlot(5000);
+        driver.tap("increment_bet");
+        driver.tap("decrement_lines");
+        assertEquals("$18", text("total_bet")); // bet 2 x 9 lines
+        state.nextStops = WIN;
+        driver.tap("slot_spin_button");
+        assertEquals("4,982", text("slot_token_counter")); // while the reels spin: balance less the stake
+        assertTrue(driver.until(() -> text("total_win").length() > 0, 30000));
+        assertEquals(450, lastPayout()); // AAAAA on lines 1, 3, 7 (50 each), BBBBB on line 2 (70), AAA on line 9 (5); x bet 2
+        assertEquals("$" + lastPayout(), text("total_win"));
+        assertEquals(5000 - 18 + 450, player().tokens);
+        assertBalanceShown();
+    }
+
+    @Test
+    public void maxBetSpinsAtTheTopBetAndItsLevelUpShows() throws Exception {
+        SlotMachineActivity slot = openSlot(5000);
+        driver.tap("max_bet_button_background");
+        assertEquals("$100", text("bet_amount"));
+        assertEquals("$1000", text("total_bet")); // 100 x 10 lines
+        assertTrue(driver.until(() -> slot.getSupportFragmentManager().findFragmentByTag("Level Up") != null, 30000));
+        assertEquals(2, player().level);
+        assertEquals(1, player().totalSpins);
+        assertEquals(5000 - 1000 + lastPayout() + 2000, player().tokens); // stake, win, level 2 bonus
+        assertTrue(driver.until(() -> "2".equals(text("current_level")), 15000));
+    }
+
+    @Test
+    public void longPressAutospinsUntilTheSpinButtonIsTapped() throws Exception {
+        openSlot(5000);
+        driver.find("slot_spin_button").performLongClick();
+        assertTrue(driver.until(() -> player().totalSpins >= 2, 40000));
+        driver.tap("slot_spin_button");
+        driver.until(() -> false, 5000);
+        long spins = player().totalSpins;
+        driver.until(() -> false, 4000);
+        assertEquals(spins, player().totalSpins);
+        assertBalanceShown();
+    }
+
+    @Test
+    public void freeSpinsWonRunByThemselvesWithoutStake() throws Exception {
+        openSlot(5000);
+        state.nextStops = FREE_SPINS;
+        driver.tap("slot_spin_button");
+        assertTrue(driver.until(() -> player().freeSpins == 5, 20000));
+        long tokens = player().tokens;
+        assertTrue(driver.until(() -> player().freeSpins == 4, 30000)); // the first free spin, started by the game
+        assertEquals(tokens + lastPayout(), player().tokens);
+        assertTrue(driver.until(() -> "4".equals(text("freespin_counter")) || "3".equals(text("freespin_counter")), 10000));
+    }
+
+    @Test
+    public void notEnoughTokensAuditsTheBetAndOpensGetCoins() throws Exception {
+        openSlot(5);
+        driver.tap("slot_spin_button");
+        assertTrue(driver.current() instanceof TokenPurchaseActivity);
+        assertEquals(0, player().totalSpins);
+        assertTrue(state.actions.stream().anyMatch(a -> a.contains("eventtype=OVERBET") && a.contains("betamount=10&")));
+        driver.current().finish();
+        assertTrue(driver.until(() -> driver.current() instanceof SlotMachineActivity, 10000));
+        driver.tap("max_bet_button_background"); // 100 x 10 lines > 5 tokens
+        assertTrue(driver.current() instanceof TokenPurchaseActivity);
+        assertEquals(0, player().totalSpins);
+    }
+
+    @Test
+    public void spinWhoseReplyIsLostIsRecoveredThroughTheSpinCheck() throws Exception {
+        openSlot(5000);
+        state.nextStops = WIN;
+        state.dropSpinReply = true;
+        driver.tap("slot_spin_button");
+        assertTrue(driver.until(() -> text("total_win").length() > 0, 30000));
+        assertEquals(1, player().totalSpins);
+        assertEquals("$225", text("total_win"));
+        assertBalanceShown();
+    }
+
+    @Test
+    public void bonusSymbolsOpenTheBonusGameWhosePicksPay() throws Exception {
+        SlotMachineActivity slot = openSlot(5000);
+        state.nextStops = BONUS;
+        driver.tap("slot_spin_button");
+        assertTrue(driver.until(() -> slot.getSupportFragmentManager().findFragmentByTag("Bonus Game") != null
+                && driver.find("bonus_total_amount") != null, 30000));
+        int[] values = (int[]) ((Map<?, ?>) player().lastSpinData.get("results")).get("bonusValues");
+        assertTrue(driver.until(() -> driver.find("bonus_end_screen_win_amount") != null, 30000)); // picks itself
+        assertTrue(text("bonus_end_screen_win_amount").contains(String.valueOf(values[0] + values[1] + values[2])));
+        driver.tap("bonus_end_screen_dismiss_button");
+        assertBalanceShown();
+    }
+
+    @Test
+    public void newPlayersTutorialSpinsWinsVisitsTheSweepsAndFinishes() throws Exception {
+        state = TestServer.get().state;
+        state.dailyBonus = false;
+        state.tutorialGame = true;
+        driver.launch();
+        assertTrue(driver.until(() -> driver.find("click_placeholder") != null, 30000));
+        driver.tap("click_placeholder"); // lobby page 1 -> the tutorial's slot
+        assertTrue(driver.until(() -> driver.current() instanceof SlotMachineActivity
+                && driver.find("click_placeholder") != null, 40000)); // page 2
+        assertEquals("1gold_rush", driver.current().getIntent().getStringExtra("_game_id_"));
+        driver.tap("click_placeholder"); // spins
+        assertTrue(driver.until(() -> player().totalSpins == 1 && driver.find("click_placeholder") != null, 30000)); // page 3
+        driver.tap("click_placeholder"); // spins again: the big win, then page 4
+        assertTrue(driver.until(() -> player().totalSpins == 2 && driver.find("click_placeholder") != null, 30000));
+        driver.tap("click_placeholder"); // page 4 -> the rules, then the sweeps schedule
+        if (driver.find("ok") != null) {
+            driver.tap("ok");
+        }
+        assertTrue(driver.until(() -> driver.find("btn_close") != null, 20000));
+        driver.tap("btn_close");
+        assertTrue(driver.until(() -> driver.current() instanceof SlotMachineActivity
+                && driver.find("click_placeholder") != null, 20000)); // page 5
+        driver.tap("click_placeholder");
+        assertTrue(player().tutorial);
+        assertTrue(player().tokens > 5000 - 20); // the tutorial's spins won
+    }
+
+    @Test
+    public void openSweepsAreEnteredWhilePlaying() throws Exception {
+        SlotMachineActivity slot = openSlot(5000);
+        assertTrue(driver.until(() -> player().sweepEntries.size() == 3, 45000));
+        assertTrue(driver.until(() -> driver.find("animation_text_container") != null, 20000));
+        assertNotNull(slot);
+        assertEquals(3, player().bonusAt.keySet().stream().filter(k -> k.startsWith("SWEEPSTAKES")).count());
     }
 
     /** J15: the slot machine's info leads through its payout screens: intro, pays, wilds, paylines, rules. */
