@@ -253,6 +253,8 @@ public class GameServer {
                     "percentageValue", 25, "snipeText", "+25%", "snipeColor", "ff8800"));
             codes.add(o("iapCode", e.getKey(), "iapType", "TOKENS", "thankYouCoins", v[0], "defaultAmount", v[0], "dollarPrice", v[1] / 100f));
         }
+        for (Map.Entry<String, Integer> e : SUBS.entrySet())
+            codes.add(o("iapCode", e.getKey(), "iapType", "SUBSCRIPTION", "dollarPrice", e.getValue() / 100f));
         return o("contentEndpoint", base + "/content",
                 "cognitoConfig", o("domain", base + "/cognito", "clientId", "stand-in", "secretKey", "stand-in", "redirect", base + "/cognito/done"),
                 "backgroundImages", o("background", "lobby/background", "pop", "lobby/pop", "splash4", "lobby/splash4",
@@ -262,6 +264,9 @@ public class GameServer {
                 "lobbyGameAds", l(), "lobbyHeros", l(hero("HOWITWORKS", null), hero("GAME", "fruits"), hero("POPUPBILLBOARD", "welcome"),
                         hero("LEADERBOARD", null)),
                 "lobbyPopups", l(popup("welcome")), "games", games,
+                "playersClub", o("campaignName", "players_club", "popupId", "p_players_club", "imageName", "popups/players_club",
+                        "hotspots", l(o("action", "CLOSE", "x", 0, "y", 0, "width", 32, "height", 32),
+                                o("action", "IAPPURCHASE", "argument", String.join(",", SUBS.keySet()), "x", 0, "y", 32, "width", 64, "height", 32))),
                 "inAppPurchaseItems", iaps, "iapcodes", codes,
                 "messages", o("bet_steps", "1,2,5,10,20,50,100", "iapGridImage", "iap/grid", "spin_minimum_time", 1.0f,
                         "rulesURL", base + "/info/rules", "termsURL", base + "/info/terms", "privacyURL", base + "/info/privacy",
@@ -270,7 +275,7 @@ public class GameServer {
                         "daily_bonus_fine_print", "Come back every day for a bigger bonus.", "claim_hourly_bonus_button", "Collect",
                         "emailbody", "Come and play with me!", "first_ux_images_count", 0),
                 "clientSettings", o("isStoreMode", state.storeMode, "logs_enabled_android", false, "analytics_enabled_android", false, "response_threshold_log", 30,
-                        "enableScratchCards", true, "show_real_dollars_sweeps", false, "share_message", "Come and play with me!",
+                        "enableScratchCards", true, "show_real_dollars_sweeps", state.realDollarSweeps, "share_message", "Come and play with me!",
                         "cash_share_message", "I won a prize!", "initialize_load_screen_max_seconds", 30,
                         "autoclose_bonus_game_seconds", 10, "autoclose_level_up_seconds", 5, "autochoose_bonus_game_seconds", 10,
                         "autoclose_instant_win_interstitial_seconds", 5, "multi_sweepstake_prizes", 1, "season_sweepstake_name", "Season",
@@ -289,6 +294,13 @@ public class GameServer {
         PACKS.put("tokens_small", new long[]{10_000, 99});
         PACKS.put("tokens_medium", new long[]{60_000, 499});
         PACKS.put("tokens_large", new long[]{150_000, 999});
+    }
+
+    /** Subscription plans (the player-club popup offers them): store code -> price in cents. */
+    static final Map<String, Integer> SUBS = new LinkedHashMap<>();
+    static {
+        SUBS.put("vip_subscription_weekly", 299);
+        SUBS.put("vip_subscription_monthly", 999);
     }
 
     /** Match-16 store codes -> hearts they give (0: a month without ads). */
@@ -426,12 +438,12 @@ public class GameServer {
             case "/subs/prizelist": {
                 long now = System.currentTimeMillis(), hour = 3_600_000L;
                 List<Object> items = l();
-                for (int i = 0; i < 4; i++) {
+                for (int i = 0; i < 4; i++) { // the last hour's (drawn), this hour's (open), the next ones
                     State.Game g = state.games.get(i % state.games.size());
-                    long start = now - now % hour + i * hour;
+                    long start = now - now % hour + (i - 1) * hour;
                     items.add(o("startTimeInMillis", start, "finishTimeInMillis", start + hour, "durationMinutes", 60,
                             "durationMilliseconds", hour, "gameId", g.id, "gameImgUrl", "games2016/" + g.id + "/" + g.id,
-                            "cash", 100 * (i + 1), "isSelected", i == 0, "isClassic", i % 2 == 1, "isPlayable", i == 0));
+                            "cash", 100 * (i + 1), "isSelected", i == 0, "isClassic", i % 2 == 1, "isPlayable", i == 1));
                 }
                 return dto(ok(), null, "data", o("nextBigPrize", items.get(items.size() - 1), "items", items));
             }

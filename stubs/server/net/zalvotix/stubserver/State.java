@@ -26,6 +26,8 @@ public class State {
     /** Initialize lists the first-run tutorial's game (1gold_rush) while set; off, the lobby tutorial's
      *  page and Skip find no game and stay in the lobby. */
     public volatile boolean tutorialGame;
+    /** The init data's show_real_dollars_sweeps: the lobby's player-club frame opens the prize schedule while set. */
+    public volatile boolean realDollarSweeps;
     /** The next spin stops the reels at these indices (a test's switch), else at random. */
     public volatile int[] nextStops;
     /** The next spin is made but its reply is lost (the connection drops), as on a bad network. */
@@ -33,7 +35,7 @@ public class State {
     /** Analytics, logs, audits, visits, transitions: "path?query" as received. */
     public final List<String> actions = Collections.synchronizedList(new ArrayList<>());
 
-    /** Sets a switch by name (minVersion, down, startUnverified, dailyBonus, storeMode, ads, tutorialGame, maxDevicesPerUser, maxUsersPerDevice, popups). */
+    /** Sets a switch by name (minVersion, down, startUnverified, dailyBonus, storeMode, ads, tutorialGame, realDollarSweeps, maxDevicesPerUser, maxUsersPerDevice, popups). */
     public void set(String name, String value) {
         switch (name) {
             case "minVersion": minVersion = value; break;
@@ -43,6 +45,7 @@ public class State {
             case "storeMode": storeMode = Boolean.parseBoolean(value); break;
             case "ads": ads = Boolean.parseBoolean(value); break;
             case "tutorialGame": tutorialGame = Boolean.parseBoolean(value); break;
+            case "realDollarSweeps": realDollarSweeps = Boolean.parseBoolean(value); break;
             case "maxDevicesPerUser": maxDevicesPerUser = Integer.parseInt(value); break;
             case "maxUsersPerDevice": maxUsersPerDevice = Integer.parseInt(value); break;
             case "popups": popups.addAll(Arrays.asList(value.split(","))); break;

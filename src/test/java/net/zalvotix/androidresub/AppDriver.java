@@ -272,6 +272,15 @@ public final class AppDriver {
         return settle();
     }
 
+    /** Taps the dialog in front, else the screen, at x, y px from its top left (a spot with no id or text: a popup's hotspot). */
+    public Activity tapAt(float x, float y) throws Exception {
+        View root = roots().get(0);
+        long time = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(time, time + 60, MotionEvent.ACTION_UP, x, y, 0));
+        return settle();
+    }
+
     /** Presses the view with a finger (down, then up on it), for views that act on touch rather than on click. */
     public Activity press(String idOrText) throws Exception {
         View view = find(idOrText);

@@ -10,7 +10,7 @@ import org.robolectric.annotation.GraphicsMode;
  * The app's start (not a test: Surefire's name patterns skip it). Starts the stand-in game server, launches the
  * manifest's launcher activity, runs until the launch routes, prints the screen and writes its screenshot; then taps
  * each view named in -Dtaps=a,b,c (an id name or a text; redirect=CODE hands the open sign-in page's redirect with that
- * code, as the hosted page would after a sign-in; back presses back) and shows each screen it reaches. Stand-in switches are set
+ * code, as the hosted page would after a sign-in; at=X:Y taps at X, Y px; back presses back) and shows each screen it reaches. Stand-in switches are set
  * with -Dserver.set=name=value;name=value (see stubs/server State.set); -Dlog=true prints the app's log.
  * Run: mvn test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false [-Dtaps=...]
  */
@@ -41,6 +41,8 @@ public class StartApp {
                 System.out.println(">>> tap " + tap);
                 if (tap.equals("back")) {
                     driver.back();
+                } else if (tap.startsWith("at=")) {
+                    driver.tapAt(Float.parseFloat(tap.substring(3, tap.indexOf(':'))), Float.parseFloat(tap.substring(tap.indexOf(':') + 1)));
                 } else if (tap.startsWith("redirect=")) {
                     driver.signInRedirect(tap.substring("redirect=".length()));
                 } else {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 
@@ -14,9 +15,11 @@ import net.zalvotix.androidresub.black.BlackSweepstakesScheduleActivity;
 import net.zalvotix.androidresub.model.initialize.Initialize;
 import net.zalvotix.androidresub.lobby.LobbyActivity;
 import net.zalvotix.androidresub.ui.ConfirmPaymentActivity;
+import net.zalvotix.androidresub.ui.SlotsActivity;
 import net.zalvotix.androidresub.ui.TooYoungActivity;
 import net.zalvotix.stubserver.State;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -25,11 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** J32 sweep center, J33 claiming a prize (e-mail and claim screens). */
+/** J12 prize schedule and subscription plans, J32 sweep center, J33 claiming a prize (e-mail and claim screens). */
 @RunWith(RobolectricTestRunner.class)
 public class SweepsTest {
 
@@ -42,6 +47,11 @@ public class SweepsTest {
     public void media() {
         // a phone plays the app's sounds: give each the media info it would have
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+    }
+
+    @After
+    public void noSchedule() throws Exception {
+        TestServer.get().state.realDollarSweeps = false;
     }
 
     @AfterClass
@@ -173,5 +183,29 @@ public class SweepsTest {
         driver.settle();
         assertTrue(driver.current() instanceof TooYoungActivity);
         assertFalse(player().claims.contains("prizec1"));
+    }
+
+    @Test
+    public void prizeScheduleLeadsToThePlansWhoseBuyEndsUnpaid() throws Exception {
+        TestServer.get().state.realDollarSweeps = true;
+        driver.launch();
+        driver.tap("Skip");
+        driver.tap("player_club_frame");
+        assertNotNull("prize schedule", driver.waitFor("Winner selected"));
+        driver.tap("schedule_dialog_fragment_unsubscribe");
+        LobbyActivity lobby = (LobbyActivity) driver.current();
+        assertEquals("p_players_club", lobby.getLastDisplayedPopup().getPopupId());
+        Field content = SlotsActivity.class.getDeclaredField("popupContent");
+        content.setAccessible(true);
+        View plans = ((ViewGroup) ((ViewGroup) content.get(lobby)).getChildAt(1)).getChildAt(1); // the IAPPURCHASE hotspot
+        int[] at = new int[2];
+        plans.getLocationInWindow(at);
+        driver.tapAt(at[0] + plans.getWidth() / 2f, at[1] + plans.getHeight() / 2f);
+        assertTrue(driver.texts().containsAll(Arrays.asList("Weekly", "$2.99", "Monthly", "$9.99")));
+        long tokens = player().tokens;
+        driver.tap("Weekly");
+        assertNotNull("billing answers unpaid: the plans stay", driver.find("Monthly"));
+        assertEquals(tokens, player().tokens);
+        assertEquals(0, player().purchases);
     }
 }

@@ -36,6 +36,7 @@ import androidx.work.Data;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
+import com.annimon.stream.Optional;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -71,6 +72,9 @@ import net.zalvotix.androidresub.STWInAnalytics.InAnalytics;
 import net.zalvotix.androidresub.TrackerUtil;
 import net.zalvotix.androidresub.ZalvoTixApplication;
 import net.zalvotix.androidresub.ads.ApplovinBridge;
+import net.zalvotix.androidresub.billing.BillingModule;
+import net.zalvotix.androidresub.billing.BillingViewModel;
+import net.zalvotix.androidresub.billing.SubscriptionNewDialogFragment;
 import net.zalvotix.androidresub.claimingless.ClaimPrizeModule;
 import net.zalvotix.androidresub.claimingless.ClaimPrizeResponse;
 import net.zalvotix.androidresub.claimingless.ClaimPrizeUiCommander;
@@ -87,6 +91,8 @@ import net.zalvotix.androidresub.facebook.FacebookAuthLogger;
 import net.zalvotix.androidresub.general.GeneralContract;
 import net.zalvotix.androidresub.general.GeneralPresenter;
 import net.zalvotix.androidresub.general.SetAccountTask;
+import net.zalvotix.androidresub.iap.DeveloperPayload;
+import net.zalvotix.androidresub.iap.PurchaseSource;
 import net.zalvotix.androidresub.launch.OverLimitDialogFragment;
 import net.zalvotix.androidresub.lobby.LobbyActivity;
 import net.zalvotix.androidresub.lobby.LobbyNavigator;
@@ -127,7 +133,7 @@ import net.zalvotix.androidresub.util.RxLogger;
 public abstract class SlotsActivity<P extends GeneralPresenter> extends AppCompatActivity
         implements GeneralContract.View, LifecycleProvider<ActivityEvent>, MyAccountBaseDialogFragment.Callback,
         AuthFragment.Callback, AuthEndFragment.Callback, OverLimitDialogFragment.Listener,
-        ContentIsNotAvailableDialogFragment.ContentIsNotAvailableListener {
+        ContentIsNotAvailableDialogFragment.ContentIsNotAvailableListener, SubscriptionNewDialogFragment.Callback {
 
     /**
      * Where the get-coins popup was opened from.
@@ -169,6 +175,7 @@ public abstract class SlotsActivity<P extends GeneralPresenter> extends AppCompa
     private Disposable facebookDisposable = Disposables.empty();
     private boolean consumeResponsePending;
     private ClaimPrizeViewModel claimPrizeViewModel;
+    private Optional<BillingViewModel> billingSubsViewModel;
     private int[] disableableElements = new int[0];
 
     // ---- lifecycle ----
@@ -661,6 +668,13 @@ public abstract class SlotsActivity<P extends GeneralPresenter> extends AppCompa
                 case IAP:
                     showTokenPurchase(null);
                     break;
+                case IAPPURCHASE:
+                    // The player-club plan chooser: the hotspot's argument names the plans' codes.
+                    if (billingSubsViewModel == null) {
+                        billingSubsViewModel = BillingModule.provideSubsBillingViewModel(this, getLifecycle());
+                    }
+                    SubscriptionNewDialogFragment.newInstance(hs).show(getSupportFragmentManager(), SubscriptionNewDialogFragment.TAG);
+                    break;
                 case GAME:
                     possiblyShowAGame(hs.getArgument());
                     break;
@@ -683,6 +697,16 @@ public abstract class SlotsActivity<P extends GeneralPresenter> extends AppCompa
                     break;
             }
         }
+    }
+
+    @Override
+    public void onSubscriptionItemClicked(String iapCode) {
+        billingSubsViewModel.ifPresent(model -> model.initiatePurchaseFlow(iapCode, new DeveloperPayload(PurchaseSource.POPUP)));
+    }
+
+    @Override
+    public void onSubscriptionInfoClicked() {
+        switchActivity(LegalStuffActivity.class);
     }
 
     public void dismissNewsPopup(View v) {
