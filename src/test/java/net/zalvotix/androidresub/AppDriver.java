@@ -117,6 +117,18 @@ public final class AppDriver {
     }
 
     /** Creates the activity and puts it on top of the back stack, pausing the one it covers. */
+    /** What the end of the app's process does to its screens: their timed work stops with them. */
+    public void close() {
+        for (ActivityController<? extends Activity> screen : screens) {
+            try {
+                screen.pause().stop().destroy();
+            } catch (RuntimeException pausedBefore) {
+                screen.stop().destroy();
+            }
+        }
+        screens.clear();
+    }
+
     private Activity push(Class<? extends Activity> type, Intent intent) {
         if (!screens.isEmpty() && !screens.peek().get().isFinishing()) {
             screens.peek().pause();

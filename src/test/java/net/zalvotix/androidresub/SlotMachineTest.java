@@ -49,6 +49,7 @@ public class SlotMachineTest {
 
     @After
     public void reset() {
+        driver.close(); // the slot's timed sweeps entering must not run on into the next test
         state.dailyBonus = true;
         state.tutorialGame = false;
         state.nextStops = null;
