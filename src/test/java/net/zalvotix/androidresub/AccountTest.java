@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 
 import net.zalvotix.androidresub.cognito.CognitoWebView;
 import net.zalvotix.androidresub.data.DataModule;
@@ -42,8 +43,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
@@ -228,6 +231,23 @@ public class AccountTest {
     }
 
     // ---- J6 Facebook link, J14 friends and gifts
+
+    @Test
+    public void facebookLinkRunsUpToTheLoginAndLinksWhatItHandsBack() throws Exception {
+        lobby();
+        tap("lobby_fb_button");
+        List<String> shown = new ArrayList<>();
+        ActivityLifecycleMonitorRegistry.getInstance().addLifecycleCallback((screen, stage) -> shown.add(screen.getClass().getSimpleName()));
+        tap("Connect with Facebook");
+        assertTrue(shown.contains("FacebookActivity")); // Facebook's login opens; given no caller here, it closes unanswered
+        facebookHandsBack("fb-1", "Ann Fb");
+        assertEquals("fb-1", me().facebookId);
+        assertEquals("Ann Fb", me().name);
+        assertTrue(InitializeUtil.isUserFacebookAuthorized());
+        tap("lobby_fb_button");
+        until("open_gifts");
+        assertTrue(driver.current() instanceof FriendsActivity);
+    }
 
     @Test
     public void giftIsSentToAFriendAndAFriendsGiftIsRedeemed() throws Exception {

@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
@@ -73,9 +74,59 @@ public class StoreTest {
     }
 
     @Test
+    public void storeListsThePacksAndCreditsAPaidPurchaseOnce() throws Exception {
+        state.storeMode = true;
+        lobby();
+        State.Player player = state.players.get(InitializeUtil.getUserId());
+        Activity store = driver.tap("tokens_frame");
+        assertTrue(store instanceof TokenPurchaseActivity);
+        assertFalse(String.join(" ", driver.texts()).contains("$")); // billing is unavailable: no pack has a price
+        Object bridge = bridge(store, "billingViewModelInApp");
+        ((SkuDetailsResponseListener) bridge).onSkuDetailsResponse(OK, Arrays.asList(sku("tokens_small", "$0.99"), sku("tokens_medium", "$4.99")));
+        driver.settle();
+        assertTrue(driver.texts().containsAll(Arrays.asList("8,000", "10,000", "$0.99", "48,000", "60,000", "$4.99", "+25%")));
+        driver.tap("token_purchase_row_2"); // Play Billing can't be reached: nothing is bought
+        assertEquals(0, player.purchases);
+        ((PurchasesUpdatedListener) bridge).onPurchasesUpdated(OK, Collections.singletonList(purchase("1", "tokens_medium", 0)));
+        serverGets(() -> player.tokens == 65_000); // verified on the stand-in server
+        driver.settle();
+        assertTrue(store.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(store).getResultCode());
+        driver.returnFromFinished();
+        assertTrue(driver.texts().contains("65,000"));
+    }
+
+    @Test
     public void storeOpensOnlyInStoreMode() throws Exception {
         lobby();
         assertTrue(driver.tap("tokens_frame") instanceof LobbyActivity);
+    }
+
+    @Test
+    public void onlyPurchasedNewOrdersAreCreditedAndAnUnpaidOneIsReported() throws Exception {
+        state.storeMode = true;
+        lobby();
+        State.Player player = state.players.get(InitializeUtil.getUserId());
+        Activity store = driver.tap("tokens_frame");
+        assertTrue(driver.texts().toString(), store instanceof TokenPurchaseActivity);
+        PurchasesUpdatedListener bridge = (PurchasesUpdatedListener) bridge(store, "billingViewModelInApp");
+        bridge.onPurchasesUpdated(OK, Arrays.asList(purchase("2", "tokens_small", 0), purchase("3", "tokens_large", 4)));
+        serverGets(() -> player.tokens == 15_000);
+        bridge.onPurchasesUpdated(OK, Collections.singletonList(purchase("2", "tokens_small", 0))); // handed again
+        driver.settle();
+        driver.settle();
+        assertEquals(1, player.purchases); // the pending one waits, the repeated order is refused
+        assertEquals(15_000, player.tokens);
+
+        driver.returnFromFinished();
+        store = driver.tap("tokens_frame");
+        bridge = (PurchasesUpdatedListener) bridge(store, "billingViewModelInApp");
+        bridge.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(3).build(), null); // billing unavailable
+        driver.settle();
+        assertFalse(store.isFinishing()); // the store stays open for another try
+        assertEquals(15_000, player.tokens);
+        String failed = "userid=" + player.id + "&version=3.29.02&event=FinishPurchase&parameters=ResultCode-3";
+        await(() -> state.actions.toString().contains(failed)); // the app reports it in the background
     }
 
     @Test
@@ -145,6 +196,18 @@ public class StoreTest {
     /** Lets the app run until the condition holds (background work on a busy machine). */
     private void await(java.util.function.BooleanSupplier condition) throws Exception {
         assertTrue(driver.texts().toString(), driver.until(condition, 60000));
+    }
+
+    /**
+     * Waits for the stand-in server with the app's main thread held: the store that an OK purchase closes drops, when
+     * destroyed, its bridge's verification still in flight (BillingBridgeInAppImpl.dispose, meant); on a busy machine
+     * the driver's quick close could otherwise win over the io thread and the server would never be asked.
+     */
+    private static void serverGets(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     private View watchVideoTile() {
