@@ -88,8 +88,7 @@ public class StoreTest {
         driver.tap("token_purchase_row_2"); // Play Billing can't be reached: nothing is bought
         assertEquals(0, player.purchases);
         ((PurchasesUpdatedListener) bridge).onPurchasesUpdated(OK, Collections.singletonList(purchase("1", "tokens_medium", 0)));
-        serverGets(() -> player.tokens == 65_000); // verified on the stand-in server
-        driver.settle();
+        await(() -> player.tokens == 65_000); // verified on the stand-in server
         assertTrue(store.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(store).getResultCode());
         driver.returnFromFinished();
@@ -111,7 +110,7 @@ public class StoreTest {
         assertTrue(driver.texts().toString(), store instanceof TokenPurchaseActivity);
         PurchasesUpdatedListener bridge = (PurchasesUpdatedListener) bridge(store, "billingViewModelInApp");
         bridge.onPurchasesUpdated(OK, Arrays.asList(purchase("2", "tokens_small", 0), purchase("3", "tokens_large", 4)));
-        serverGets(() -> player.tokens == 15_000);
+        await(() -> player.tokens == 15_000);
         bridge.onPurchasesUpdated(OK, Collections.singletonList(purchase("2", "tokens_small", 0))); // handed again
         driver.settle();
         driver.settle();
@@ -196,18 +195,6 @@ public class StoreTest {
     /** Lets the app run until the condition holds (background work on a busy machine). */
     private void await(java.util.function.BooleanSupplier condition) throws Exception {
         assertTrue(driver.texts().toString(), driver.until(condition, 60000));
-    }
-
-    /**
-     * Waits for the stand-in server with the app's main thread held: the store that an OK purchase closes drops, when
-     * destroyed, its bridge's verification still in flight (BillingBridgeInAppImpl.dispose, meant); on a busy machine
-     * the driver's quick close could otherwise win over the io thread and the server would never be asked.
-     */
-    private static void serverGets(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private View watchVideoTile() {

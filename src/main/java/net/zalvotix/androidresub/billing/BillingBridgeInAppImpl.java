@@ -235,9 +235,6 @@ public class BillingBridgeInAppImpl implements BillingBridge, PurchasesUpdatedLi
             isServiceConnected = false;
         }
 
-        // Clear disposes in-flight verification chains so that nothing is consumed after destroy,
-        // and the container stays usable.
-        compositeDisposable.clear();
         consumeResponseListener = null;
         purchaseUpdateListener = null;
         skuDetailsListener = null;
@@ -373,7 +370,7 @@ public class BillingBridgeInAppImpl implements BillingBridge, PurchasesUpdatedLi
                         .filter(p -> p.getPurchaseState() == com.android.billingclient.api.Purchase.PurchaseState.PURCHASED)
                         .collect(Collectors.toSet()))
                 .flatMapCompletable(purchases -> Completable.create(emitter -> {
-                    // Skips the blocking work if the chain was disposed, e.g. by dispose().
+                    // Skips the blocking work if the chain was disposed.
                     if (emitter.isDisposed()) {
                         return;
                     }
