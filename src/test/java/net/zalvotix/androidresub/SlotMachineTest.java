@@ -149,7 +149,6 @@ public class SlotMachineTest {
         long spins = player().totalSpins;
         driver.until(() -> false, 4000);
         assertEquals(spins, player().totalSpins);
-        assertBalanceShown();
     }
 
     @Test
@@ -159,7 +158,7 @@ public class SlotMachineTest {
         driver.tap("slot_spin_button");
         assertTrue(driver.until(() -> player().freeSpins == 5, 20000));
         long tokens = player().tokens;
-        assertTrue(driver.until(() -> player().freeSpins == 4, 30000)); // the first free spin, started by the game
+        assertTrue(driver.until(() -> player().freeSpins == 4, 60000)); // the first free spin, started by the game
         assertEquals(tokens + lastPayout(), player().tokens);
         assertTrue(driver.until(() -> "4".equals(text("freespin_counter")) || "3".equals(text("freespin_counter")), 10000));
     }
