@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -63,8 +62,6 @@ public final class AppDriver {
         installProviders();
         // frames come every 16 ms of the looper's clock, as on a phone, so endless animations don't spin in one idle
         ShadowChoreographer.setPostFrameCallbackDelay(16);
-        // the host plays every sound file the app hands it (Robolectric knows none by default)
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         intent.setData(with.getData());

@@ -19,6 +19,7 @@ import net.zalvotix.androidresub.ui.TokenPurchaseActivity;
 import net.zalvotix.stubserver.State;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.text.NumberFormat;
@@ -45,6 +47,12 @@ public class SlotMachineTest {
     @BeforeClass
     public static void server() throws Exception {
         TestServer.get();
+    }
+
+    @Before
+    public void sounds() {
+        // the host plays the game's sound files (Robolectric knows none by default): the bonus game starts its music
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
     }
 
     @After
