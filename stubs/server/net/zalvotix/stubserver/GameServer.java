@@ -448,7 +448,7 @@ public class GameServer {
                 return dto(ok(), null, "data", o("nextBigPrize", items.get(items.size() - 1), "items", items));
             }
             case "/subs/sku/android":
-                return dto(ok(), null, "data", "subs_monthly");
+                return dto(ok(), null, "data", null); // the plan the player holds: none, subscribing answers unpaid here
             case "/subs/subscribe/android":
                 return o("subscribeSuccess", false); // subscriptions answer unpaid here
             // ----- sweeps, contests, prizes

@@ -1,13 +1,10 @@
 package net.zalvotix.androidresub;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
-
-import com.applovin.sdk.AppLovinSdk;
 
 import net.zalvotix.androidresub.slot.machine.SlotMachineActivity;
 import net.zalvotix.androidresub.ui.PayoutActivity;
@@ -78,8 +75,6 @@ public class SlotMachineTest {
         driver.tap("game_icon");
         assertTrue(driver.until(() -> driver.current() instanceof SlotMachineActivity && driver.find("slot_machine") != null
                 && driver.find("slot_machine").getAlpha() == 1f, 30000));
-        // the ad SDK the screen starts holds the main thread while its session begins: let that pass before playing
-        driver.until(() -> AppLovinSdk.getInstance(driver.current()).isInitialized(), 20000);
         if (driver.find("slot_machine_intro") != null) {
             driver.tap("slot_machine_intro");
         }
@@ -241,10 +236,9 @@ public class SlotMachineTest {
 
     @Test
     public void openSweepsAreEnteredWhilePlaying() throws Exception {
-        SlotMachineActivity slot = openSlot(5000);
+        openSlot(5000);
         assertTrue(driver.until(() -> player().sweepEntries.size() == 3, 45000));
         assertTrue(driver.until(() -> driver.find("animation_text_container") != null, 20000));
-        assertNotNull(slot);
         assertEquals(3, player().bonusAt.keySet().stream().filter(k -> k.startsWith("SWEEPSTAKES")).count());
     }
 
