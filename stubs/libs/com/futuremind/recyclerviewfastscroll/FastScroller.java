@@ -20,10 +20,6 @@ public class FastScroller extends View {
     /** Handle position from 0 (top of the list) to 1 (bottom). */
     private float fraction;
 
-    public FastScroller(Context context) {
-        this(context, null);
-    }
-
     public FastScroller(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(Color.GRAY);

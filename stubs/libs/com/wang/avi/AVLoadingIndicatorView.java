@@ -18,10 +18,6 @@ public class AVLoadingIndicatorView extends View {
     private final ValueAnimator animator = ValueAnimator.ofInt(0, DOTS);
     private int head;
 
-    public AVLoadingIndicatorView(Context context) {
-        this(context, null);
-    }
-
     public AVLoadingIndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(Color.WHITE);

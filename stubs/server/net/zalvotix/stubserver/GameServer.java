@@ -1,14 +1,13 @@
 package net.zalvotix.stubserver;
 
 // Stand-in for the game server (not the real one): answers on 127.0.0.1 every endpoint the app
-// calls (the R.string URL templates listed in /work/brief/url-templates.md, ApiImpl, the Retrofit
-// interfaces, the content endpoint and the hosted-login domain that initialize names) with the JSON
-// the app's models read, computed from the in-memory State. Routing is by the path after
-// "webresources", so every placeholder host lands here.
+// calls (the app's R.string URL templates in res/values, ApiImpl, the Retrofit interfaces, the
+// content endpoint and the hosted-login domain that initialize names) with the JSON the app's
+// models read, computed from the in-memory State. Routing is by the path after "webresources", so
+// every placeholder host lands here.
 //
 // Start: GameServer server = GameServer.start(0); System.setProperty("server.url", server.url());
-// set server.state.* (minVersion, down, startUnverified, maxDevicesPerUser, maxUsersPerDevice);
-// server.stop() at the end. From a shell: java net.zalvotix.stubserver.GameServer [port].
+// then set server.state's switches (State.set names them).
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
@@ -56,29 +55,10 @@ public class GameServer {
         return base;
     }
 
-    public void stop() {
-        http.stop(0);
-    }
-
-    /** java net.zalvotix.stubserver.GameServer [port [switch=value ...]], e.g. 8080 minVersion=9 down=true */
-    public static void main(String[] args) throws Exception {
-        GameServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        for (int i = 1; i < args.length; i++) s.state.set(args[i].substring(0, args[i].indexOf('=')), args[i].substring(args[i].indexOf('=') + 1));
-        System.out.println("stand-in game server on " + s.url());
-        Thread.currentThread().join();
-    }
-
     // ---------------------------------------------------------------- HTTP
 
     private void serve(HttpExchange ex) throws IOException {
         try {
-            if (ex.getRequestURI().getPath().equals("/stand-in/set")) { // switches for a server in another process
-                Map<String, String> sw = new HashMap<>();
-                parse(ex.getRequestURI().getRawQuery(), sw);
-                for (Map.Entry<String, String> e : sw.entrySet()) state.set(e.getKey(), e.getValue());
-                send(ex, 200, "text/plain", new byte[0]);
-                return;
-            }
             if (state.down) { // connection error: drop the connection without an answer
                 ex.close();
                 return;

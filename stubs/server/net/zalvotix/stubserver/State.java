@@ -77,10 +77,9 @@ public class State {
         public final List<Map<String, Object>> transactions = new ArrayList<>();
         public Map<String, Object> lastSpinData;
         public String matchToken;
-        public boolean scratchSweep;
         /** scratch cards handed out and not yet finished: card id -> {prize type, amount} */
         public final Map<String, Object[]> cards = new HashMap<>();
-        public long seasonPoints, scratchWin, joined = System.currentTimeMillis(), adFreeUntil;
+        public long seasonPoints, joined = System.currentTimeMillis(), adFreeUntil;
         /** prizes won: cashValue, type, prizeId, drawingDate, viewed, daysRemaining, tokenValue, claimId */
         public final List<Map<String, Object>> prizes = new ArrayList<>();
     }

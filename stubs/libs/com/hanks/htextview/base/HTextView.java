@@ -22,10 +22,6 @@ public class HTextView extends TextView {
         super(context, attrs);
     }
 
-    public HTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     public void setAnimationListener(AnimationListener listener) {
         animationListener = listener;
     }

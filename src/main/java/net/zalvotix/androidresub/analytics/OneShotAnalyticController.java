@@ -24,8 +24,8 @@ public class OneShotAnalyticController {
     private final Subject<IOneShotApiAction> actionsSubject = PublishSubject.<IOneShotApiAction>create().toSerialized();
 
     OneShotAnalyticController(final Context context) {
-        // Subscribed at once (a subject drops what comes before), for the controller's lifetime. flatMapMaybe lets actions run
-        // concurrently on io and finish out of order.
+        // Subscribed at once (a subject drops what comes before), for the controller's
+        // lifetime. flatMapMaybe lets actions run concurrently on io and finish out of order.
         actionsSubject
                 .observeOn(Schedulers.io())
                 .flatMapMaybe(action -> sendActionToRemoteServer(context, action))

@@ -20,6 +20,7 @@ import io.reactivex.schedulers.Schedulers;
 import net.zalvotix.androidresub.R;
 import net.zalvotix.androidresub.ZalvoTixApplication;
 import net.zalvotix.androidresub.data.DataModule;
+import net.zalvotix.androidresub.http.Client;
 import net.zalvotix.androidresub.service.actions.PromoRedeemOneShotApiAction;
 import net.zalvotix.androidresub.ui.RxBaseSlotsActivity;
 import net.zalvotix.androidresub.ui.util.StWAnimationsUtils;
@@ -93,7 +94,7 @@ public class BlackAlertActivity extends RxBaseSlotsActivity
       public void onAnimationEnd(Animator animation)
       {
         super.onAnimationEnd(animation);
-        Uri sweepsUrl = Uri.parse(net.zalvotix.androidresub.http.Client.host("http://rules.app.example/mobile/info/game_rules/"));
+        Uri sweepsUrl = Uri.parse(Client.host("http://rules.app.example/mobile/info/game_rules/"));
         Intent it = new Intent(Intent.ACTION_VIEW, sweepsUrl);
         // The browser opens only if some activity can handle the URI; otherwise the tap does
         // nothing.

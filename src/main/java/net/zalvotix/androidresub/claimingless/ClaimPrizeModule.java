@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModelProviders;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
+import net.zalvotix.androidresub.http.Client;
 import net.zalvotix.androidresub.network.JacksonMapperFactory;
 
 import retrofit2.Retrofit;
@@ -23,7 +24,7 @@ public final class ClaimPrizeModule {
      */
     private static ClaimPrizeService provideApiService() {
         Retrofit.Builder builder = new Retrofit.Builder()
-                .baseUrl(net.zalvotix.androidresub.http.Client.host("https://server.example"))
+                .baseUrl(Client.host("https://server.example"))
                 .addConverterFactory(JacksonConverterFactory.create(JacksonMapperFactory.create()))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create());
 

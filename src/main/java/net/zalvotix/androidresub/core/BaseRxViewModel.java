@@ -4,39 +4,23 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.NonNull;
 import androidx.lifecycle.ViewModel;
 
-import com.trello.rxlifecycle3.LifecycleProvider;
 import com.trello.rxlifecycle3.LifecycleTransformer;
 import com.trello.rxlifecycle3.RxLifecycle;
 import com.trello.rxlifecycle3.android.ActivityEvent;
-import com.trello.rxlifecycle3.android.RxLifecycleAndroid;
 
-import io.reactivex.Observable;
 import io.reactivex.subjects.BehaviorSubject;
 
 /**
  * ViewModel whose streams are bound to the screen's events: the screen forwards onResume,
  * onPause and onDestroy; clearing the model ends everything still bound.
  */
-public abstract class BaseRxViewModel extends ViewModel implements LifecycleProvider<ActivityEvent> {
+public abstract class BaseRxViewModel extends ViewModel {
 
     private final BehaviorSubject<ActivityEvent> lifecycleSubject = BehaviorSubject.create();
 
     @NonNull
-    @Override
-    public final Observable<ActivityEvent> lifecycle() {
-        return lifecycleSubject.hide();
-    }
-
-    @NonNull
-    @Override
     public final <T> LifecycleTransformer<T> bindUntilEvent(@NonNull ActivityEvent event) {
         return RxLifecycle.bindUntilEvent(lifecycleSubject, event);
-    }
-
-    @NonNull
-    @Override
-    public final <T> LifecycleTransformer<T> bindToLifecycle() {
-        return RxLifecycleAndroid.bindActivity(lifecycleSubject);
     }
 
     @CallSuper

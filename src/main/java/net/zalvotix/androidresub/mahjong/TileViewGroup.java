@@ -26,10 +26,6 @@ public class TileViewGroup extends FrameLayout {
   private Tile selectedTile;
   private TileView selectedView;
 
-  public TileViewGroup(Context context) {
-    super(context);
-  }
-
   public TileViewGroup(Context context, AttributeSet attrs) {
     super(context, attrs);
   }

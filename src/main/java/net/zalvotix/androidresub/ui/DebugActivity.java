@@ -20,11 +20,11 @@ import java.util.List;
 import net.zalvotix.androidresub.InitializeUtil;
 import net.zalvotix.androidresub.R;
 import net.zalvotix.androidresub.ZalvoTixApplication;
-import net.zalvotix.androidresub.data.DataModule;
 import net.zalvotix.androidresub.ads.AdBridge;
 import net.zalvotix.androidresub.ads.ApplovinBridge;
 import net.zalvotix.androidresub.ads.ApplovinInterstitialAdBridge;
 import net.zalvotix.androidresub.ads.InterstitialAdBridge;
+import net.zalvotix.androidresub.data.DataModule;
 import net.zalvotix.androidresub.debug.UpdateUseCase;
 
 /**

@@ -3,18 +3,22 @@ package net.zalvotix.androidresub.ui;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.util.Property;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.BounceInterpolator;
@@ -22,6 +26,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.OvershootInterpolator;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -45,11 +50,9 @@ import com.facebook.appevents.AppEventsLogger;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.helpshift.support.Support;
-import com.trello.rxlifecycle3.LifecycleProvider;
 import com.trello.rxlifecycle3.LifecycleTransformer;
 import com.trello.rxlifecycle3.RxLifecycle;
 import com.trello.rxlifecycle3.android.ActivityEvent;
-import com.trello.rxlifecycle3.android.RxLifecycleAndroid;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -57,7 +60,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import io.reactivex.Maybe;
-import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.disposables.Disposables;
@@ -91,8 +93,11 @@ import net.zalvotix.androidresub.facebook.FacebookAuthLogger;
 import net.zalvotix.androidresub.general.GeneralContract;
 import net.zalvotix.androidresub.general.GeneralPresenter;
 import net.zalvotix.androidresub.general.SetAccountTask;
+import net.zalvotix.androidresub.http.Client;
 import net.zalvotix.androidresub.iap.DeveloperPayload;
 import net.zalvotix.androidresub.iap.PurchaseSource;
+import net.zalvotix.androidresub.imageLoader.ImageLoader;
+import net.zalvotix.androidresub.launch.LaunchActivity;
 import net.zalvotix.androidresub.launch.OverLimitDialogFragment;
 import net.zalvotix.androidresub.lobby.LobbyActivity;
 import net.zalvotix.androidresub.lobby.LobbyNavigator;
@@ -131,7 +136,7 @@ import net.zalvotix.androidresub.util.RxLogger;
  */
 @SuppressWarnings({"unchecked", "rawtypes"})
 public abstract class SlotsActivity<P extends GeneralPresenter> extends AppCompatActivity
-        implements GeneralContract.View, LifecycleProvider<ActivityEvent>, MyAccountBaseDialogFragment.Callback,
+        implements GeneralContract.View, MyAccountBaseDialogFragment.Callback,
         AuthFragment.Callback, AuthEndFragment.Callback, OverLimitDialogFragment.Listener,
         ContentIsNotAvailableDialogFragment.ContentIsNotAvailableListener, SubscriptionNewDialogFragment.Callback {
 
@@ -177,8 +182,6 @@ public abstract class SlotsActivity<P extends GeneralPresenter> extends AppCompa
     private ClaimPrizeViewModel claimPrizeViewModel;
     private Optional<BillingViewModel> billingSubsViewModel;
     private int[] disableableElements = new int[0];
-
-    // ---- lifecycle ----
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -259,24 +262,9 @@ public abstract class SlotsActivity<P extends GeneralPresenter> extends AppCompa
     }
 
     @NonNull
-    @Override
-    public final Observable<ActivityEvent> lifecycle() {
-        return lifecycleSubject.hide();
-    }
-
-    @NonNull
-    @Override
     public final <T> LifecycleTransformer<T> bindUntilEvent(@NonNull ActivityEvent event) {
         return RxLifecycle.bindUntilEvent(lifecycleSubject, event);
     }
-
-    @NonNull
-    @Override
-    public final <T> LifecycleTransformer<T> bindToLifecycle() {
-        return RxLifecycleAndroid.bindActivity(lifecycleSubject);
-    }
-
-    // ---- navigation ----
 
     /**
      * Every screen change made here is reported to the server in the background.
@@ -447,8 +435,6 @@ public abstract class SlotsActivity<P extends GeneralPresenter> extends AppCompa
                 && !init.getData().getMessages().getFreeTabText().isEmpty();
     }
 
-    // ---- values, user ----
-
     public User theUser() {
         final Initialize init = Initialize.get();
         return init == null ? null : init.getUser();
@@ -538,8 +524,6 @@ public abstract class SlotsActivity<P extends GeneralPresenter> extends AppCompa
         messagesDisposable.dispose();
     }
 
-    // ---- popups ----
-
     protected void onBeforeDisplayPopup() {
     }
 
@@ -595,7 +579,7 @@ public abstract class SlotsActivity<P extends GeneralPresenter> extends AppCompa
         holder.setVisibility(View.VISIBLE);
         popupIsDisplaying = true;
         popupHasDisplayed = true;
-        net.zalvotix.androidresub.imageLoader.ImageLoader.create(getApplicationContext())
+        ImageLoader.create(getApplicationContext())
                 .getItemByUrl(getImageUrl(popup.getImageName()))
                 .getImage(image, success -> {
                     if (!success) {
@@ -781,7 +765,7 @@ public abstract class SlotsActivity<P extends GeneralPresenter> extends AppCompa
                         animator = ofPair(view, View.SCALE_X, View.SCALE_Y, 0f, 1f, intro);
                         break;
                     case ROTATE:
-                        animator = android.animation.ObjectAnimator.ofFloat(view, View.ROTATION, intro ? -360f : 0f, intro ? 0f : 360f);
+                        animator = ObjectAnimator.ofFloat(view, View.ROTATION, intro ? -360f : 0f, intro ? 0f : 360f);
                         break;
                     default:
                         final String d = a.getDirection() == null ? "NORTH" : a.getDirection().name();
@@ -789,17 +773,26 @@ public abstract class SlotsActivity<P extends GeneralPresenter> extends AppCompa
                         final float dy = d.startsWith("NORTH") ? -far : d.startsWith("SOUTH") ? far : 0f;
                         animator = new AnimatorSet();
                         ((AnimatorSet) animator).playTogether(
-                                android.animation.ObjectAnimator.ofFloat(view, View.TRANSLATION_X, intro ? dx : 0f, intro ? 0f : dx),
-                                android.animation.ObjectAnimator.ofFloat(view, View.TRANSLATION_Y, intro ? dy : 0f, intro ? 0f : dy));
+                                ObjectAnimator.ofFloat(view, View.TRANSLATION_X, intro ? dx : 0f, intro ? 0f : dx),
+                                ObjectAnimator.ofFloat(view, View.TRANSLATION_Y, intro ? dy : 0f, intro ? 0f : dy));
                 }
                 animator.setDuration((long) (a.getAnimationDurationSeconds() * 1000));
                 if (a.getEasingType() != null) {
                     switch (a.getEasingType()) {
-                        case ACCELERATE: animator.setInterpolator(new AccelerateInterpolator()); break;
-                        case DECELERATE: animator.setInterpolator(new DecelerateInterpolator()); break;
-                        case BOUNCE: animator.setInterpolator(new BounceInterpolator()); break;
-                        case OVERSHOOT: animator.setInterpolator(new OvershootInterpolator()); break;
-                        default: animator.setInterpolator(new AccelerateDecelerateInterpolator());
+                        case ACCELERATE:
+                            animator.setInterpolator(new AccelerateInterpolator());
+                            break;
+                        case DECELERATE:
+                            animator.setInterpolator(new DecelerateInterpolator());
+                            break;
+                        case BOUNCE:
+                            animator.setInterpolator(new BounceInterpolator());
+                            break;
+                        case OVERSHOOT:
+                            animator.setInterpolator(new OvershootInterpolator());
+                            break;
+                        default:
+                            animator.setInterpolator(new AccelerateDecelerateInterpolator());
                     }
                 }
                 animators.add(animator);
@@ -824,15 +817,13 @@ public abstract class SlotsActivity<P extends GeneralPresenter> extends AppCompa
         set.start();
     }
 
-    private static Animator ofPair(View view, android.util.Property<View, Float> p1, android.util.Property<View, Float> p2,
+    private static Animator ofPair(View view, Property<View, Float> p1, Property<View, Float> p2,
                                    float from, float to, boolean forward) {
         final AnimatorSet set = new AnimatorSet();
-        set.playTogether(android.animation.ObjectAnimator.ofFloat(view, p1, forward ? from : to, forward ? to : from),
-                android.animation.ObjectAnimator.ofFloat(view, p2, forward ? from : to, forward ? to : from));
+        set.playTogether(ObjectAnimator.ofFloat(view, p1, forward ? from : to, forward ? to : from),
+                ObjectAnimator.ofFloat(view, p2, forward ? from : to, forward ? to : from));
         return set;
     }
-
-    // ---- GeneralContract.View ----
 
     @Override
     public void setProgressIndicator(boolean active) {
@@ -858,7 +849,7 @@ public abstract class SlotsActivity<P extends GeneralPresenter> extends AppCompa
 
     @Override
     public void showUnverified() {
-        switchActivity(net.zalvotix.androidresub.launch.LaunchActivity.class);
+        switchActivity(LaunchActivity.class);
     }
 
     @Override
@@ -968,8 +959,6 @@ public abstract class SlotsActivity<P extends GeneralPresenter> extends AppCompa
     public void showUser(User user) {
         setUser(user);
     }
-
-    // ---- account and sign-in callbacks ----
 
     @Override
     public void setUser(User user) {
@@ -1084,14 +1073,8 @@ public abstract class SlotsActivity<P extends GeneralPresenter> extends AppCompa
         LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("email"));
     }
 
-    // ---- ui helpers ----
-
     public boolean isStateSaved() {
         return getSupportFragmentManager().isStateSaved();
-    }
-
-    public void startActivity(Class<?> cls) {
-        startActivity(new Intent(this, cls));
     }
 
     /**
@@ -1099,9 +1082,9 @@ public abstract class SlotsActivity<P extends GeneralPresenter> extends AppCompa
      */
     public void autoSpinActive(boolean active) {
         if (active) {
-            getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
-            getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
 
@@ -1155,7 +1138,7 @@ public abstract class SlotsActivity<P extends GeneralPresenter> extends AppCompa
         if (view.getBackground() != null) {
             view.getBackground().setCallback(null);
         }
-        if (view instanceof ViewGroup && !(view instanceof android.widget.AdapterView)) {
+        if (view instanceof ViewGroup && !(view instanceof AdapterView)) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 unbindDrawables(((ViewGroup) view).getChildAt(i));
             }
@@ -1180,7 +1163,7 @@ public abstract class SlotsActivity<P extends GeneralPresenter> extends AppCompa
         path.curveTo((int) (xStart - xw / 3f) + 100, (int) (yStart - yr / 3f),
                 (int) (xStart - xw / 1.5f) + 100, (int) (yStart - yr / 1.5f), xEnd, yEnd);
         final Object[] points = path.getPoints().toArray();
-        final android.graphics.drawable.Drawable drawable = getResources().getDrawable(imageId);
+        final Drawable drawable = getResources().getDrawable(imageId);
         final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         final List<View> views = new ArrayList<>();
@@ -1206,8 +1189,6 @@ public abstract class SlotsActivity<P extends GeneralPresenter> extends AppCompa
         set.start();
     }
 
-    // ---- statics ----
-
     /**
      * URL of a named image on the content endpoint from the init data ("" before init).
      */
@@ -1216,7 +1197,7 @@ public abstract class SlotsActivity<P extends GeneralPresenter> extends AppCompa
         if (init == null || init.getData() == null) {
             return "";
         }
-        return net.zalvotix.androidresub.http.Client.getImageURL(init.getData().getContentEndpoint(), imageName);
+        return Client.getImageURL(init.getData().getContentEndpoint(), imageName);
     }
 
     public static int getPixelsInDPs(float dps, Context context) {

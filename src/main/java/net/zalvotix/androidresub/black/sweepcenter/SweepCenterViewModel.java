@@ -28,6 +28,7 @@ import kotlin.Unit;
 import net.zalvotix.androidresub.ZalvoTixApplication;
 import net.zalvotix.androidresub.core.BaseRxViewModel;
 import net.zalvotix.androidresub.data.DataModule;
+import net.zalvotix.androidresub.http.Client;
 import net.zalvotix.androidresub.megabonus.MegaBonusModule;
 import net.zalvotix.androidresub.megabonus.data.MegaBonusDataRo;
 import net.zalvotix.androidresub.megabonus.data.MegaBonusRo;
@@ -61,7 +62,7 @@ public class SweepCenterViewModel extends BaseRxViewModel {
 	private final Subject<Object> refreshSubject = PublishSubject.create().toSerialized();
 	private final MutableLiveData<Boolean> progress = new MutableLiveData<>();
 	private final Retrofit retrofit = new Retrofit.Builder()
-		.baseUrl(net.zalvotix.androidresub.http.Client.host("https://api.example"))
+		.baseUrl(Client.host("https://api.example"))
 		.client(ZalvoTixApplication.APP.getOkHttpClient().provideOkHttpClient())
 		.addConverterFactory(JacksonConverterFactory.create(JacksonMapperFactory.create()))
 		.addCallAdapterFactory(RxJava2CallAdapterFactory.create())

@@ -13,6 +13,7 @@ import net.zalvotix.androidresub.InstrumentedUtil;
 import net.zalvotix.androidresub.R;
 import net.zalvotix.androidresub.ZalvoTixApplication;
 import net.zalvotix.androidresub.data.source.remote.info.RespCode;
+import net.zalvotix.androidresub.http.Client;
 import net.zalvotix.androidresub.network.model.PrizeBundleResponseEntity;
 import net.zalvotix.androidresub.network.model.PrizeEntity;
 import net.zalvotix.androidresub.network.utils.NetworkActionUtils;
@@ -34,7 +35,7 @@ public class GetPrizesBoundlesApiCall {
         this.context = context;
         // The URL is fixed at construction, so a later change of user needs a new instance.
         mUrl = context.getString(R.string.get_prize_boundles_url,
-                net.zalvotix.androidresub.http.Client.host("https://api.example/server/webresources"), userId);
+                Client.host("https://api.example/server/webresources"), userId);
     }
 
     /**

@@ -31,10 +31,6 @@ public class DropAnimationView extends View {
     private ValueAnimator animator;
     private float progress;
 
-    public DropAnimationView(Context context) {
-        super(context);
-    }
-
     public DropAnimationView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

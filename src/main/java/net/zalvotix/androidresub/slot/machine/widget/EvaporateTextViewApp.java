@@ -1,7 +1,6 @@
 package net.zalvotix.androidresub.slot.machine.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 
 import com.hanks.htextview.base.HTextView;
 
@@ -12,37 +11,33 @@ import com.hanks.htextview.base.HTextView;
  * hold and evaporate.
  */
 public class EvaporateTextViewApp extends HTextView {
-    private static final long CHAR_DURATION = 450;
-    private static final long HOLD_DURATION = 600;
-    private static final long EVAPORATE_DURATION = 600;
+  private static final long CHAR_DURATION = 450;
+  private static final long HOLD_DURATION = 600;
+  private static final long EVAPORATE_DURATION = 600;
 
-    public EvaporateTextViewApp(Context context) {
-        super(context);
-    }
+  public EvaporateTextViewApp(Context context) {
+    super(context);
+  }
 
-    public EvaporateTextViewApp(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
-    @Override
-    public void animateText(CharSequence text) {
-        setText(text);
-        int length = text == null || text.length() == 0 ? 1 : text.length();
-        long appearDuration = (long) (CHAR_DURATION + CHAR_DURATION / 20f * (length - 1));
-        float rise = getTextSize();
-        animate().cancel();
-        setAlpha(0f);
-        setTranslationY(rise);
-        animate()
-                .alpha(1f)
-                .translationY(0f)
-                .setStartDelay(0)
-                .setDuration(appearDuration)
-                .withEndAction(() -> animate()
-                        .alpha(0f)
-                        .translationY(-rise)
-                        .setStartDelay(HOLD_DURATION)
-                        .setDuration(EVAPORATE_DURATION)
-                        .withEndAction(this::onAnimationEnd));
-    }
+  @Override
+  public void animateText(CharSequence text) {
+    setText(text);
+    int length = text == null || text.length() == 0 ? 1 : text.length();
+    long appearDuration = (long) (CHAR_DURATION + CHAR_DURATION / 20f * (length - 1));
+    float rise = getTextSize();
+    animate().cancel();
+    setAlpha(0f);
+    setTranslationY(rise);
+    animate()
+        .alpha(1f)
+        .translationY(0f)
+        .setStartDelay(0)
+        .setDuration(appearDuration)
+        .withEndAction(() -> animate()
+            .alpha(0f)
+            .translationY(-rise)
+            .setStartDelay(HOLD_DURATION)
+            .setDuration(EVAPORATE_DURATION)
+            .withEndAction(this::onAnimationEnd));
+  }
 }

@@ -26,10 +26,6 @@ public class OtpView extends AppCompatEditText {
     private int itemHeight;
     private int itemSpacing;
 
-    public OtpView(Context context) {
-        this(context, null);
-    }
-
     public OtpView(Context context, AttributeSet attrs) {
         super(context, attrs);
         itemWidth = itemHeight = DisplayUtils.intToDp(48, context);
