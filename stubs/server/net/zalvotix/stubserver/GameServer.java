@@ -339,7 +339,8 @@ public class GameServer {
                 state.credit(p, bonus + spin, "DAILY", "Daily bonus day " + p.dailyDay);
                 return root(ok(), p, "dailyBonus", o("dayNumber", p.dailyDay, "dayNumberString", "Day " + p.dailyDay,
                         "dayBonus", bonus, "overallBonusTotal", bonus + spin, "bonusSpins", l(item),
-                        "bonusSpinValue", spin, "friendMultiplier", 0, "numberFriends", 0, "totalFriendBonus", 0, "max", p.dailyDay == 7));
+                        "bonusSpinValue", spin, "friendMultiplier", 0, "numberFriends", 0, "totalFriendBonus", 0, "max", p.dailyDay == 7,
+                        "newUserBonusImageName", "popups/daily_bonus_day" + p.dailyDay)); // the day's popup
             }
             case "/user/get":
                 return o("user", user(p));

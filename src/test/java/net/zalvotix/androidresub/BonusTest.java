@@ -156,13 +156,29 @@ public class BonusTest {
     public void dailyBonusAtTheStartOpensTheMegaWheelWithTheDailyCredit() throws Exception {
         State.Player p = start(true);
         assertTrue(driver.current() instanceof MegaBonusActivity);
-        driver.pass(11000);
+        // the day's popup shows first; closing it goes on to the wheel
+        assertEquals("popups/daily_bonus_day1", ((MegaBonusActivity) driver.current()).getLastDisplayedPopup().getImageName());
+        assertEquals(View.VISIBLE, driver.current().findViewById(R.id.news_popup_holder).getVisibility());
+        driver.tap("daily_bonus_popup_close");
+        driver.pass(12000);
         long mega = credited(p, "MEGABONUS");
         assertWheelStopsOnTheServersItem(mega, 4);
         driver.tap("not_now_btn");
         driver.pass(3000);
         assertTrue(driver.current() instanceof LobbyActivity);
         assertEquals(5000 + mega + credited(p, "DAILY"), p.tokens);
+        assertEquals(NumberUtils.commaSeparatedNumber(p.tokens), text(R.id.tokens_value));
+        // the next day (the mega wheel's timer still runs) shows that day's popup alone, then the lobby with its credit
+        long before = p.tokens;
+        p.lastDaily = "";
+        driver.close();
+        assertTrue(p == start(true) && driver.current() instanceof MegaBonusActivity);
+        assertEquals("popups/daily_bonus_day2", ((MegaBonusActivity) driver.current()).getLastDisplayedPopup().getImageName());
+        assertEquals(View.VISIBLE, driver.current().findViewById(R.id.news_popup_holder).getVisibility());
+        driver.tap("daily_bonus_popup_close");
+        driver.pass(3000);
+        assertTrue(driver.current() instanceof LobbyActivity);
+        assertEquals(before + credited(p, "DAILY"), p.tokens);
         assertEquals(NumberUtils.commaSeparatedNumber(p.tokens), text(R.id.tokens_value));
     }
 
