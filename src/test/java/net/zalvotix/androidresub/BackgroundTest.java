@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.net.Uri;
@@ -22,6 +23,7 @@ import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
 
 import net.zalvotix.androidresub.black.BlackSweepstakesScheduleActivity;
 import net.zalvotix.androidresub.game.GameActivity;
+import net.zalvotix.androidresub.launch.LaunchActivity;
 import net.zalvotix.androidresub.lobby.LobbyActivity;
 import net.zalvotix.androidresub.model.initialize.Initialize;
 import net.zalvotix.androidresub.ui.LeaderboardActivity;
@@ -82,7 +84,12 @@ public class BackgroundTest {
 
     @Test
     public void promoLinkIsRedeemedOnceForANewPlayer() throws Exception {
-        driver.launch(new Intent().setData(Uri.parse("https://app.example/open?PROMO_CODE=WELCOME")));
+        // a tapped link on the links' domain opens the launcher
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://links.example/open?PROMO_CODE=WELCOME"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo opens = app.getPackageManager().resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY);
+        assertEquals(LaunchActivity.class.getName(), opens.activityInfo.name);
+        driver.launch(link);
         State.Player player = state.lastPlayer();
         driver.until(() -> player.claims.contains("promo:WELCOME"));
         driver.settle();
