@@ -153,10 +153,6 @@ public class Client {
     }
 
     /**
-     * Returns "" if either argument is null. ".png" is appended only when missing: "a/b" gives
-     * endpoint/images/a/b.png, and "b.png" is not doubled.
-     */
-    /**
      * The one server setting: when the system property "server.url" is set (the stand-in game server,
      * e.g. http://127.0.0.1:8080), it replaces the scheme and host of a placeholder URL.
      */
@@ -165,6 +161,10 @@ public class Client {
         return server == null ? url : url.replaceFirst("^\\w+://[^/]+", server);
     }
 
+    /**
+     * Returns "" if either argument is null. ".png" is appended only when missing: "a/b" gives
+     * endpoint/images/a/b.png, and "b.png" is not doubled.
+     */
     public static String getImageURL(String contentEndpoint, String assetName) {
         if (contentEndpoint == null || assetName == null) {
             return "";
