@@ -195,7 +195,7 @@ public class BonusTest {
         lobby.startActivityForResult(intent, 1001);
         driver.settle();
         assertTrue(driver.current() instanceof DailyBonusActivity);
-        driver.tap("daily_bonus_popup_close"); // no new-user popup: on to the wheel
+        driver.tap("daily_bonus_popup_close"); // closes the day's popup: on to the wheel
         driver.pass(8000);
         assertWheelStopsOnTheServersItem(bonus[0].getBonusSpinValue(), 1);
         driver.pass(3000);
