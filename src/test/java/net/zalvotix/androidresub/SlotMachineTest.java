@@ -89,11 +89,12 @@ public class SlotMachineTest {
         return state.lastPlayer();
     }
 
-    /** Waits until the screen shows the server's balance in the action bar, where the won coins fly. */
+    /** Waits until the screen shows the server's balance in the action bar, where the won coins fly, and in the
+     *  slot's own token counter. */
     private void assertBalanceShown() throws Exception {
         String tokens = NumberFormat.getIntegerInstance().format(player().tokens);
-        assertTrue("shows " + text("sweeps_action_bar_tokens") + ", server " + tokens,
-                driver.until(() -> tokens.equals(text("sweeps_action_bar_tokens")), 15000));
+        assertTrue("shows " + text("sweeps_action_bar_tokens") + " and " + text("slot_token_counter") + ", server " + tokens,
+                driver.until(() -> tokens.equals(text("sweeps_action_bar_tokens")) && tokens.equals(text("slot_token_counter")), 15000));
     }
 
     @SuppressWarnings("unchecked")
@@ -140,6 +141,7 @@ public class SlotMachineTest {
         assertEquals(1, player().totalSpins);
         assertEquals(5000 - 1000 + lastPayout() + 2000, player().tokens); // stake, win, level 2 bonus
         assertTrue(driver.until(() -> "2".equals(text("current_level")), 15000));
+        assertBalanceShown();
     }
 
     @Test
@@ -175,6 +177,9 @@ public class SlotMachineTest {
         assertTrue(state.actions.stream().anyMatch(a -> a.contains("eventtype=OVERBET") && a.contains("betamount=10&")));
         driver.current().finish();
         assertTrue(driver.until(() -> driver.current() instanceof SlotMachineActivity, 10000));
+        driver.until(() -> false, 3000); // the store closed stays closed
+        assertTrue(driver.current() instanceof SlotMachineActivity);
+        assertEquals(1, state.actions.stream().filter(a -> a.contains("eventtype=OVERBET")).count());
         driver.tap("max_bet_button_background"); // 100 x 10 lines > 5 tokens
         assertTrue(driver.current() instanceof TokenPurchaseActivity);
         assertEquals(0, player().totalSpins);
@@ -240,6 +245,9 @@ public class SlotMachineTest {
         assertTrue(driver.until(() -> player().sweepEntries.size() == 3, 45000));
         assertTrue(driver.until(() -> driver.find("animation_text_container") != null, 20000));
         assertEquals(3, player().bonusAt.keySet().stream().filter(k -> k.startsWith("SWEEPSTAKES")).count());
+        String entries = NumberFormat.getIntegerInstance().format(player().entries);
+        assertTrue("shows " + text("slot_entries_counter") + ", server " + entries,
+                driver.until(() -> entries.equals(text("slot_entries_counter")), 30000));
     }
 
     /** J15: the slot machine's info leads through its payout screens: intro, pays, wilds, paylines, rules. */

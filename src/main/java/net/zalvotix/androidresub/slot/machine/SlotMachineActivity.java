@@ -442,6 +442,7 @@ public final class SlotMachineActivity extends SlotsActivity<SlotMachineContract
 
     viewModel.sweepsViewState().observe(this, sweepCenterItemRos -> {
       seasonViewModel.refreshUi();
+      updateEntriesValue();
 
       // The running total is an AtomicLong so that the lambdas below can mutate it. Every access
       // happens on the main thread.
@@ -1818,6 +1819,7 @@ public final class SlotMachineActivity extends SlotsActivity<SlotMachineContract
     int freeSpinsCount = user.getFreeSpinsCount();
 
     presenter.finishSpin();
+    updateTokensValue();
 
     // The button returns to plain SPIN only when no autospin is active and there are no free
     // spins, or the game is paused, or there was no result. Every other case schedules another
@@ -2926,8 +2928,8 @@ public final class SlotMachineActivity extends SlotsActivity<SlotMachineContract
       }
 
       // When a paid spin cannot be afforded, the previous result's payout is zeroed, autospin
-      // stops, an audit event records the stake against the shown balance, and the coin purchase
-      // popup opens.
+      // stops, an audit event records the stake against the shown balance, the presenter returns
+      // to idle (so a resume does not replay the spin), and the coin purchase popup opens.
       if (!hasEnoughCurrency && freeSpinsCount <= 0) {
         map.put("srtSpnNotHsEnTknsStrt", String.valueOf(LocalDateTime.now()));
         if (lastResult != null) {
@@ -2939,6 +2941,7 @@ public final class SlotMachineActivity extends SlotsActivity<SlotMachineContract
         updateDisplay(false);
 
         ZalvoTixApplication.sendActionToService(new SendAuditEventApiAction(getApplicationContext(), "OVERBET", String.valueOf(counterStates.get(R.id.slot_token_counter).currentDisplayed), String.valueOf((currentBet * currentLines))));
+        presenter.finishSpin();
         showGetCoinsPopUp(Source.SLOTS);
 
 
@@ -3294,7 +3297,8 @@ public final class SlotMachineActivity extends SlotsActivity<SlotMachineContract
 
   @Override
   public void updateEntriesValue() {
-
+    ((TextView) findViewById(R.id.slot_entries_counter)).setText(NumberUtils.commaSeparatedNumber(provideUser().getNextDrawingEntries()));
+    actionBarViewModel.updateEntries(provideUser().getNextDrawingEntries());
   }
 
   @Override

@@ -22,10 +22,13 @@ import java.util.concurrent.TimeUnit;
 
 import kotlin.Unit;
 
+import net.zalvotix.androidresub.InitializeUtil;
 import net.zalvotix.androidresub.ZalvoTixApplication;
 import net.zalvotix.androidresub.black.sweepcenter.SweepCenterItemRo;
 import net.zalvotix.androidresub.black.sweepcenter.SweepScheduleService;
 import net.zalvotix.androidresub.core.BaseRxViewModel;
+import net.zalvotix.androidresub.megabonus.data.MegaBonusDataRo;
+import net.zalvotix.androidresub.megabonus.data.MegaBonusRo;
 import net.zalvotix.androidresub.megabonus.network.MegaBonusMoreCoinsService;
 import net.zalvotix.androidresub.tutorial.di.TutorialModule;
 import net.zalvotix.androidresub.ui.util.Wrap;
@@ -204,6 +207,8 @@ public class SlotmachineViewModel extends BaseRxViewModel {
               .subscribeOn(ioScheduler);
           }
         )
+        // The entering reply carries the player with the new entries.
+        .doOnNext(ro -> ro.map(MegaBonusRo::getData).map(MegaBonusDataRo::getUser).ifPresent(InitializeUtil::updateUser))
         .concatMapMaybe(
           ignored ->
             sweepScheduleService
