@@ -137,9 +137,9 @@ public class SlotmachineViewModel extends BaseRxViewModel {
 
   /**
    * Enters every visible sweep whose timer is exactly 0, one at a time. After each entry it
-   * reloads the schedule and posts the visible sweeps with a non-negative timer and entries above
-   * 0. A failed entry still triggers the reload, because wrapToResult turns it into an empty
-   * Optional.
+   * reloads the schedule; the last reload posts the visible sweeps with a non-negative timer and
+   * entries above 0. A failed entry still triggers the reload, because wrapToResult turns it into
+   * an empty Optional.
    */
   void enterAllSweeps() {
     disposable.dispose();
@@ -228,6 +228,8 @@ public class SlotmachineViewModel extends BaseRxViewModel {
               .filter(sweep -> sweep.entries > 0)
               .collect(Collectors.toList())
         )
+        // Posting before the last entry would restart onResume()'s chain, which disposes this one.
+        .lastElement()
         .subscribeOn(ioScheduler)
         .observeOn(ioScheduler)
         .compose(this.bindUntilEvent(ActivityEvent.PAUSE))
@@ -235,7 +237,7 @@ public class SlotmachineViewModel extends BaseRxViewModel {
           items -> {
             // postValue can be called from any thread, and items arrive on ioScheduler.
             this.sweepCenterItemRoViewState.postValue(items);
-            // Fires once per schedule reload, so once for each sweep entered.
+            // Fires once, after the last sweep entered.
             renderPopup(progressViewState);
           },
           RxLogger.throwable()
