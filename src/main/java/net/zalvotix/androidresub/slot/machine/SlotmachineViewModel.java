@@ -22,10 +22,13 @@ import java.util.concurrent.TimeUnit;
 
 import kotlin.Unit;
 
+import net.zalvotix.androidresub.InitializeUtil;
 import net.zalvotix.androidresub.ZalvoTixApplication;
 import net.zalvotix.androidresub.black.sweepcenter.SweepCenterItemRo;
 import net.zalvotix.androidresub.black.sweepcenter.SweepScheduleService;
 import net.zalvotix.androidresub.core.BaseRxViewModel;
+import net.zalvotix.androidresub.megabonus.data.MegaBonusDataRo;
+import net.zalvotix.androidresub.megabonus.data.MegaBonusRo;
 import net.zalvotix.androidresub.megabonus.network.MegaBonusMoreCoinsService;
 import net.zalvotix.androidresub.tutorial.di.TutorialModule;
 import net.zalvotix.androidresub.ui.util.Wrap;
@@ -134,9 +137,9 @@ public class SlotmachineViewModel extends BaseRxViewModel {
 
   /**
    * Enters every visible sweep whose timer is exactly 0, one at a time. After each entry it
-   * reloads the schedule and posts the visible sweeps with a non-negative timer and entries above
-   * 0. A failed entry still triggers the reload, because wrapToResult turns it into an empty
-   * Optional.
+   * reloads the schedule; the last reload posts the visible sweeps with a non-negative timer and
+   * entries above 0. A failed entry still triggers the reload, because wrapToResult turns it into
+   * an empty Optional.
    */
   void enterAllSweeps() {
     disposable.dispose();
@@ -204,6 +207,8 @@ public class SlotmachineViewModel extends BaseRxViewModel {
               .subscribeOn(ioScheduler);
           }
         )
+        // The entering reply carries the player with the new entries.
+        .doOnNext(ro -> ro.map(MegaBonusRo::getData).map(MegaBonusDataRo::getUser).ifPresent(InitializeUtil::updateUser))
         .concatMapMaybe(
           ignored ->
             sweepScheduleService
@@ -223,6 +228,8 @@ public class SlotmachineViewModel extends BaseRxViewModel {
               .filter(sweep -> sweep.entries > 0)
               .collect(Collectors.toList())
         )
+        // Posting before the last entry would restart onResume()'s chain, which disposes this one.
+        .lastElement()
         .subscribeOn(ioScheduler)
         .observeOn(ioScheduler)
         .compose(this.bindUntilEvent(ActivityEvent.PAUSE))
@@ -230,7 +237,7 @@ public class SlotmachineViewModel extends BaseRxViewModel {
           items -> {
             // postValue can be called from any thread, and items arrive on ioScheduler.
             this.sweepCenterItemRoViewState.postValue(items);
-            // Fires once per schedule reload, so once for each sweep entered.
+            // Fires once, after the last sweep entered.
             renderPopup(progressViewState);
           },
           RxLogger.throwable()
