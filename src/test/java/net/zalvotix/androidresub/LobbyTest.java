@@ -21,6 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -96,6 +97,22 @@ public class LobbyTest {
         assertEquals(null, grid.getChildAt(2).getTag());
         driver.tap("Skip"); // the first-run tutorial
         until(() -> player.tutorial);
+        for (int i = 0; i < 3; i++) {
+            View tile = grid.getChildAt(i);
+            assertTrue(tile.getWidth() + " x " + tile.getHeight(), tile.getWidth() > 0 && tile.getHeight() > 0);
+        }
+        // a finger reaches the locked tile where it shows (the centre scrolled to its end, the billboards slid
+        // aside as the frame is drawn): its padlock swings and no game loads
+        View centre = driver.current().findViewById(R.id.center_content_holder_id);
+        centre.scrollTo(((ViewGroup) centre).getChildAt(0).getWidth(), 0);
+        ReflectionHelpers.callInstanceMethod(centre.getViewTreeObserver(), "dispatchOnScrollChanged");
+        driver.pass(1000);
+        View locked = grid.getChildAt(2);
+        int[] at = new int[2];
+        locked.getLocationInWindow(at);
+        driver.tapAt(at[0] + locked.getWidth() / 2f, at[1] + locked.getHeight() / 2f);
+        assertTrue(locked.findViewById(R.id.icon2).getAnimation() != null);
+        assertEquals(null, ((LobbyActivity) driver.current()).getSupportFragmentManager().findFragmentByTag("fragment_loading_game"));
     }
 
     @Test
