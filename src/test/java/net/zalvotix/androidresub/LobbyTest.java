@@ -195,5 +195,11 @@ public class LobbyTest {
         enter.performClick();
         until(() -> "35".equals(daily.getText().toString()));
         assertEquals(35, player().entries);
+        // the next entry is 8 hours away: the timer shows the hours
+        TextView timer = entries.findViewById(R.id.lobby_sweep_timer).findViewById(R.id.sweep_slot_machine_view_timer);
+        until(() -> timer.isShown() && timer.getText().toString().matches("0[78]:[0-5]\\d:[0-5]\\d"));
+        driver.tap("close_btn");
+        until(() -> lobby.getSupportFragmentManager().findFragmentByTag("MyEntriesFragment") == null);
+        assertEquals("35", text(R.id.entries_value));
     }
 }

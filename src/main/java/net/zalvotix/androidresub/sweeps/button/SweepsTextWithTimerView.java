@@ -26,7 +26,7 @@ import net.zalvotix.androidresub.megabonus.data.MegaBonusProvider;
  */
 public class SweepsTextWithTimerView extends FrameLayout {
     private static final long TICK_DURATION_MS = 1000;
-    private static final String FORMAT = "%02d:%02d";
+    private static final String FORMAT = "%02d:%02d:%02d";
     private CountDownTimer countDownTimer;
     /**
      * Serialized, so onNext is safe from any thread. Being a PublishSubject, a finish that happens
@@ -86,12 +86,13 @@ public class SweepsTextWithTimerView extends FrameLayout {
     }
 
     /**
-     * Shows minutes:seconds with whole hours dropped. For example, 3,725,000 ms gives 62 % 60 = 2
-     * minutes and 3725 % 60 = 5 seconds, so "02:05".
+     * Shows hours:minutes:seconds. For example, 3,725,000 ms gives 1 hour, 62 % 60 = 2 minutes and
+     * 3725 % 60 = 5 seconds, so "01:02:05".
      */
     private String applyFormatHHmm(final long millisUntilFinished) {
         return String.format(Locale.getDefault(),
                 FORMAT,
+                TimeUnit.MILLISECONDS.toHours(millisUntilFinished),
                 TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) % TimeUnit.HOURS.toMinutes(1),
                 TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) % TimeUnit.MINUTES.toSeconds(1)
         );

@@ -49,6 +49,7 @@ import net.zalvotix.androidresub.sounds.Sounds;
 import net.zalvotix.androidresub.sweeps.button.SweepsTextWithTimerView;
 import net.zalvotix.androidresub.ui.SlotsActivity;
 import net.zalvotix.androidresub.ui.animation.SimpleAnimatorListener;
+import net.zalvotix.androidresub.ui.interfaces.IValuesUpdater;
 import net.zalvotix.androidresub.ui.util.StWAnimationsUtils;
 import net.zalvotix.androidresub.ui.widget.DailyBundleWidget;
 import net.zalvotix.androidresub.ui.widget.WeeklyBundleWidget;
@@ -231,7 +232,8 @@ public class MyEntriesFragment extends Fragment {
 	 */
 	private void startExitAimation() {
 		AnimatorSet set = new AnimatorSet();
-		// One holder is shared by all three splash animators. ObjectAnimator drives it through a
+		// Each splash animator gets its own copy of one holder (a holder keeps the setter of the
+		// widget class it was last set up on). ObjectAnimator drives it through a
 		// setSplashAlpha(int) setter on each widget, fading 0 to 255 and back to 0.
 		PropertyValuesHolder dp = PropertyValuesHolder.ofInt("splashAlpha", 0, 255, 0);
 		Animator yearlyProperyValuesHolder = ObjectAnimator.ofPropertyValuesHolder(mYearlyBundleWidget, dp);
@@ -256,7 +258,7 @@ public class MyEntriesFragment extends Fragment {
 			public void end() {}
 		});
 
-		Animator weeklyProperyValuesHolder = ObjectAnimator.ofPropertyValuesHolder(mWeeklyBundleWidget, dp);
+		Animator weeklyProperyValuesHolder = ObjectAnimator.ofPropertyValuesHolder(mWeeklyBundleWidget, dp.clone());
 		weeklyProperyValuesHolder.setDuration(100);
 		weeklyProperyValuesHolder.addListener(new SimpleAnimatorListener(){
 			@Override
@@ -278,7 +280,7 @@ public class MyEntriesFragment extends Fragment {
 			@Override
 			public void end() {}
 		});
-		Animator dailyValuesHolder = ObjectAnimator.ofPropertyValuesHolder(mDailyBundleWidget, dp);
+		Animator dailyValuesHolder = ObjectAnimator.ofPropertyValuesHolder(mDailyBundleWidget, dp.clone());
 		dailyValuesHolder.setDuration(100);
 		dailyValuesHolder.addListener(new SimpleAnimatorListener(){
 			@Override
@@ -509,6 +511,7 @@ public class MyEntriesFragment extends Fragment {
 					// After a successful sweeps response the cards are rebuilt in non-guest form.
 					reinitCards(false);
 					enterSweepController.refreshOnEntryDialog();
+					((IValuesUpdater) getActivity()).updateEntriesValue();
 				})
 				.subscribe(it -> {}, RxLogger.throwable());
 	}
