@@ -457,7 +457,7 @@ public class GameServer {
                 List<Object> rows = l();
                 String[][] sweeps = {{"daily", "SWEEPSTAKES_NON_IW", "1", "100"}, {"weekly", "SWEEPSTAKES_NON_IW", "7", "1000"},
                         {"classic", "SWEEPSTAKES_CLASSIC", "1", "50"}, {"premium", "SWEEPSTAKES_PREMIUM", "1", "250"}};
-                for (String[] s : sweeps)
+                for (String[] s : state.sweeps ? sweeps : new String[0][])
                     rows.add(o("start", start, "end", start + Long.parseLong(s[2]) * day, "name", s[0], "entries", p.entries * 10000,
                             "cash", Long.parseLong(s[3]), "timerLeft", Math.max(0, p.bonusAt.getOrDefault(s[1], 0L) - now), "hidden", false));
                 return dto(ok(), null, "data", rows);

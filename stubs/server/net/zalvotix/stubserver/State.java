@@ -28,6 +28,8 @@ public class State {
     public volatile boolean tutorialGame;
     /** The init data's show_real_dollars_sweeps: the lobby's player-club frame opens the prize schedule while set. */
     public volatile boolean realDollarSweeps;
+    /** The contest list (the sweep center's rows) offers the running sweeps while set; off, none runs and it is empty. */
+    public volatile boolean sweeps = true;
     /** The next spin stops the reels at these indices (a test's switch), else at random. */
     public volatile int[] nextStops;
     /** The next spin is made but its reply is lost (the connection drops), as on a bad network. */
@@ -35,7 +37,7 @@ public class State {
     /** Analytics, logs, audits, visits, transitions: "path?query" as received. */
     public final List<String> actions = Collections.synchronizedList(new ArrayList<>());
 
-    /** Sets a switch by name (minVersion, down, startUnverified, dailyBonus, storeMode, ads, tutorialGame, realDollarSweeps, maxDevicesPerUser, maxUsersPerDevice, popups). */
+    /** Sets a switch by name (minVersion, down, startUnverified, dailyBonus, storeMode, ads, tutorialGame, realDollarSweeps, sweeps, maxDevicesPerUser, maxUsersPerDevice, popups). */
     public void set(String name, String value) {
         switch (name) {
             case "minVersion": minVersion = value; break;
@@ -46,6 +48,7 @@ public class State {
             case "ads": ads = Boolean.parseBoolean(value); break;
             case "tutorialGame": tutorialGame = Boolean.parseBoolean(value); break;
             case "realDollarSweeps": realDollarSweeps = Boolean.parseBoolean(value); break;
+            case "sweeps": sweeps = Boolean.parseBoolean(value); break;
             case "maxDevicesPerUser": maxDevicesPerUser = Integer.parseInt(value); break;
             case "maxUsersPerDevice": maxUsersPerDevice = Integer.parseInt(value); break;
             case "popups": popups.addAll(Arrays.asList(value.split(","))); break;

@@ -79,9 +79,17 @@ public class SweepsTest {
         assertNotNull(driver.waitFor("1000$"));
         assertTrue(driver.current() instanceof BlackSweepstakesScheduleActivity);
         driver.tap("backButton");
-        driver.start(new Intent(driver.current(), LobbyActivity.class));
-        driver.tap("lobby_enter_sweep_btn");
-        assertTrue("no rules the second time", driver.current() instanceof BlackSweepstakesScheduleActivity);
+        TestServer.get().state.sweeps = false; // no sweep runs: the list comes empty
+        try {
+            driver.start(new Intent(driver.current(), LobbyActivity.class));
+            driver.tap("lobby_enter_sweep_btn");
+            assertTrue("no rules the second time", driver.current() instanceof BlackSweepstakesScheduleActivity);
+            driver.pass(2000);
+            assertTrue(driver.current() instanceof BlackSweepstakesScheduleActivity);
+            assertEquals(null, driver.find("1000$"));
+        } finally {
+            TestServer.get().state.sweeps = true;
+        }
     }
 
     @Test

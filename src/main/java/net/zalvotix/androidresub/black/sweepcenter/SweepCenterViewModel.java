@@ -149,13 +149,16 @@ public class SweepCenterViewModel extends BaseRxViewModel {
 	}
 
 	/**
-	 * top holds, in order: one NestedRow with the visible items other than "superly" (added even
-	 * if the list is empty), then one HiddenRow per hidden item, then a Row for the first
-	 * "superly" item if there is one. bottom holds every item outside the "group" bucket.
+	 * top holds, in order: one NestedRow with the visible items other than "superly" (when there
+	 * is any), then one HiddenRow per hidden item, then a Row for the first "superly" item if
+	 * there is one. bottom holds every item outside the "group" bucket.
 	 */
 	private Pair<List<SweepRow>, List<SweepRow>> createTopAndBottomPair(final Map<String, List<SweepCenterItemRo>> itemsByName, final List<SweepCenterItem> sorted) {
 		final List<SweepRow> top = new ArrayList<>();
-		top.add(new SweepRow.NestedRow(Stream.ofNullable(sorted).filter(item -> !item.hidden && !"superly".equals(item.name)).collect(Collectors.toList())));
+		final List<SweepCenterItem> nested = Stream.ofNullable(sorted).filter(item -> !item.hidden && !"superly".equals(item.name)).collect(Collectors.toList());
+		if (!nested.isEmpty()) {
+			top.add(new SweepRow.NestedRow(nested));
+		}
 		Stream.ofNullable(sorted).filter(item -> item.hidden).forEach(item -> top.add(new SweepRow.HiddenRow(item)));
 		Stream.ofNullable(sorted).filter(item -> "superly".equals(item.name)).findFirst().ifPresent(item -> top.add(new SweepRow.Row(item)));
 		final List<SweepRow> bottom = Stream.ofNullable(itemsByName)
