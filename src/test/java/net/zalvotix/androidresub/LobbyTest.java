@@ -149,6 +149,8 @@ public class LobbyTest {
     public void lobbyControlsLeadWhereTheCodeSendsThem() throws Exception {
         LobbyActivity lobby = lobby();
         driver.tap("Skip");
+        driver.tap("lobby_user_text"); // the player's picture opens the level progress
+        assertTrue(driver.texts().contains("0%"));
         driver.tap("lobby_open_my_account_button");
         assertTrue(lobby.getSupportFragmentManager().findFragmentByTag("MY_ACCOUNT") != null);
         driver.tap("lobby_enter_sweep_btn"); // the sweep center's rules come first

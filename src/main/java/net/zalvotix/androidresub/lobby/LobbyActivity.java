@@ -904,6 +904,7 @@ public class LobbyActivity extends SlotsActivity<LobbyContract.Presenter> implem
 
         bonusAnimationFrame = (FrameLayout) findViewById(R.id.lobby_bonus_animation_frame);
         lobbyUserText = (TextView) findViewById(R.id.lobby_user_text);
+        lobbyUserText.setOnClickListener(v -> toggleShowLevelProgress());
 
 
         ((ConstraintLayout) findViewById(R.id.player_club_frame)).setOnClickListener(mOnClickListener);
