@@ -11,6 +11,7 @@ import android.widget.TextView;
 import net.zalvotix.androidresub.data.DataModule;
 import net.zalvotix.androidresub.lobby.LobbyActivity;
 import net.zalvotix.androidresub.model.initialize.Initialize;
+import net.zalvotix.androidresub.slot.machine.SlotMachineActivity;
 import net.zalvotix.androidresub.ui.HowItWorksActivity;
 import net.zalvotix.androidresub.ui.SettingsActivity;
 import net.zalvotix.stubserver.State;
@@ -101,18 +102,32 @@ public class LobbyTest {
             View tile = grid.getChildAt(i);
             assertTrue(tile.getWidth() + " x " + tile.getHeight(), tile.getWidth() > 0 && tile.getHeight() > 0);
         }
-        // a finger reaches the locked tile where it shows (the centre scrolled to its end, the billboards slid
-        // aside as the frame is drawn): its padlock swings and no game loads
-        View centre = driver.current().findViewById(R.id.center_content_holder_id);
-        centre.scrollTo(((ViewGroup) centre).getChildAt(0).getWidth(), 0);
-        ReflectionHelpers.callInstanceMethod(centre.getViewTreeObserver(), "dispatchOnScrollChanged");
-        driver.pass(1000);
+        // a finger reaches the tiles where they show: the locked one swings its padlock and loads no game, a
+        // playable one opens its game
         View locked = grid.getChildAt(2);
-        int[] at = new int[2];
-        locked.getLocationInWindow(at);
-        driver.tapAt(at[0] + locked.getWidth() / 2f, at[1] + locked.getHeight() / 2f);
+        tapTile(locked);
         assertTrue(locked.findViewById(R.id.icon2).getAnimation() != null);
         assertEquals(null, ((LobbyActivity) driver.current()).getSupportFragmentManager().findFragmentByTag("fragment_loading_game"));
+        tapTile(grid.getChildAt(0));
+        assertTrue(driver.until(() -> driver.current() instanceof SlotMachineActivity, 20000));
+    }
+
+    /** Scrolls the centre until the tile ends at its right edge (the billboards slide aside as the frame is
+     *  drawn), then taps the middle of the tile's part beside the billboards. */
+    private void tapTile(View tile) throws Exception {
+        View centre = driver.current().findViewById(R.id.center_content_holder_id);
+        int[] at = new int[2], edge = new int[2];
+        tile.getLocationInWindow(at);
+        centre.getLocationInWindow(edge);
+        centre.scrollTo(centre.getScrollX() + at[0] + tile.getWidth() - edge[0] - centre.getWidth(), 0);
+        ReflectionHelpers.callInstanceMethod(centre.getViewTreeObserver(), "dispatchOnScrollChanged");
+        driver.pass(1000);
+        tile.getLocationInWindow(at);
+        android.graphics.Rect billboards = new android.graphics.Rect();
+        driver.current().findViewById(R.id.horizontal_scroll_billboards_id).getGlobalVisibleRect(billboards);
+        float left = Math.max(at[0], billboards.right);
+        assertTrue(left < at[0] + tile.getWidth());
+        driver.tapAt((left + at[0] + tile.getWidth()) / 2f, at[1] + tile.getHeight() / 2f);
     }
 
     @Test
