@@ -11,6 +11,7 @@ import android.widget.TextView;
 import net.zalvotix.androidresub.data.DataModule;
 import net.zalvotix.androidresub.lobby.LobbyActivity;
 import net.zalvotix.androidresub.model.initialize.Initialize;
+import net.zalvotix.androidresub.slot.machine.SlotMachineActivity;
 import net.zalvotix.androidresub.ui.HowItWorksActivity;
 import net.zalvotix.androidresub.ui.SettingsActivity;
 import net.zalvotix.stubserver.State;
@@ -21,6 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -96,6 +98,36 @@ public class LobbyTest {
         assertEquals(null, grid.getChildAt(2).getTag());
         driver.tap("Skip"); // the first-run tutorial
         until(() -> player.tutorial);
+        for (int i = 0; i < 3; i++) {
+            View tile = grid.getChildAt(i);
+            assertTrue(tile.getWidth() + " x " + tile.getHeight(), tile.getWidth() > 0 && tile.getHeight() > 0);
+        }
+        // a finger reaches the tiles where they show: the locked one swings its padlock and loads no game, a
+        // playable one opens its game
+        View locked = grid.getChildAt(2);
+        tapTile(locked);
+        assertTrue(locked.findViewById(R.id.icon2).getAnimation() != null);
+        assertEquals(null, ((LobbyActivity) driver.current()).getSupportFragmentManager().findFragmentByTag("fragment_loading_game"));
+        tapTile(grid.getChildAt(0));
+        assertTrue(driver.until(() -> driver.current() instanceof SlotMachineActivity, 20000));
+    }
+
+    /** Scrolls the centre until the tile ends at its right edge (the billboards slide aside as the frame is
+     *  drawn), then taps the middle of the tile's part beside the billboards. */
+    private void tapTile(View tile) throws Exception {
+        View centre = driver.current().findViewById(R.id.center_content_holder_id);
+        int[] at = new int[2], edge = new int[2];
+        tile.getLocationInWindow(at);
+        centre.getLocationInWindow(edge);
+        centre.scrollTo(centre.getScrollX() + at[0] + tile.getWidth() - edge[0] - centre.getWidth(), 0);
+        ReflectionHelpers.callInstanceMethod(centre.getViewTreeObserver(), "dispatchOnScrollChanged");
+        driver.pass(1000);
+        tile.getLocationInWindow(at);
+        android.graphics.Rect billboards = new android.graphics.Rect();
+        driver.current().findViewById(R.id.horizontal_scroll_billboards_id).getGlobalVisibleRect(billboards);
+        float left = Math.max(at[0], billboards.right);
+        assertTrue(left < at[0] + tile.getWidth());
+        driver.tapAt((left + at[0] + tile.getWidth()) / 2f, at[1] + tile.getHeight() / 2f);
     }
 
     @Test
@@ -132,6 +164,8 @@ public class LobbyTest {
     public void lobbyControlsLeadWhereTheCodeSendsThem() throws Exception {
         LobbyActivity lobby = lobby();
         driver.tap("Skip");
+        driver.tap("lobby_user_text"); // the player's picture opens the level progress
+        assertTrue(driver.texts().contains("0%"));
         driver.tap("lobby_open_my_account_button");
         assertTrue(lobby.getSupportFragmentManager().findFragmentByTag("MY_ACCOUNT") != null);
         driver.tap("lobby_enter_sweep_btn"); // the sweep center's rules come first
@@ -178,5 +212,11 @@ public class LobbyTest {
         enter.performClick();
         until(() -> "35".equals(daily.getText().toString()));
         assertEquals(35, player().entries);
+        // the next entry is 8 hours away: the timer shows the hours
+        TextView timer = entries.findViewById(R.id.lobby_sweep_timer).findViewById(R.id.sweep_slot_machine_view_timer);
+        until(() -> timer.isShown() && timer.getText().toString().matches("0[78]:[0-5]\\d:[0-5]\\d"));
+        driver.tap("close_btn");
+        until(() -> lobby.getSupportFragmentManager().findFragmentByTag("MyEntriesFragment") == null);
+        assertEquals("35", text(R.id.entries_value));
     }
 }
