@@ -236,7 +236,9 @@ public class GameServer {
                     "bonusGameThreshold", 3, "classic", false, "bonusGameTextColor", "#ffffff"));
         for (String id : new String[]{"iwUnregisteredImage_android", "iwClassicUnregisteredImage_android",
                 "iwConnectedImage_android", "iwClassicConnectedImage_android", "widget_heading_info", "widget_heading_timer",
-                "widget_premium", "widget_classic", "weekly_1000", "daily_100", "super_10000", "scratchcard_inverntory_bg"})
+                "widget_premium", "widget_classic", "weekly_1000", "daily_100", "super_10000", "scratchcard_inverntory_bg",
+                "iw_hr_image_android", "iw_mm_image_android", "iw_highroller_1", "iw_highroller_2", "iw_highroller_5",
+                "iw_madmoney_1", "iw_madmoney_2", "iw_madmoney_5"})
             graphics.add(o("graphicId", id, "graphicValue", "graphics/" + id));
         int y = 50; // dp from the background's top left
         for (String b : new String[]{"MEGABONUS", "MINIBONUS", "FREESPINBONUS"}) {
@@ -284,7 +286,8 @@ public class GameServer {
                 "recentWinners", l(o("name", "Sam", "date", "2024-01-01", "location", "Ohio", "amount", 100)),
                 "faqSections", l(o("title", "Playing", "faqs", l(o("question", "How do I win?", "answer", "Spin and collect entries.")))),
                 "winMessages", l(o("percentage", 10, "messageImage", "win/big")), "bonusWheelValuesImage", "bonus/wheel",
-                "adInterstitialSecondsDelay", 60, "inGameAdMinutes", 3, "instantWinMinLines", 1, "instantWinMinBet", 1,
+                "adInterstitialSecondsDelay", 60, "inGameAdMinutes", 3, "instantWinMinLines", state.iwMinLines, "instantWinMinBet", state.iwMinBet,
+                "instantWinClassicMinLines", state.iwMinLines, "instantWinClassicMinBet", state.iwClassicMinBet,
                 "iwClassicPayouts", l(1, 2, 5), "iwNewPayouts", l(1, 2, 5), "lobbyBackground", "lobby/background");
     }
 
@@ -321,7 +324,8 @@ public class GameServer {
                 return root(fail("BADVERSION", "Please update the app."), null);
             State.Player p = uid == null || uid.isEmpty() ? state.newPlayer(device, state.startUnverified) : state.player(uid, device);
             state.onDevice(device, p.id);
-            return root(ok(), p, "data", initData(p));
+            return root(ok(), p, "data", initData(p), "instantWinnerGame", state.iwGame, "instantWinnerClassicGame", state.iwClassicGame,
+                    "instantGameEndTimeMillis", System.currentTimeMillis() + 86_400_000L);
         }
         if (key.startsWith("/cognito/")) return cognito(key.substring(8), q, device);
         State.Player p = state.player(uid, device);

@@ -30,12 +30,14 @@ public class State {
     public volatile boolean realDollarSweeps;
     /** The next spin stops the reels at these indices (a test's switch), else at random. */
     public volatile int[] nextStops;
+    /** The next spin of an instant-win game wins an instant cash prize of this many dollars (a test's switch), then 0 again. */
+    public volatile int instantWin;
     /** The next spin is made but its reply is lost (the connection drops), as on a bad network. */
     public volatile boolean dropSpinReply;
     /** Analytics, logs, audits, visits, transitions: "path?query" as received. */
     public final List<String> actions = Collections.synchronizedList(new ArrayList<>());
 
-    /** Sets a switch by name (minVersion, down, startUnverified, dailyBonus, storeMode, ads, tutorialGame, realDollarSweeps, maxDevicesPerUser, maxUsersPerDevice, popups). */
+    /** Sets a switch by name (minVersion, down, startUnverified, dailyBonus, storeMode, ads, tutorialGame, realDollarSweeps, maxDevicesPerUser, maxUsersPerDevice, popups, instantWin). */
     public void set(String name, String value) {
         switch (name) {
             case "minVersion": minVersion = value; break;
@@ -49,6 +51,7 @@ public class State {
             case "maxDevicesPerUser": maxDevicesPerUser = Integer.parseInt(value); break;
             case "maxUsersPerDevice": maxUsersPerDevice = Integer.parseInt(value); break;
             case "popups": popups.addAll(Arrays.asList(value.split(","))); break;
+            case "instantWin": instantWin = Integer.parseInt(value); break;
             default: throw new IllegalArgumentException("no switch " + name);
         }
     }
@@ -126,7 +129,11 @@ public class State {
             {1, 0, 0, 0, 1}, {1, 2, 2, 2, 1}, {0, 0, 1, 2, 2}, {2, 2, 1, 0, 0}, {1, 0, 1, 2, 1}};
 
     public final List<Game> games = Arrays.asList(new Game("1gold_rush", "Gold Rush", 1, "ABCDE*"), new Game("fruits", "Fruits", 1, "ABCDE*"),
-            new Game("gems", "Gems", 1, "ABCDE*"), new Game("sevens", "Sevens", 5, "ABCDE*"));
+            new Game("gems", "Gems", 1, "ABCDE*"), new Game("sevens", "Sevens", 5, "ABCDE*"),
+            new Game("highroller", "High Roller", 1, "ABCDE*"), new Game("madmoney", "Mad Money", 1, "ABCDE*"));
+    /** The premium and the classic instant-win games (initialize names them), their minimum bets and lines. */
+    public final String iwGame = "highroller", iwClassicGame = "madmoney";
+    public final int iwMinBet = 5, iwClassicMinBet = 2, iwMinLines = 10;
 
     public Game game(String id) {
         for (Game g : games) if (g.id.equals(id)) return g;
@@ -310,6 +317,21 @@ public class State {
             int spins = g.freespins.get(Math.min(plus, 5) - 1);
             p.freeSpins += spins;
             res.put("freeSpins", spins);
+        }
+        if (instantWin > 0 && (g.id.equals(iwGame) || g.id.equals(iwClassicGame))) { // an instant cash prize, kept among the player's prizes to claim
+            String id = "iw" + p.id + "-" + p.prizes.size();
+            Map<String, Object> prize = new LinkedHashMap<>();
+            prize.put("cashValue", instantWin);
+            prize.put("type", "instant");
+            prize.put("prizeId", id);
+            prize.put("drawingDate", System.currentTimeMillis());
+            prize.put("viewed", false);
+            prize.put("daysRemaining", 30);
+            prize.put("tokenValue", 0);
+            prize.put("claimId", id);
+            p.prizes.add(prize);
+            res.put("instantWinner", prize);
+            instantWin = 0;
         }
         if (total > 0) credit(p, total, "WIN", g.name + " win");
         p.totalSpins++;

@@ -113,6 +113,7 @@ import net.zalvotix.androidresub.http.Client;
 import net.zalvotix.androidresub.imageLoader.ImageLoader;
 import net.zalvotix.androidresub.imageLoader.ImageLoaderCallback;
 import net.zalvotix.androidresub.launch.LaunchActivity;
+import net.zalvotix.androidresub.lobby.auth.AuthBeginFragment;
 import net.zalvotix.androidresub.lobby.auth.AuthCallback;
 import net.zalvotix.androidresub.lobby.auth.AuthEndFragment;
 import net.zalvotix.androidresub.lobby.my.account.AuthFragment;
@@ -2534,10 +2535,16 @@ public class LobbyActivity extends SlotsActivity<LobbyContract.Presenter> implem
                     Initialize initialize = Initialize.get();
 
                     boolean instantWin = game.getId().equals(initialize.getInstantWinnerGame()) || game.getId().equals(initialize.getInstantWinnerClassicGame());
-                    // A guest on an instant-win game is remembered with instantWin set. The game
-                    // still loads, but resolve() then skips its update.
+                    // A guest on an instant-win game is remembered with instantWin set and offered
+                    // the sign-in (onDismissClicked goes on to the game); a player gets the
+                    // instant-win dialog.
                     if (instantWin && initialize.getUser().isGuest()) {
                         checkedGameState = new CheckedGameViewState(game, true);
+                        FragmentExt.lazy(getSupportFragmentManager(), AuthBeginFragment::newInstance, "AuthBeginFragment");
+                        return;
+                    } else if (instantWin) {
+                        openInstantWinGame(prefs, true, game, false);
+                        return;
                     } else {
                         trackerUtil.track("gameBtnClckAnmEnd", "isInstWin", String.valueOf(instantWin));
                         if (prefs.getBoolean("FIRST_TIME_PLAYING_SLOTS", true)) {
