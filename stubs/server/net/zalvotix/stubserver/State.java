@@ -324,7 +324,7 @@ public class State {
             prize.put("cashValue", instantWin);
             prize.put("type", "instant");
             prize.put("prizeId", id);
-            prize.put("drawingDate", System.currentTimeMillis());
+            prize.put("drawingDate", System.currentTimeMillis() / 1000); // in seconds
             prize.put("viewed", false);
             prize.put("daysRemaining", 30);
             prize.put("tokenValue", 0);

@@ -33,6 +33,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // a phone plays the app's sounds: give each the media info it would have
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
         AppDriver driver = new AppDriver();
         driver.launch();
         driver.show("0-start");

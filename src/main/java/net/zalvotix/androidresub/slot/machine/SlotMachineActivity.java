@@ -144,6 +144,7 @@ import net.zalvotix.androidresub.sweeps.topbar.SweepsActionBarViewModel;
 import net.zalvotix.androidresub.sweeps.topbar.SweepsActionBarViewModelFactory;
 import net.zalvotix.androidresub.tutorial.di.TutorialModule;
 import net.zalvotix.androidresub.ui.BonusGameFragment;
+import net.zalvotix.androidresub.ui.ClaimPrizeActivity;
 import net.zalvotix.androidresub.ui.DailyBonusActivity;
 import net.zalvotix.androidresub.ui.LevelUpFragment;
 import net.zalvotix.androidresub.ui.PayoutActivity;
@@ -1250,6 +1251,10 @@ public final class SlotMachineActivity extends SlotsActivity<SlotMachineContract
         if (data != null) {
           lastResult = data.getData().result;
           lastData = data.getData();
+          // An instant prize (kept on the user in the holder) goes to the claim screens.
+          if (lastResult.instantWinner != null && !lastResult.instantWinner.viewed) {
+            showClaimPrizeDialog();
+          }
 
           boolean bonusGame = false;
 
@@ -3345,6 +3350,7 @@ public final class SlotMachineActivity extends SlotsActivity<SlotMachineContract
 
   @Override
   public void showClaimPrizeDialog() {
+    openActivity(ClaimPrizeActivity.class);
   }
 
   @Override
