@@ -322,12 +322,12 @@ public class State {
             String id = "iw" + p.id + "-" + p.prizes.size();
             Map<String, Object> prize = new LinkedHashMap<>();
             prize.put("cashValue", instantWin);
-            prize.put("type", "instant");
+            prize.put("type", "INSTANT");
             prize.put("prizeId", id);
             prize.put("drawingDate", System.currentTimeMillis() / 1000); // in seconds
             prize.put("viewed", false);
             prize.put("daysRemaining", 30);
-            prize.put("tokenValue", 0);
+            prize.put("tokenValue", instantWin * 100); // the coins the player may take instead
             prize.put("claimId", id);
             p.prizes.add(prize);
             res.put("instantWinner", prize);

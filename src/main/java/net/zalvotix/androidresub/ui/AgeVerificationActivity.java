@@ -143,7 +143,7 @@ public class AgeVerificationActivity extends BaseClaimPrizeActivity {
 				@Override
 				public void run() {
 					// Only the first unclaimed prize is used for the claim below.
-					final User.UnclaimedPrize prize = Initialize.get().getUser().getUnclaimedPrizes().get(0);
+					final User.UnclaimedPrize prize = ZalvoTixApplication.APP.provideUserHolder().getOrDefault().getUnclaimedPrizes().get(0);
 					
 					// Parsing and navigation run on the UI thread because switchActivity and the
 					// AsyncTask start from here.

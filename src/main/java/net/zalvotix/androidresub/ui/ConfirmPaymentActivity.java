@@ -62,7 +62,7 @@ public class ConfirmPaymentActivity extends BaseClaimPrizeActivity
 
 		if(Initialize.get() != null && Initialize.get().getUser() != null)
 		{
-			final List<User.UnclaimedPrize> unclaimedPrizes = Initialize.get().getUser().getUnclaimedPrizes();
+			final List<User.UnclaimedPrize> unclaimedPrizes = ZalvoTixApplication.APP.provideUserHolder().getOrDefault().getUnclaimedPrizes();
 
 			if(unclaimedPrizes != null && unclaimedPrizes.size() > 0) //show the first prize by default
 			{

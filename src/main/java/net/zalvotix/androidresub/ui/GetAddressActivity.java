@@ -90,8 +90,8 @@ public class GetAddressActivity extends BaseClaimPrizeActivity {
             // Starts from the first prize and then takes the last unviewed one. If every prize was
             // viewed, the first is kept. An empty or null list throws here, and the amount is then
             // left as the layout defines it.
-            net.zalvotix.androidresub.model.common.User.UnclaimedPrize prize = initialize.getUser().getUnclaimedPrizes().get(0);
-            for( net.zalvotix.androidresub.model.common.User.UnclaimedPrize p : initialize.getUser().getUnclaimedPrizes() ) {
+            net.zalvotix.androidresub.model.common.User.UnclaimedPrize prize = ZalvoTixApplication.APP.provideUserHolder().getOrDefault().getUnclaimedPrizes().get(0);
+            for( net.zalvotix.androidresub.model.common.User.UnclaimedPrize p : ZalvoTixApplication.APP.provideUserHolder().getOrDefault().getUnclaimedPrizes() ) {
                 if( !p.viewed ) {
                     prize = p;
                 }
