@@ -1343,9 +1343,13 @@ public class SlotMachineView extends FrameLayout {
             i = (i >= 0 ? i % symbols.length : (symbols.length - 1) + i);
 
             ReelIconPair pair = new ReelIconPair();
-            // Only icon is filled here; symbol, iwResource and iwResourceLocal keep their
-            // defaults.
+            // The icon is filled here; an instant win puts its cash tile on the landing's middle
+            // row (reelTime 1), symbol keeps its default.
             pair.icon = (String) icons.get(symbols[i]);
+            if (instantWinAmount != null && reelTime == 1) {
+                pair.iwResource = cashBitmaps.get(instantWinAmount);
+                pair.iwResourceLocal = iwResourcesMap.get(instantWinAmount);
+            }
             return pair;
 
         }
