@@ -481,8 +481,12 @@ public class GameServer {
                 String claim = first(q, "drawid", "claimid");
                 if (uid == null) // sendEmail names the claim only: its owner claims
                     for (State.Player x : state.players.values()) for (Map<String, Object> prize : x.prizes) if (prize.get("claimId").equals(claim)) p = x;
-                for (Map<String, Object> prize : p.prizes) if (Objects.equals(claim, prize.get("prizeId"))) claim = String.valueOf(prize.get("claimId"));
+                Map<String, Object> won = null;
+                for (Map<String, Object> prize : p.prizes) if (Objects.equals(claim, prize.get("prizeId"))) won = prize;
+                if (won != null) claim = String.valueOf(won.get("claimId"));
                 if (claim == null || !p.claims.add("prize" + claim)) return root(fail("CLAIMED", "Prize already claimed."), p);
+                if (won != null && "TOKENS".equals(q.get("paymenttype"))) // an instant prize taken as its coins
+                    state.credit(p, ((Number) won.get("tokenValue")).longValue(), "PRIZE", "Prize " + claim + " in coins");
                 if (q.get("email") != null) p.email = q.get("email");
                 return key.equals("/fulfill/sendEmail") ? dto(ok(), null) : root(ok(), p);
             }
