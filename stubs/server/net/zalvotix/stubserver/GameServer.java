@@ -216,7 +216,9 @@ public class GameServer {
                     "bonusGameThreshold", 3, "classic", false, "bonusGameTextColor", "#ffffff"));
         for (String id : new String[]{"iwUnregisteredImage_android", "iwClassicUnregisteredImage_android",
                 "iwConnectedImage_android", "iwClassicConnectedImage_android", "widget_heading_info", "widget_heading_timer",
-                "widget_premium", "widget_classic", "weekly_1000", "daily_100", "super_10000", "scratchcard_inverntory_bg"})
+                "widget_premium", "widget_classic", "weekly_1000", "daily_100", "super_10000", "scratchcard_inverntory_bg",
+                "iw_hr_image_android", "iw_mm_image_android", "iw_highroller_1", "iw_highroller_2", "iw_highroller_5",
+                "iw_madmoney_1", "iw_madmoney_2", "iw_madmoney_5"})
             graphics.add(o("graphicId", id, "graphicValue", "graphics/" + id));
         int y = 50; // dp from the background's top left
         for (String b : new String[]{"MEGABONUS", "MINIBONUS", "FREESPINBONUS"}) {
@@ -253,7 +255,8 @@ public class GameServer {
                         "eulaURL", base + "/info/eula", "twitterUser", "example", "facebookUser", "example",
                         "youtubeChannel", "example", "instagramUser", "example", "disclaimer", "No purchase necessary.",
                         "daily_bonus_fine_print", "Come back every day for a bigger bonus.", "claim_hourly_bonus_button", "Collect",
-                        "emailbody", "Come and play with me!", "first_ux_images_count", 0),
+                        "emailbody", "Come and play with me!", "first_ux_images_count", 0,
+                        "take_coins_win_message", "Take %@ coins instead of the cash?"),
                 "clientSettings", o("isStoreMode", state.storeMode, "logs_enabled_android", false, "analytics_enabled_android", false, "response_threshold_log", 30,
                         "enableScratchCards", true, "show_real_dollars_sweeps", state.realDollarSweeps, "share_message", "Come and play with me!",
                         "cash_share_message", "I won a prize!", "initialize_load_screen_max_seconds", 30,
@@ -264,7 +267,8 @@ public class GameServer {
                 "recentWinners", l(o("name", "Sam", "date", "2024-01-01", "location", "Ohio", "amount", 100)),
                 "faqSections", l(o("title", "Playing", "faqs", l(o("question", "How do I win?", "answer", "Spin and collect entries.")))),
                 "winMessages", l(o("percentage", 10, "messageImage", "win/big")), "bonusWheelValuesImage", "bonus/wheel",
-                "adInterstitialSecondsDelay", 60, "inGameAdMinutes", 3, "instantWinMinLines", 1, "instantWinMinBet", 1,
+                "adInterstitialSecondsDelay", 60, "inGameAdMinutes", 3, "instantWinMinLines", state.iwMinLines, "instantWinMinBet", state.iwMinBet,
+                "instantWinClassicMinLines", state.iwMinLines, "instantWinClassicMinBet", state.iwClassicMinBet,
                 "iwClassicPayouts", l(1, 2, 5), "iwNewPayouts", l(1, 2, 5), "lobbyBackground", "lobby/background");
     }
 
@@ -301,7 +305,8 @@ public class GameServer {
                 return root(fail("BADVERSION", "Please update the app."), null);
             State.Player p = uid == null || uid.isEmpty() ? state.newPlayer(device, state.startUnverified) : state.player(uid, device);
             state.onDevice(device, p.id);
-            return root(ok(), p, "data", initData(p));
+            return root(ok(), p, "data", initData(p), "instantWinnerGame", state.iwGame, "instantWinnerClassicGame", state.iwClassicGame,
+                    "instantGameEndTimeMillis", System.currentTimeMillis() + 86_400_000L);
         }
         if (key.startsWith("/cognito/")) return cognito(key.substring(8), q, device);
         State.Player p = state.player(uid, device);
@@ -457,8 +462,12 @@ public class GameServer {
                 String claim = first(q, "drawid", "claimid");
                 if (uid == null) // sendEmail names the claim only: its owner claims
                     for (State.Player x : state.players.values()) for (Map<String, Object> prize : x.prizes) if (prize.get("claimId").equals(claim)) p = x;
-                for (Map<String, Object> prize : p.prizes) if (Objects.equals(claim, prize.get("prizeId"))) claim = String.valueOf(prize.get("claimId"));
+                Map<String, Object> won = null;
+                for (Map<String, Object> prize : p.prizes) if (Objects.equals(claim, prize.get("prizeId"))) won = prize;
+                if (won != null) claim = String.valueOf(won.get("claimId"));
                 if (claim == null || !p.claims.add("prize" + claim)) return root(fail("CLAIMED", "Prize already claimed."), p);
+                if (won != null && "TOKENS".equals(q.get("paymenttype"))) // an instant prize taken as its coins
+                    state.credit(p, ((Number) won.get("tokenValue")).longValue(), "PRIZE", "Prize " + claim + " in coins");
                 if (q.get("email") != null) p.email = q.get("email");
                 return key.equals("/fulfill/sendEmail") ? dto(ok(), null) : root(ok(), p);
             }
