@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import net.zalvotix.androidresub.ads.ApplovinBridge;
 import net.zalvotix.androidresub.launch.LaunchActivity;
 import net.zalvotix.androidresub.lobby.LobbyActivity;
 import net.zalvotix.androidresub.megabonus.ui.MegaBonusSpeedupButtonView;
@@ -126,6 +127,21 @@ public class BonusTest {
         mega2.performClick();
         driver.settle();
         assertEquals(5000 + mega, p.tokens); // a speed-up runs up to the rewarded video only
+        assertEquals("PROGRESS", String.valueOf(mega2.getState()));
+        driver.pass(15000); // no video comes: the player is told so and the button comes back
+        assertTrue(driver.texts().contains("No videos are available at this time. Please try again later."));
+        assertEquals("SPEEDUP", String.valueOf(mega2.getState()));
+        driver.tap("ok");
+        long at = p.bonusAt.get("MEGABONUS");
+        mega2.performClick();
+        driver.settle();
+        Field bridge = LobbyActivity.class.getDeclaredField("adBridge");
+        bridge.setAccessible(true);
+        ((ApplovinBridge) bridge.get(driver.current())).onRewardedVideoCompleted(null); // a watched video
+        driver.until(() -> p.bonusAt.get("MEGABONUS") < at - 3_600_000L);
+        driver.pass(1000);
+        assertTrue(driver.texts().toString(), driver.texts().toString().matches(".*0[12]:[0-5]\\d:\\d\\d.*"));
+        assertEquals("SPEEDUP", String.valueOf(mega2.getState()));
     }
 
     @Test

@@ -144,14 +144,23 @@ public class MiniGamesTest {
 
     @Test
     public void match16RoundIsWonForTheServersSeasonPointsAndSpendsAHeart() throws Exception {
+        TestServer.get().state.ads = true; // no interstitial is ready: Next deals the next round at once
         State.Player player = startRound();
         play(0);
         waitForText("4x4 Gameboard");
         assertEquals(360, player.seasonPoints);
         assertTrue(driver.texts().contains("360"));
+        driver.tap("next");
+        waitForText("Match all the tiles in 40 moves to win!");
+        assertEquals(3, player.hearts);
+        assertTrue(player.matchToken != null);
+        driver.tap("Got It");
+        play(0);
+        waitForText("4x4 Gameboard");
         driver.tap("menu");
-        driver.until(() -> driver.current() instanceof GameLauncherActivity && "4".equals(text("hearts")));
+        driver.until(() -> driver.current() instanceof GameLauncherActivity && "3".equals(text("hearts")));
         assertTrue(driver.find("timer") != null);
+        state.ads = false;
     }
 
     @Test

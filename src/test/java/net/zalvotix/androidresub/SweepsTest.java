@@ -86,6 +86,7 @@ public class SweepsTest {
 
     @Test
     public void guestIsAskedToSignInAndEntersOnDismiss() throws Exception {
+        TestServer.get().state.ads = true;
         openSweepCenter();
         driver.tap("ok");
         driver.tap("Skip");
@@ -95,6 +96,15 @@ public class SweepsTest {
         driver.tap("fragment_auth_instantwin_dismiss");
         assertEquals(before + 25, player().entries);
         assertNotNull(driver.waitFor(String.valueOf(before + 25)));
+        // later taps of the session go by an interstitial (none is ready here), then enter that sweep once
+        View classic = driver.find("50$"); // the classic sweep's row
+        while (classic.findViewById(R.id.enter_sweep_bg) == null) classic = (View) classic.getParent();
+        classic.performClick();
+        driver.settle();
+        driver.tap("fragment_auth_instantwin_dismiss");
+        assertEquals(before + 50, player().entries);
+        assertEquals(250_000L, (long) player().sweepEntries.get("SWEEPSTAKES_CLASSIC"));
+        TestServer.get().state.ads = false;
     }
 
     @Test

@@ -444,23 +444,26 @@ public final class BlackSweepstakesScheduleActivity
         if (AdsSwitcherUseCase.adsAvailable()) {
 
         if (ZalvoTixApplication.APP.session().isSweepActivated() && p.isReadyToShowInterstitial()) {
-            // The bridge is created once and reused for later clicks.
+            // The bridge is created once and reused for later clicks; its listener passes on this
+            // click.
             if (interstitialAdBridge == null) {
                 interstitialAdBridge = new ApplovinInterstitialAdBridge(this, "YOUR_APPLOVIN_AD_UNIT_ID");
-                interstitialAdBridge.setListener(new InterstitialAdBridge.Listener() {
-                    @Override
-                    public void onStart() {
-                    }
-
-                    @Override
-                    public void onCompleted() {
-                    }
-
-                    @Override
-                    public void onAdNotAvailable() {
-                    }
-                });
             }
+            interstitialAdBridge.setListener(new InterstitialAdBridge.Listener() {
+                @Override
+                public void onStart() {
+                }
+
+                @Override
+                public void onCompleted() {
+                    stopProgressAndConsumeClick(p);
+                }
+
+                @Override
+                public void onAdNotAvailable() {
+                    stopProgressAndConsumeClick(p);
+                }
+            });
             Log.d("MYTAG", "*** AD Lobby adsSwitcherConsumer");
             interstitialAdBridge.play();
         } else {

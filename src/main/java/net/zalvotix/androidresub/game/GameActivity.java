@@ -493,6 +493,8 @@ public class GameActivity extends RxBaseSlotsActivity implements
             interstitialAdBridge.setListener(new InterstitialAdBridge.Listener() {
                 @Override
                 public void onAdNotAvailable() {
+                    progressContainer.setVisibility(View.GONE);
+                    playNextGame();
                 }
 
                 @Override
@@ -501,6 +503,8 @@ public class GameActivity extends RxBaseSlotsActivity implements
 
                 @Override
                 public void onCompleted() {
+                    progressContainer.setVisibility(View.GONE);
+                    playNextGame();
                 }
             });
         }

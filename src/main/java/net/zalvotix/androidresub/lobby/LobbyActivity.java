@@ -91,6 +91,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 import net.zalvotix.androidresub.Constants;
 import net.zalvotix.androidresub.InitializeUtil;
@@ -195,6 +196,7 @@ import net.zalvotix.androidresub.ui.util.ErrorMessages;
 import net.zalvotix.androidresub.ui.util.FragmentUtils;
 import net.zalvotix.androidresub.ui.util.StWAnimationsUtils;
 import net.zalvotix.androidresub.ui.util.WindowsUtils;
+import net.zalvotix.androidresub.ui.util.Wrap;
 import net.zalvotix.androidresub.ui.widget.AnimatableImageView;
 import net.zalvotix.androidresub.ui.widget.AutoResizeTextView;
 import net.zalvotix.androidresub.util.DisplayUtils;
@@ -3721,9 +3723,13 @@ public class LobbyActivity extends SlotsActivity<LobbyContract.Presenter> implem
     private void showAdForType(final String adType) {
 
         megaBonusCompositeDisposable.clear();
-        megaBonusCompositeDisposable.addAll();
+        // As in GeneralPresenter.playReward, a video that has not come within 15 s counts as none.
+        megaBonusCompositeDisposable.addAll(Maybe.timer(15, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+                .subscribe(t -> onSpeedUpNotAvailable()));
+        speedUpType = adType;
 
         // The rewarded-ad bridge is created once, reused, and disposed in onStop when finishing.
+        // A watched video speeds up the timer of the last type asked for on the server.
         if (adBridge == null) {
             String adUnitId = ZalvoTixApplication.APPLOVIN_REWARDED_AD_UNIT;
             adBridge = new ApplovinBridge(LobbyActivity.this, adUnitId);
@@ -3731,6 +3737,7 @@ public class LobbyActivity extends SlotsActivity<LobbyContract.Presenter> implem
                 @Override
                 public void onAddNotAvailable() {
                     Log.d("GameLauncher", "Reward onAddNotAvailable");
+                    onSpeedUpNotAvailable();
                 }
 
                 @Override
@@ -3741,17 +3748,40 @@ public class LobbyActivity extends SlotsActivity<LobbyContract.Presenter> implem
                 @Override
                 public void onCanceled() {
                     Log.d("GameLauncher", "Reward OnCancel");
+                    onSpeedUpNotAvailable();
                 }
 
                 @Override
                 public void onCompleted() {
                     Log.d("GameLauncher", "Reward onCompleted");
+                    megaBonusCompositeDisposable.clear();
+                    megaBonusCompositeDisposable.add(MegaBonusModule.provideApiService().speedup(speedUpType)
+                            .compose(Wrap.updateUserInfoTransformer())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(userRo -> bindBonusHub(), e -> bindBonusHub()));
                 }
             });
 
 
         }
         adBridge.show(InitializeUtil.getUserId());
+    }
+
+    /**
+     * The player is told that no video came, and the hub's speed-up button comes back.
+     */
+    private void onSpeedUpNotAvailable() {
+        megaBonusCompositeDisposable.clear();
+        adBridge.dispose();
+        showRewardedVideosNotAvailable();
+        bindBonusHub();
+    }
+
+    private void bindBonusHub() {
+        Fragment hub = getSupportFragmentManager().findFragmentByTag(MegaBonusDialogFragment.TAG);
+        if (hub instanceof MegaBonusDialogFragment) {
+            ((MegaBonusDialogFragment) hub).bindViews();
+        }
     }
 
     @Override
@@ -3761,6 +3791,7 @@ public class LobbyActivity extends SlotsActivity<LobbyContract.Presenter> implem
 
     private MegaBonusViewModel megaBonusViewModel;
     private CompositeDisposable megaBonusCompositeDisposable = new CompositeDisposable();
+    private String speedUpType;
 
     private TutorialLobbySeasonView tutorialLobbySeasonView;
 

@@ -118,6 +118,15 @@ public class MegaBonusDialogFragment extends DialogFragment {
         }
     }
 
+    /**
+     * Binds the views again from the user held now, as after a speed-up.
+     */
+    public void bindViews() {
+        if (megaBonusViewAdapter != null) {
+            megaBonusViewAdapter.bindViews();
+        }
+    }
+
     @Override
     public void onPause() {
         super.onPause();
