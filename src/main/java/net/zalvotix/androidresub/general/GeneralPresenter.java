@@ -284,8 +284,10 @@ public class GeneralPresenter<V extends GeneralContract.View> implements General
             @Override
             public void onCompleted() {
                 InitializeUtil.increaseAndGetAmountOfWatchedRewardedVideos();
-                // Cleared first so later bridge callbacks cannot change state.
+                // Cleared first so later bridge callbacks cannot change state; a watched video
+                // ends the timeout too.
                 adBridge.setListener(null);
+                disposeTimer();
                 assistant.getResult(0,
                         (popup, e) -> {
                             if (view != null) {
