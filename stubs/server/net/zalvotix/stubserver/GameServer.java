@@ -342,7 +342,7 @@ public class GameServer {
                         "bonusSpinValue", spin, "friendMultiplier", 0, "numberFriends", 0, "totalFriendBonus", 0, "max", p.dailyDay == 7));
             }
             case "/user/get":
-                return o("user", user(p));
+                return dto(ok(), p);
             case "/messages/get": { // a rewarded video's popup, once, else the next lobby popup
                 Long reward = p.rewardPopups.poll();
                 return dto(ok(), p, "data", reward == null ? nextPopup(p) : o("popupId", "reward", "campaignName", "REWARDEDVIDEO",
@@ -413,13 +413,6 @@ public class GameServer {
                 return moreCoins(p, "MINIBONUS", "GREENCARD", 1, 1);
             case "/morecoins/freespin":
                 return moreCoins(p, "FREESPINBONUS", "FREE_SPINS", 10, 2);
-            case "/morecoins/speedup": { // a rewarded video watched for a bonus (type SPEEDUP_MEGABONUS...) halves its wait
-                String provider = String.valueOf(q.get("type")).replace("SPEEDUP_", "");
-                long now = System.currentTimeMillis(), at = p.bonusAt.getOrDefault(provider, 0L);
-                if (at <= now) return dto(fail("NOTREADY", "No timer to speed up."), p);
-                p.bonusAt.put(provider, now + (at - now) / 2);
-                return dto(ok(), p);
-            }
             case "/morecoins/sweeps":
                 return moreCoins(p, "SWEEPSTAKES_NON_IW", "SWEEPS_ENTRIES", 25, 8);
             case "/morecoins/sweepsClassic":

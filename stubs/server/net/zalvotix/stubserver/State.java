@@ -225,6 +225,12 @@ public class State {
         p.rewardPopups.add(amount);
     }
 
+    /** A rewarded video watched to speed up a bonus (MEGABONUS, ...): the ad network tells the server, which halves its wait. */
+    public synchronized void speedUp(Player p, String provider) {
+        long now = System.currentTimeMillis();
+        p.bonusAt.computeIfPresent(provider, (k, at) -> at > now ? now + (at - now) / 2 : at);
+    }
+
     /** Adds xp; returns the level-up (level, bonusTokens) when a level is reached, else null. */
     public synchronized Map<String, Object> addXp(Player p, long xp) {
         p.xp += xp;

@@ -137,7 +137,8 @@ public class BonusTest {
         driver.settle();
         Field bridge = LobbyActivity.class.getDeclaredField("adBridge");
         bridge.setAccessible(true);
-        ((ApplovinBridge) bridge.get(driver.current())).onRewardedVideoCompleted(null); // a watched video
+        TestServer.get().state.speedUp(p, "MEGABONUS"); // the ad network tells the server, the SDK tells the app
+        ((ApplovinBridge) bridge.get(driver.current())).onRewardedVideoCompleted(null);
         driver.until(() -> p.bonusAt.get("MEGABONUS") < at - 3_600_000L);
         driver.pass(1000);
         assertTrue(driver.texts().toString(), driver.texts().toString().matches(".*0[12]:[0-5]\\d:\\d\\d.*"));

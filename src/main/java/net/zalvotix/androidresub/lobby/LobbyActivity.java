@@ -3726,10 +3726,8 @@ public class LobbyActivity extends SlotsActivity<LobbyContract.Presenter> implem
         // As in GeneralPresenter.playReward, a video that has not come within 15 s counts as none.
         megaBonusCompositeDisposable.addAll(Maybe.timer(15, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                 .subscribe(t -> onSpeedUpNotAvailable()));
-        speedUpType = adType;
 
         // The rewarded-ad bridge is created once, reused, and disposed in onStop when finishing.
-        // A watched video speeds up the timer of the last type asked for on the server.
         if (adBridge == null) {
             String adUnitId = ZalvoTixApplication.APPLOVIN_REWARDED_AD_UNIT;
             adBridge = new ApplovinBridge(LobbyActivity.this, adUnitId);
@@ -3754,8 +3752,10 @@ public class LobbyActivity extends SlotsActivity<LobbyContract.Presenter> implem
                 @Override
                 public void onCompleted() {
                     Log.d("GameLauncher", "Reward onCompleted");
+                    // The ad network tells the server of the watched video; the hub shows the user it
+                    // holds then.
                     megaBonusCompositeDisposable.clear();
-                    megaBonusCompositeDisposable.add(MegaBonusModule.provideApiService().speedup(speedUpType)
+                    megaBonusCompositeDisposable.add(MegaBonusModule.provideApiService().getUser()
                             .compose(Wrap.updateUserInfoTransformer())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(userRo -> bindBonusHub(), e -> bindBonusHub()));
@@ -3791,7 +3791,6 @@ public class LobbyActivity extends SlotsActivity<LobbyContract.Presenter> implem
 
     private MegaBonusViewModel megaBonusViewModel;
     private CompositeDisposable megaBonusCompositeDisposable = new CompositeDisposable();
-    private String speedUpType;
 
     private TutorialLobbySeasonView tutorialLobbySeasonView;
 

@@ -22,8 +22,6 @@ public interface MegaBonusMoreCoinsService {
 
     Maybe<UserRo> getUser();
 
-    Maybe<UserRo> speedup(String type);
-
     Maybe<MegaBonusRo> sweeps();
 
     Maybe<MegaBonusRo> sweepsClassic();
@@ -76,14 +74,6 @@ public interface MegaBonusMoreCoinsService {
             String deviceId = Initialize.getDeviceId();
             String userId = DataModule.provideRepo().userId();
             return api.user(deviceId, "3.29.02", "Android", userId)
-                    .subscribeOn(io);
-        }
-
-        @Override
-        public Maybe<UserRo> speedup(final String type) {
-            String deviceId = Initialize.getDeviceId();
-            String userId = DataModule.provideRepo().userId();
-            return api.speedup(deviceId, "3.29.02", "Android", userId, type)
                     .subscribeOn(io);
         }
 

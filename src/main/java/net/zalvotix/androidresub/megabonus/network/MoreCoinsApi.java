@@ -37,17 +37,6 @@ public interface MoreCoinsApi {
                                 @Query("userid") final String userid);
 
     /**
-     * Speeds up the timer that a rewarded video was watched for; type is the ad's, e.g.
-     * SPEEDUP_MEGABONUS.
-     */
-    @GET("/spintowinserver/webresources/morecoins/speedup")
-    Maybe<UserRo> speedup(@Query("deviceid") final String deviceId,
-                          @Query("version") final String version,
-                          @Query("deviceType") final String deviceType,
-                          @Query("userid") final String userid,
-                          @Query("type") final String type);
-
-    /**
      * Lives under "user/get" rather than "morecoins", and returns UserRo instead of MegaBonusRo.
      */
     @GET("/spintowinserver/webresources/user/get")
