@@ -328,7 +328,7 @@ public class GameServer {
                         "newUserBonusImageName", "popups/daily_bonus_day" + p.dailyDay)); // the day's popup
             }
             case "/user/get":
-                return o("user", user(p));
+                return dto(ok(), p);
             case "/messages/get": { // a rewarded video's popup, once, else the next lobby popup
                 Long reward = p.rewardPopups.poll();
                 return dto(ok(), p, "data", reward == null ? nextPopup(p) : o("popupId", "reward", "campaignName", "REWARDEDVIDEO",

@@ -91,6 +91,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 import net.zalvotix.androidresub.Constants;
 import net.zalvotix.androidresub.InitializeUtil;
@@ -196,6 +197,7 @@ import net.zalvotix.androidresub.ui.util.ErrorMessages;
 import net.zalvotix.androidresub.ui.util.FragmentUtils;
 import net.zalvotix.androidresub.ui.util.StWAnimationsUtils;
 import net.zalvotix.androidresub.ui.util.WindowsUtils;
+import net.zalvotix.androidresub.ui.util.Wrap;
 import net.zalvotix.androidresub.ui.widget.AnimatableImageView;
 import net.zalvotix.androidresub.ui.widget.AutoResizeTextView;
 import net.zalvotix.androidresub.util.DisplayUtils;
@@ -3729,7 +3731,9 @@ public class LobbyActivity extends SlotsActivity<LobbyContract.Presenter> implem
     private void showAdForType(final String adType) {
 
         megaBonusCompositeDisposable.clear();
-        megaBonusCompositeDisposable.addAll();
+        // As in GeneralPresenter.playReward, a video that has not come within 15 s counts as none.
+        megaBonusCompositeDisposable.addAll(Maybe.timer(15, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+                .subscribe(t -> onSpeedUpNotAvailable()));
 
         // The rewarded-ad bridge is created once, reused, and disposed in onStop when finishing.
         if (adBridge == null) {
@@ -3739,6 +3743,7 @@ public class LobbyActivity extends SlotsActivity<LobbyContract.Presenter> implem
                 @Override
                 public void onAddNotAvailable() {
                     Log.d("GameLauncher", "Reward onAddNotAvailable");
+                    onSpeedUpNotAvailable();
                 }
 
                 @Override
@@ -3749,17 +3754,42 @@ public class LobbyActivity extends SlotsActivity<LobbyContract.Presenter> implem
                 @Override
                 public void onCanceled() {
                     Log.d("GameLauncher", "Reward OnCancel");
+                    onSpeedUpNotAvailable();
                 }
 
                 @Override
                 public void onCompleted() {
                     Log.d("GameLauncher", "Reward onCompleted");
+                    // The ad network tells the server of the watched video; the hub shows the user it
+                    // holds then.
+                    megaBonusCompositeDisposable.clear();
+                    megaBonusCompositeDisposable.add(MegaBonusModule.provideApiService().getUser()
+                            .compose(Wrap.updateUserInfoTransformer())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(userRo -> bindBonusHub(), e -> bindBonusHub()));
                 }
             });
 
 
         }
         adBridge.show(InitializeUtil.getUserId());
+    }
+
+    /**
+     * The player is told that no video came, and the hub's speed-up button comes back.
+     */
+    private void onSpeedUpNotAvailable() {
+        megaBonusCompositeDisposable.clear();
+        adBridge.dispose();
+        showRewardedVideosNotAvailable();
+        bindBonusHub();
+    }
+
+    private void bindBonusHub() {
+        Fragment hub = getSupportFragmentManager().findFragmentByTag(MegaBonusDialogFragment.TAG);
+        if (hub instanceof MegaBonusDialogFragment) {
+            ((MegaBonusDialogFragment) hub).bindViews();
+        }
     }
 
     @Override
