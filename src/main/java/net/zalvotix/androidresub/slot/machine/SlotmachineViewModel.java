@@ -83,7 +83,7 @@ public class SlotmachineViewModel extends BaseRxViewModel {
     // Shows the popup once the nearest visible sweep timer has run out
     disposable = megabonusMoreCoinsService
       .getUser()
-      .delay(10000L, TimeUnit.MILLISECONDS)
+      .delaySubscription(10000L, TimeUnit.MILLISECONDS)
       .map(Optional::of)
       .onErrorResumeNext(Maybe.just(Optional.empty()))
       .filter(Optional::isPresent)
