@@ -140,8 +140,8 @@ public class StoreTest {
         driver.tap("disable_ads_container2");
         assertEquals(0, player.purchases);
         ((PurchasesUpdatedListener) bridge).onPurchasesUpdated(OK, Collections.singletonList(purchase("4", "m16_ad_free_month", 0)));
-        await(() -> player.adFreeUntil > System.currentTimeMillis());
-        assertFalse(driver.texts().contains("Remove ads"));
+        await(() -> !driver.texts().contains("Remove ads")); // once the app has the server's reply
+        assertTrue(player.adFreeUntil > System.currentTimeMillis());
     }
 
     @Test

@@ -57,9 +57,11 @@ public final class RewardConfirmationAssistant {
      */
     public void getResult(final int attempt, final Callback callback) {
         final String userId = InitializeUtil.getUserId();
+        // The request runs on io, not inside the delay's timer task: the timer that fires at once
+        // (attempt 0) may be disposed late, and that would interrupt the request.
         Maybe.fromCallable(() -> api.getMessages(userId, Constants.getVersion()))
-                .delaySubscription(attempt * RETRY_DELAY_SECONDS, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
+                .delaySubscription(attempt * RETRY_DELAY_SECONDS, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(model -> process(attempt, model, callback),
                         e -> callback.onResult(null, e),
