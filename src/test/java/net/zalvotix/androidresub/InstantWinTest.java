@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.DatePicker;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import net.zalvotix.androidresub.slot.machine.SlotMachineActivity;
 import net.zalvotix.androidresub.ui.ClaimPrizeActivity;
-import net.zalvotix.androidresub.ui.ConfirmPaymentActivity;
 import net.zalvotix.stubserver.State;
 
 import org.junit.Test;
@@ -20,7 +17,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.util.Calendar;
 import java.util.Map;
 
 /** J35 instant-win games: the lobby's tap, the sign-in offer, the slot at the minimums, an instant prize claimed once. */
@@ -62,16 +58,8 @@ public class InstantWinTest {
         driver.tap("claim_prize_button");
         driver.tap("prize_payment_cash_redemption_paypal_tile");
         driver.tap("Take Cash"); // not the 500 coins
-        Calendar c = Calendar.getInstance();
-        ((DatePicker) driver.waitFor("age_verification_birthdatedw")).updateDate(c.get(Calendar.YEAR) - 30, 0, 1);
-        driver.tap("age_verification_continue_button_holder");
-        String[][] form = {{"form_first_last_name", "Sam Winner"}, {"form_address", "1 Main St"}, {"form_city", "Dayton"},
-                {"form_state", "OH"}, {"form_zipcode", "45402"}, {"form_email", "sam@example.com"}};
-        for (String[] f : form) ((EditText) driver.waitFor(f[0])).setText(f[1]);
-        driver.tap("Continue");
-        assertTrue(driver.current() instanceof ConfirmPaymentActivity);
-        driver.tap("confirm_payment_submit_button_holder");
-        assertNotNull(driver.waitFor("completed_facebook_post_holder"));
+        SweepsTest.birthYearsAgo(driver, 30);
+        SweepsTest.submitAddress(driver);
         Map<String, Object> prize = p.prizes.get(0);
         assertEquals("INSTANT", prize.get("type"));
         assertTrue(p.claims.contains("prize" + prize.get("claimId")));

@@ -175,6 +175,11 @@ public class SweepsTest {
     }
 
     private void birthYearsAgo(int years) throws Exception {
+        birthYearsAgo(driver, years);
+    }
+
+    /** The claim's age screen (J33, also reached from an instant prize): a birth date years ago, then Continue. */
+    static void birthYearsAgo(AppDriver driver, int years) throws Exception {
         Calendar c = Calendar.getInstance();
         ((DatePicker) driver.waitFor("age_verification_birthdatedw")).updateDate(c.get(Calendar.YEAR) - years, 0, 1);
         driver.tap("age_verification_continue_button_holder");
@@ -184,6 +189,12 @@ public class SweepsTest {
     public void claimScreensSubmitThePrize() throws Exception {
         toAgeVerification();
         birthYearsAgo(30);
+        submitAddress(driver);
+        assertTrue(player().claims.contains("prizec1"));
+    }
+
+    /** The claim's address form, filled and sent, then its confirmation submitted (also reached from an instant prize). */
+    static void submitAddress(AppDriver driver) throws Exception {
         String[][] form = {{"form_first_last_name", "Sam Winner"}, {"form_address", "1 Main St"}, {"form_city", "Dayton"},
                 {"form_state", "OH"}, {"form_zipcode", "45402"}, {"form_email", "sam@example.com"}};
         for (String[] f : form) ((EditText) driver.waitFor(f[0])).setText(f[1]);
@@ -191,7 +202,6 @@ public class SweepsTest {
         assertTrue(driver.current() instanceof ConfirmPaymentActivity);
         driver.tap("confirm_payment_submit_button_holder");
         assertNotNull(driver.waitFor("completed_facebook_post_holder"));
-        assertTrue(player().claims.contains("prizec1"));
     }
 
     @Test
