@@ -218,7 +218,7 @@ public class GameServer {
                 "iwConnectedImage_android", "iwClassicConnectedImage_android", "widget_heading_info", "widget_heading_timer",
                 "widget_premium", "widget_classic", "weekly_1000", "daily_100", "super_10000", "scratchcard_inverntory_bg",
                 "iw_hr_image_android", "iw_mm_image_android", "iw_highroller_1", "iw_highroller_2", "iw_highroller_5",
-                "iw_madmoney_1", "iw_madmoney_2", "iw_madmoney_5"})
+                "iw_madmoney_1", "iw_madmoney_2", "iw_madmoney_5", "popup_slot_start"})
             graphics.add(o("graphicId", id, "graphicValue", "graphics/" + id));
         int y = 50; // dp from the background's top left
         for (String b : new String[]{"MEGABONUS", "MINIBONUS", "FREESPINBONUS"}) {
@@ -258,8 +258,8 @@ public class GameServer {
                         "emailbody", "Come and play with me!", "first_ux_images_count", 0,
                         "take_coins_win_message", "Take %@ coins instead of the cash?"),
                 "clientSettings", o("isStoreMode", state.storeMode, "logs_enabled_android", false, "analytics_enabled_android", false, "response_threshold_log", 30,
-                        "enableScratchCards", true, "show_real_dollars_sweeps", state.realDollarSweeps, "share_message", "Come and play with me!",
-                        "cash_share_message", "I won a prize!", "initialize_load_screen_max_seconds", 30,
+                        "enableScratchCards", true, "show_real_dollars_sweeps", state.realDollarSweeps, "share_message", "https://app.example/invite",
+                        "cash_share_message", "https://app.example/won", "initialize_load_screen_max_seconds", 30,
                         "autoclose_bonus_game_seconds", 10, "autoclose_level_up_seconds", 5, "autochoose_bonus_game_seconds", 10,
                         "autoclose_instant_win_interstitial_seconds", 5, "multi_sweepstake_prizes", 1, "season_sweepstake_name", "Season",
                         "lobby_background_music", "lobby"),

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -247,6 +248,11 @@ public class AccountTest {
         tap("lobby_fb_button");
         until("open_gifts");
         assertTrue(driver.current() instanceof FriendsActivity);
+        tap("friends_invite_top");
+        String link = ((Intent) driver.outside().getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        Uri shared = Uri.parse(Uri.parse(link).getQueryParameter("link")); // the invitation the short link stands for
+        assertEquals("https", shared.getScheme());
+        assertEquals(me().id, shared.getQueryParameter("invitedby"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package net.zalvotix.androidresub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -19,7 +20,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Map;
 
-/** J35 instant-win games: the lobby's tap, the sign-in offer, the slot at the minimums, an instant prize claimed once. */
+/** J35 instant-win games: the lobby's tap, the sign-in offer (No Thanks, or Connect and the way-to-go dialog), the slot at the minimums, an instant prize claimed once. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = EndlessAnimatorShadow.class)
@@ -63,5 +64,33 @@ public class InstantWinTest {
         Map<String, Object> prize = p.prizes.get(0);
         assertEquals("INSTANT", prize.get("type"));
         assertTrue(p.claims.contains("prize" + prize.get("claimId")));
+    }
+
+    @Test
+    public void guestConnectsWithMobileFromTheOfferAndGreatOpensTheGameItPicked() throws Exception {
+        State state = TestServer.get().state;
+        state.dailyBonus = false;
+        driver.launch();
+        driver.tap("Skip");
+        driver.tap("lobby_iw_frame_premium");
+        driver.tap("fragment_auth_instantwin_connect_button");
+        driver.tap("connectWithMobile");
+        ((TextView) driver.waitFor("countryCodeInput")).setText("+1");
+        ((TextView) driver.find("areaCodeInput")).setText("555");
+        ((TextView) driver.find("phoneNumberInput")).setText("7770001");
+        ((TextView) driver.find("passInput")).setText("secret1");
+        driver.tap("accountPasswordInputActionB");
+        ((TextView) driver.waitFor("otp_view")).setText(state.lastPlayer().smsCode);
+        driver.tap("verify");
+        driver.tap("youHaveJoinedB");
+        assertEquals("the way-to-go dialog alone", "[You are connected., Great!]",
+                driver.texts().subList(driver.texts().size() - 2, driver.texts().size()).toString());
+        assertNull(driver.find("connectWithMobile"));
+        driver.tap("fragment_auth_instantwin_great_button");
+        driver.tap("image_holder"); // the sweeps dialog
+        assertTrue(driver.until(() -> driver.current() instanceof SlotMachineActivity && driver.find("slot_machine") != null
+                && driver.find("slot_machine").getAlpha() == 1f, 30000));
+        assertEquals("$5", text("bet_amount"));
+        assertEquals("10", text("lines_amount"));
     }
 }

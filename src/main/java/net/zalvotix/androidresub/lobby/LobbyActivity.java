@@ -3562,6 +3562,9 @@ public class LobbyActivity extends SlotsActivity<LobbyContract.Presenter> implem
     @Override
     public void onMobileAuthComplete() {
         super.onMobileAuthComplete();
+        if (showAuthEndForInstantWin()) {
+            return;
+        }
         FragmentManager fm = getSupportFragmentManager();
         DialogFragment myAccountFragment = (DialogFragment) fm.findFragmentByTag("MY_ACCOUNT");
         // An open account dialog is dismissed only while state is unsaved. A new one is shown
@@ -3570,6 +3573,29 @@ public class LobbyActivity extends SlotsActivity<LobbyContract.Presenter> implem
             myAccountFragment.dismiss();
         }
         MyAccountBaseDialogFragment.newInstance().show(fm, "MY_ACCOUNT");
+    }
+
+    @Override
+    protected void onFacebookAuthComplete() {
+        if (!showAuthEndForInstantWin()) {
+            super.onFacebookAuthComplete();
+        }
+    }
+
+    /**
+     * A sign-in begun from the instant-win offer's Connect (its way chooser still up) ends in the
+     * "way to go" dialog; its Great opens the game the guest picked (onGreatClicked). The game is
+     * kept with instantWin cleared, as after the daily bonus.
+     */
+    private boolean showAuthEndForInstantWin() {
+        FragmentManager fm = getSupportFragmentManager();
+        if (!checkedGameState.instantWin || fm.findFragmentByTag(AuthFragment.TAG) == null || fm.isStateSaved()) {
+            return false;
+        }
+        hideFragmentBy(AuthFragment.TAG);
+        checkedGameState = CheckedGameViewState.copy(checkedGameState, false);
+        AuthEndFragment.newInstance().show(fm, AuthEndFragment.TAG);
+        return true;
     }
 
     @Override

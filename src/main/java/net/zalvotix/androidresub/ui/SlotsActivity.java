@@ -1056,7 +1056,7 @@ public abstract class SlotsActivity<P extends GeneralPresenter> extends AppCompa
                                     showOverUserLimit();
                                 }
                             } else {
-                                doUpdateValues(Constants.UpdateValuesEvents.LOBBY_RETURN);
+                                onFacebookAuthComplete();
                             }
                         }, RxLogger.throwable());
             }
@@ -1071,6 +1071,11 @@ public abstract class SlotsActivity<P extends GeneralPresenter> extends AppCompa
             }
         });
         LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("email"));
+    }
+
+    /** A Facebook sign-in the server took refreshes the values. */
+    protected void onFacebookAuthComplete() {
+        doUpdateValues(Constants.UpdateValuesEvents.LOBBY_RETURN);
     }
 
     public boolean isStateSaved() {
