@@ -700,7 +700,7 @@ public class LobbyBillboardsController {
     }
 
     private View.OnClickListener mBillboardOnClickListener = (v) -> {
-        InstrumentedUtil.trackAnalytics("Billboard_Click", "Position", String.valueOf(index));
+        InstrumentedUtil.trackAnalytics("Billboard_Click", "Position", String.valueOf((elements.indexOf(v) - 1 + elementsAmount) % elementsAmount));
         runAction((LobbyHero) v.getTag());
     };
 
