@@ -98,6 +98,11 @@ public class ApplovinBridge implements AdBridge, MaxRewardedAdListener {
      */
     @Override
     public void onAdHidden(final MaxAd ad) {
+        if (isPlaying) {
+            isPlaying = false;
+            if(listener != null)
+                listener.onCanceled();
+        }
         rewardedAd.loadAd();
 
     }
@@ -169,6 +174,7 @@ public class ApplovinBridge implements AdBridge, MaxRewardedAdListener {
     public void show(String userId) {
         if (rewardedAd!=null && rewardedAd.isReady())
         {
+            isPlaying = true;
             rewardedAd.showAd();
             InstrumentedUtil.trackAnalytics("Rewarded Video View");
             HashMap<String, String> inAnalyticsValues = new HashMap<String, String>();
