@@ -53,6 +53,9 @@ public class ApplovinInterstitialAdBridge implements InterstitialAdBridge, MaxAd
             return;
         }
 
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         interstitialAd = new MaxInterstitialAd( adUnitId, activity );
         interstitialAd.setListener(this);
 
@@ -87,7 +90,8 @@ public class ApplovinInterstitialAdBridge implements InterstitialAdBridge, MaxAd
             @Override
             public void run()
             {
-                interstitialAd.loadAd();
+                if (interstitialAd != null)
+                    interstitialAd.loadAd();
             }
         }, delayMillis );
     }
@@ -162,10 +166,14 @@ public class ApplovinInterstitialAdBridge implements InterstitialAdBridge, MaxAd
     }
 
     /**
-     * Only the timer disposable is released; the ad object and listener stay set.
+     * Releases the timer disposable and the ad object; the listener stays set.
      */
     @Override
     public void destroy() {
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+            interstitialAd = null;
+        }
 
         if(timerDisposable != null && !timerDisposable.isDisposed()) {
             timerDisposable.dispose();
