@@ -68,8 +68,7 @@ public class BlackAlertActivity extends RxBaseSlotsActivity
     Single.fromCallable(()->
         ZalvoTixApplication.APP.getAppPreferences().getInt("lobby_launched_340", 0)
     ).filter(id -> id >= 1)
-        .ignoreElement()
-        .andThen(Completable.fromAction( () -> Glide.get(this).clearDiskCache() ))
+        .flatMapCompletable(id -> Completable.fromAction( () -> Glide.get(this).clearDiskCache() ))
         .compose(bindUntilEvent(ActivityEvent.DESTROY))
         .subscribeOn(Schedulers.io())
         .observeOn(Schedulers.io())
