@@ -264,6 +264,7 @@ public final class BlackSweepstakesScheduleActivity
         viewModel.getProgress().observe(this, isProgress -> progressView.setVisibility(isProgress.booleanValue() ? View.VISIBLE : View.GONE));
         // Each emission takes the same path as tapping the scratch card view.
         viewModel.getScratchItemSubject()
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .doOnNext(runnable -> clickAction())
                 .subscribe(runnable -> {
 
