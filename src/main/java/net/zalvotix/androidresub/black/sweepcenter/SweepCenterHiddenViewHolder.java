@@ -87,6 +87,7 @@ public class SweepCenterHiddenViewHolder extends RecyclerView.ViewHolder {
         // Set on every bind. onRowClick does nothing until setOnRowClickListener supplies a
         // listener.
         itemView.setOnClickListener(this::onRowClick);
+        itemView.setClickable(clickListener != null);
     }
 
     private void textDecorator(final MegaBonusProvider bonusProvider, final TextView textView) {
