@@ -67,9 +67,8 @@ public class SweepCenterItem implements Parcelable {
     }
 
     public boolean isLifespanMore2Minutes() {
-        // Uses the absolute gap, so it is true when end is more than two minutes ahead and also
-        // when it passed more than two minutes ago. With end 90 s ahead it is false.
-        return Math.abs(System.currentTimeMillis() - end) > TimeUnit.MINUTES.toMillis(2);
+        // True only when end is more than two minutes ahead. With end 90 s ahead it is false.
+        return end - System.currentTimeMillis() > TimeUnit.MINUTES.toMillis(2);
     }
 
     public long entriesUiFormatted() {
