@@ -118,13 +118,18 @@ public class SweepCenterNestedViewHolder extends RecyclerView.ViewHolder {
         endDate.setText(dateFormat.format(endDateObj));
         endTime.setText(timeFormat.format(endDateObj));
 
-        // A zero timerLeft means no running timer: entries and countdown are hidden and the row is
-        // clickable. Any other value removes the click and shows entries.
+        // A zero timerLeft means no running timer: entries and countdown are hidden and the row
+        // takes clicks when a row listener is set. Any other value removes the click and shows entries.
         if (item.timerLeft == 0L) {
             entriesBgView.setVisibility(View.INVISIBLE);
             entries.setVisibility(View.GONE);
             textWithTimerView.setVisibility(View.GONE);
-            itemView.setOnClickListener(this::onRowClick);
+            if (clickListener != null) {
+                itemView.setOnClickListener(this::onRowClick);
+            } else {
+                itemView.setOnClickListener(null);
+                itemView.setClickable(false);
+            }
             renderButton(item);
             timersCallback.onTimerActiveStateChanged(false);
         } else {
