@@ -98,15 +98,18 @@ public class SweepCenterViewModel extends BaseRxViewModel {
 					.compose(this::optionalWrapper)),
 			refreshSubject
 				.switchMapMaybe(ignored -> MegaBonusModule.provideApiService().getUser()
-					.map(userRo -> Optional.of(userRo))
-					.onErrorResumeNext(Maybe.just(Optional.empty()))
-					.filter(Optional::isPresent)
-					.map(Optional::get)
 					.compose(Wrap.updateUserInfoTransformer())
 					.map(UserRo::getUser)
+					.map(user -> Optional.of(user))
+					.onErrorResumeNext(Maybe.just(Optional.empty()))
 					.subscribeOn(Schedulers.io()))
-				.concatMapMaybe(user -> scheduleService.getSweepsSchedule()
-					.compose(this::optionalWrapper))
+				.concatMapMaybe(userOptional -> {
+					if (!userOptional.isPresent()) {
+						return Maybe.<Optional<SweepCenterRo>>just(Optional.empty());
+					}
+					return scheduleService.getSweepsSchedule()
+						.compose(this::optionalWrapper);
+				})
 				.share()
 		)
 			.onErrorResumeNext(Observable.just(Optional.empty()))
