@@ -58,10 +58,10 @@ public class ClaimPrizeViewModel extends ViewModel {
     public void claimPrizeAction() {
         // Posts the response or the error to claimViewState. Nothing is posted when the request
         // completes empty because there is no unclaimed prize.
-        claimPrizeService.executeClaimRequest()
+        disposable.add(claimPrizeService.executeClaimRequest()
             .observeOn(ui)
             .subscribe(value -> _viewStateClaimLiveData.postValue(Result.data(value)),
-                throwable -> _viewStateClaimLiveData.postValue(Result.error(throwable)));
+                throwable -> _viewStateClaimLiveData.postValue(Result.error(throwable))));
     }
 
     private void subscribeToEmailChanges(final ClaimPrizeUiCommander updateEmailAndClaimPrizeCommander) {
@@ -117,5 +117,11 @@ public class ClaimPrizeViewModel extends ViewModel {
         // Connect only after both subscribers are attached. Disposing this connection stops both
         // pipelines.
         disposable.add(connectableObservable.connect());
+    }
+
+    @Override
+    protected void onCleared() {
+        disposable.clear();
+        super.onCleared();
     }
 }
