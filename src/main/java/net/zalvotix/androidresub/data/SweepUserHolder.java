@@ -25,7 +25,8 @@ public final class SweepUserHolder {
      * Falls back to the supplier while no sweep user is set. set(null) returns to the default.
      */
     public User getOrDefault() {
-        return sweepUser.get() != null ? sweepUser.get() : defaultSupplier.get();
+        final User user = sweepUser.get();
+        return user != null ? user : defaultSupplier.get();
     }
 
     public void set(User user) {
