@@ -135,7 +135,7 @@ public class FacebookAuthController {
                 }
             } catch (Exception e) {
                 facebookAuthLogger.sendEvent("updateAuthToken:: Exception e, " + e.getMessage());
-                emitter.onError(e.getCause());
+                emitter.onError(e);
             }
         });
     }
