@@ -71,6 +71,7 @@ public class GameActivity extends RxBaseSlotsActivity implements
      * ignored until both cards settle.
      */
     private boolean skipClickEvents;
+    private Runnable pendingCardUpdate;
     private RecyclerView recyclerView;
     private GameAdapter adapter;
     /**
@@ -289,14 +290,13 @@ public class GameActivity extends RxBaseSlotsActivity implements
     private void matched() {
         logger("matched");
         disable();
-        // Clears callbacks and messages queued on the RecyclerView's handler, so only the delayed
-        // update posted below stays pending.
-        final Handler handler = recyclerView.getHandler();
-        handler.removeCallbacksAndMessages(null);
+        // Cancels any earlier pending card update, so only the delayed update posted below stays
+        // pending.
+        recyclerView.removeCallbacks(pendingCardUpdate);
 
         // The 450 ms delay keeps the second card visible before both are marked. openedCards keeps
         // both positions until this runs.
-        recyclerView.postDelayed(() -> {
+        recyclerView.postDelayed(pendingCardUpdate = () -> {
             List<Integer> selected = new ArrayList<>(openedCards);
             adapter.getItems().get(selected.get(0)).state = GameState.MATCH;
             adapter.notifyItemChanged(selected.get(0));
@@ -335,9 +335,8 @@ public class GameActivity extends RxBaseSlotsActivity implements
      */
     private void unmatched() {
         disable();
-        final Handler handler = recyclerView.getHandler();
-        handler.removeCallbacksAndMessages(null);
-        recyclerView.postDelayed(() -> {
+        recyclerView.removeCallbacks(pendingCardUpdate);
+        recyclerView.postDelayed(pendingCardUpdate = () -> {
             List<Integer> selected = new ArrayList<>(openedCards);
             adapter.getItems().get(selected.get(0)).state = GameState.CLOSE;
             adapter.notifyItemChanged(selected.get(0));
@@ -458,6 +457,12 @@ public class GameActivity extends RxBaseSlotsActivity implements
     @Override
     public void onCloseClicked() {
         finish();
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("table_type", tableType);
     }
 
     @Override
