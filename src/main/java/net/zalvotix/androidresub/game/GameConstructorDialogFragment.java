@@ -136,7 +136,9 @@ public class GameConstructorDialogFragment extends DialogFragment {
                             toggle3x3,
                             toggle4x4,
                             toggle5x5,
-                            (toggle3, toggle4, toggle5) -> toggle3 || toggle4 || toggle5)
+                            (toggle3, toggle4, toggle5) -> checkedViewState.get(imageView3x3.getId())
+                                || checkedViewState.get(imageView4x4.getId())
+                                || checkedViewState.get(imageView5x5.getId()))
                         .doOnNext(playButtonView::setEnabled),
                     (c, b) -> b)
                 .doOnNext(b -> onPlayButtonClick()))
