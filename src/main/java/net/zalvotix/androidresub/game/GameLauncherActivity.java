@@ -325,7 +325,6 @@ public class GameLauncherActivity extends RxBaseSlotsActivity implements
             adBridge = new ApplovinBridge(this, ZalvoTixApplication.APPLOVIN_REWARDED_AD_UNIT);
         }
 
-        adBridge.show(InitializeUtil.getUserId());
         adBridge.setListener(new AdBridge.Listener() {
             @Override
             public void onAddNotAvailable() {
