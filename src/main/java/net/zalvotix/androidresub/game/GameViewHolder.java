@@ -84,6 +84,10 @@ public class GameViewHolder extends RecyclerView.ViewHolder {
         // state is ignored.
         if (item.drawableResId != -1) {
             iconBack.setBackgroundResource(item.drawableResId);
+            itemView.setOnClickListener(this::onRowClick);
+            itemView.setClickable(clickListener != null);
+            iconContainer.setVisibility(View.VISIBLE);
+            done.setVisibility(View.GONE);
 
             switch (item.state) {
                 case MATCH:
@@ -111,7 +115,8 @@ public class GameViewHolder extends RecyclerView.ViewHolder {
                     iconContainer.setVisibility(View.GONE);
                     done.setVisibility(View.VISIBLE);
 
-                    // From here on this holder's view no longer calls onRowClick.
+                    // Until the next bind of a cell with a drawable, this holder's view no longer
+                    // calls onRowClick.
                     // setOnRowClickListener changes only the target, not this view listener.
                     itemView.setOnClickListener(null);
                     break;
