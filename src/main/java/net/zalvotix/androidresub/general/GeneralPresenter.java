@@ -373,7 +373,9 @@ public class GeneralPresenter<V extends GeneralContract.View> implements General
 
     @Override
     public void dispose() {
-
+        disposeTimer();
+        cognitoAuthTask.dispose();
+        setAccountTask.dispose();
     }
 
     @Override
