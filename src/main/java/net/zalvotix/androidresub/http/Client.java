@@ -253,7 +253,7 @@ public class Client {
      * not the download succeeded.
      */
     public static String preloadGame(String url) {
-        String result = downloadAsset(get(false, false), url);
+        String result = downloadAsset(ZalvoTixApplication.APP.getOkHttpClient().provideOkHttpGameCachingClient(), url);
         return result;
     }
 
@@ -275,7 +275,7 @@ public class Client {
     }
 
     /**
-     * Writes the body to a new temp file whatever the status code. An IOException is printed and
+     * Writes the body to a temp file, deleted afterwards, whatever the status code. An IOException is printed and
      * swallowed, and the url is returned either way.
      */
     static String downloadAsset(OkHttpClient okHttpClient, String url) {
@@ -283,6 +283,7 @@ public class Client {
 
         BufferedSource originalSource = null;
         BufferedSink sink = null;
+        File tempFile = null;
         try {
             Request request = new Request.Builder()
                     .get()
@@ -291,7 +292,8 @@ public class Client {
             Response response = FirebasePerfOkHttpClient.execute(call);
             originalSource = response.body().source();
 
-            sink = Okio.buffer(Okio.sink(File.createTempFile("tmp","zip")));
+            tempFile = File.createTempFile("tmp","zip");
+            sink = Okio.buffer(Okio.sink(tempFile));
 
             Buffer sinkBuffer = sink.buffer();
 
@@ -311,6 +313,9 @@ public class Client {
             // The sink is closed before the source so buffered bytes reach the file.
             IOUtils.close(sink);
             IOUtils.close(originalSource);
+            if (tempFile != null) {
+                tempFile.delete();
+            }
         }
         return url;
     }
@@ -411,6 +416,9 @@ public class Client {
                     }
                 };
             } else {
+                if (body != null) {
+                    body.close();
+                }
                 trackerUtil.track("cltImgFailed");
             }
 
