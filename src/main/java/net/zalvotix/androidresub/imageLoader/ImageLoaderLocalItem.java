@@ -54,6 +54,7 @@ public class ImageLoaderLocalItem extends ImageLoaderChainItem {
             // exists.
             if(getDrawableId(idImage) > 0)
                 callback.callback(true);
+            else if(hasChain) chain.getImage(callback);
             else callback.callback(false);
         }
 
@@ -105,7 +106,7 @@ public class ImageLoaderLocalItem extends ImageLoaderChainItem {
         }
         else
         {
-            if(getDrawableId(idImage) > 0 && hasChain) chain.fetch();
+            if(getDrawableId(idImage) <= 0 && hasChain) chain.fetch();
         }
     }
 
