@@ -154,6 +154,11 @@ public class LaunchPresenter extends LaunchContract.Presenter
         view.showOverDeviceLimit();
         break;
       }
+      case OVER_USER_LIMIT: {
+        this.state = OVER_USER_LIMIT_SHOWN;
+        view.showOverUserLimit();
+        break;
+      }
       default: {
         break;
       }
