@@ -1186,7 +1186,6 @@ public class LobbyActivity extends SlotsActivity<LobbyContract.Presenter> implem
         // Without this the hero timer would keep re-posting itself after resume ends.
         heroSwapTimer = null;
         if (musicPlayer != null) {
-            musicPlayer.stop();
             musicPlayer.release();
             musicPlayer = null;
         }
@@ -1230,6 +1229,7 @@ public class LobbyActivity extends SlotsActivity<LobbyContract.Presenter> implem
             unbindDrawables(view);
         }
         mCompositeDisposable.clear();
+        updateValuesDisposable.dispose();
         presenter.onDestroy();
         if (megaBonusViewModel != null) {
             megaBonusViewModel.onDestroy();
@@ -1621,15 +1621,16 @@ public class LobbyActivity extends SlotsActivity<LobbyContract.Presenter> implem
     }
 
 
-    // prepare() blocks until the stream is ready. Errors reach the caller.
+    // prepareAsync() readies the stream off the UI thread and playback starts once it is ready.
+    // Data source errors reach the caller.
     private void playDownloadMusic(final String url) throws IOException {
         musicPlayer = new MediaPlayer();
         Log.d(TAG, "Download start :" + url);
         musicPlayer.setDataSource(url);
         musicPlayer.setLooping(true);
         musicPlayer.setVolume(.5f, .5f);
-        musicPlayer.prepare();
-        musicPlayer.start();
+        musicPlayer.setOnPreparedListener(MediaPlayer::start);
+        musicPlayer.prepareAsync();
         Log.d(TAG, "finish method :" + url);
     }
 
@@ -2446,8 +2447,8 @@ public class LobbyActivity extends SlotsActivity<LobbyContract.Presenter> implem
                 // Without scratch cards, symbols alternate coins and entries. Even-numbered ends
                 // update the tokens label and odd-numbered ends the entries label. end() writes
                 // both final values.
-                final long incrementEntries = (long) ((user.getTokens() - startingCoins) / 5f);
-                final long incrementToken = (long) ((user.getNextDrawingEntries() - startingEntries) / 5f);
+                final long incrementEntries = (long) ((user.getNextDrawingEntries() - startingEntries) / 5f);
+                final long incrementToken = (long) ((user.getTokens() - startingCoins) / 5f);
                 animateBonus(mBonusGameIcon, mTokensValue, new SimpleAnimatorListener() {
                     long valueEntries = startingEntries;
                     long valueToken = startingCoins;
@@ -2796,6 +2797,11 @@ public class LobbyActivity extends SlotsActivity<LobbyContract.Presenter> implem
             gl.setClipChildren(false);
             ViewGroup gameWrapper = (ViewGroup) findViewById(R.id.lobby_game_wrapper);
             if (gameWrapper != null) {
+                for (int i = gameWrapper.getChildCount() - 1; i >= 0; i--) {
+                    if (gameWrapper.getChildAt(i) instanceof GridLayout) {
+                        gameWrapper.removeViewAt(i);
+                    }
+                }
                 gameWrapper.addView(gl);
             }
 
