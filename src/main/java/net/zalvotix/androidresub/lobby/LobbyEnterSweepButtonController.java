@@ -110,9 +110,9 @@ public class LobbyEnterSweepButtonController {
         .getUser()
         .map(UserRo::getUser)
         .doOnSuccess(user -> Initialize.get().setUser(user))
-        .map(User::getTimers)
-        .map(MegaBonusTimers::getSweepNonIw)
-        .map(aLongs -> Stream.ofNullable(aLongs).findFirst())
+        .map(user -> Optional.ofNullable(user.getTimers()))
+        .map(timers -> timers.map(MegaBonusTimers::getSweepNonIw))
+        .map(aLongs -> Stream.ofNullable(aLongs.orElse(null)).findFirst())
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(optional -> optional.ifPresentOrElse(
@@ -122,6 +122,7 @@ public class LobbyEnterSweepButtonController {
                 this.active();
                 this.timerView.setVisibility(View.GONE);
                 this.buttonContainer.setVisibility(View.VISIBLE);
+                this.imageView.setVisibility(View.VISIBLE);
               } else {
                 this.inactive();
                 this.timerView.bindTimer(sweepMillisec);
