@@ -46,7 +46,7 @@ public class EnterEmailDialogFragment extends DialogFragment {
 
     public static boolean isEmailValid(String email) {
         String regExpn =
-                "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+                "^[\\w\\.+-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
 
         java.util.regex.Pattern pattern = Pattern.compile(
                 regExpn,
@@ -63,9 +63,9 @@ public class EnterEmailDialogFragment extends DialogFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         try {
-            // An activity host must implement Listener; otherwise the parent fragment is used. A
+            // A host that implements Listener is used; otherwise the parent fragment is used. A
             // failed cast is ignored and leaves listener unset, so submit only validates.
-            if (context instanceof Activity) {
+            if (context instanceof Listener) {
                 listener = (Listener) context;
             } else {
                 listener = (Listener) getParentFragment();
