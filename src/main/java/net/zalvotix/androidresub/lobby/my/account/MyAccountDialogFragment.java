@@ -56,6 +56,7 @@ public class MyAccountDialogFragment extends Fragment
 
     public static final String MY_ACCOUNT_DIALOG_FRAGMENT_TAG = "MY_ACCOUNT_DIALOG_FRAGMENT";
     public static final String ENTER_EMAIL_DIALOG_FRAGMENT_TAG = "ENTER_EMAIL_DIALOG_FRAGMENT";
+    private static final String EMAIL_SENT_DIALOG_FRAGMENT_TAG = "EMAIL_SENT_DIALOG_FRAGMENT";
     public static final String REMOVE_EMAIL_DIALOG_FRAGMENT_TAG = "REMOVE_EMAIL_DIALOG_FRAGMENT";
     public static final String LOG_OUT_DIALOG_FRAGMENT_TAG = "LOG_OUT_DIALOG_FRAGMENT";
     public static final String UPDATE_NAME_DIALOG_FRAGMENT_TAG = "UPDATE_NAME_DIALOG_FRAGMENT";
@@ -478,9 +479,9 @@ public class MyAccountDialogFragment extends Fragment
     public void showEmailSent(String email) {
         FragmentManager fragmentManager = getChildFragmentManager();
         EmailSentDialogFragment fragment = (EmailSentDialogFragment) fragmentManager.findFragmentByTag(
-                ENTER_EMAIL_DIALOG_FRAGMENT_TAG);
+                EMAIL_SENT_DIALOG_FRAGMENT_TAG);
         if (fragment == null) {
-            EmailSentDialogFragment.newInstance(email).showNow(fragmentManager, ENTER_EMAIL_DIALOG_FRAGMENT_TAG);
+            EmailSentDialogFragment.newInstance(email).showNow(fragmentManager, EMAIL_SENT_DIALOG_FRAGMENT_TAG);
         }
     }
 
