@@ -39,6 +39,7 @@ public class MyAccountPresenter implements MyAccountContract.Presenter<MyAccount
      * this.
      */
     private MyAccountState state = new MyAccountInitState();
+    private boolean payPalSetPending;
 
     private final GetMyAccountAssetsTask getMyAccountAssetsTask;
     private final SendEmailTask sendEmailTask;
@@ -112,6 +113,11 @@ public class MyAccountPresenter implements MyAccountContract.Presenter<MyAccount
             view.setProgressIndicator(false);
             view.setUser(((MyAccountLoggedOut) state).getUser());
             state = new MyAccountInitState();
+        }
+        if (payPalSetPending) {
+            payPalSetPending = false;
+            view.setProgressIndicator(false);
+            view.showPayPalSet();
         }
     }
 
@@ -203,7 +209,8 @@ public class MyAccountPresenter implements MyAccountContract.Presenter<MyAccount
                                 view.showPayPalSet();
                             } else {
                                 //User left screen, keep it to show when he comes back.
-                                state = new EmailSent(email);
+                                state = new MyAccountInitState();
+                                payPalSetPending = true;
                             }
                         } else if (view != null) {
                             view.setProgressIndicator(false);
