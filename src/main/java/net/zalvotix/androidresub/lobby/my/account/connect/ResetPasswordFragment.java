@@ -189,8 +189,7 @@ public class ResetPasswordFragment extends AccountPasswordInputFragment {
                     ZalvoTixApplication.APP.getAppPreferences().edit()
                             .putBoolean("OPEN_SUBS_POPUP", true).apply();
                     openOnMobileAuthComplete();
-                }
-                if (getArguments().getBoolean("extra_param", false)) {
+                } else if (getArguments().getBoolean("extra_param", false)) {
                     openOnMobileAuthComplete();
                 }
             } else {
