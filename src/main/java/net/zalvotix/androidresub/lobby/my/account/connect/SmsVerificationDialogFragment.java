@@ -252,7 +252,7 @@ public class SmsVerificationDialogFragment extends DialogFragment {
             if (fragment == null) {
                 ((SlotsActivity)getActivity()).reloadActivity();
             } else {
-                dismiss();
+                dismissAllowingStateLoss();
                 fragment.onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, null);
             }
         }
@@ -317,6 +317,10 @@ public class SmsVerificationDialogFragment extends DialogFragment {
             @Nullable IResponseWithUser response,
             @Nullable Throwable error
     ) {
+        // A result arriving after the views are gone is ignored.
+        if (getView() == null) {
+            return;
+        }
         // Same success rule as processResult, with one addition: a null status counts as a
         // failure.
         if (error != null || response == null || response.getStatus() == null ||
@@ -443,12 +447,12 @@ public class SmsVerificationDialogFragment extends DialogFragment {
         FragmentManager fragmentManager = getChildFragmentManager();
         ProgressDialogFragment dialog = (ProgressDialogFragment) fragmentManager.findFragmentByTag(PROGRESS_DIALOG_TAG);
         if (active) {
-            if (dialog == null) {
+            if (dialog == null && !isStateSaved()) {
                 ProgressDialogFragment.newInstance().showNow(fragmentManager, PROGRESS_DIALOG_TAG);
             }
         } else {
             if (dialog != null) {
-                dialog.dismiss();
+                dialog.dismissAllowingStateLoss();
             }
         }
     }
