@@ -305,7 +305,10 @@ public abstract class AccountPasswordInputFragment extends Fragment {
     protected boolean isPasswordValid() {
         if (editText.getText() == null) {
             return false;
-        } else return String.valueOf(editText.getText()).length() >= 6;
+        } else {
+            String pass = String.valueOf(editText.getText());
+            return pass.length() >= 6 && pass.matches("(?s).*\\p{Nd}.*") && pass.matches("(?s).*\\p{L}.*");
+        }
     }
 
     public interface Callback {
