@@ -103,8 +103,10 @@ public class MegaBonusDialogFragment extends DialogFragment {
                             .filter(AtomicBoolean::get)
                             .flatMap(ab -> MegaBonusModule.provideApiService().getUser())
                             .retryWhen(flowable -> flowable
-                                    .zipWith(Flowable.range(1, 3), (e, integer) -> integer)
-                                    .flatMap(integer -> Flowable.timer((long) Math.pow(5, integer), TimeUnit.SECONDS)))
+                                    .zipWith(Flowable.range(1, 4), (e, integer) -> integer <= 3
+                                            ? Flowable.timer((long) Math.pow(5, integer), TimeUnit.SECONDS)
+                                            : Flowable.<Long>error(e))
+                                    .flatMap(timer -> timer))
                             .compose(Wrap.updateUserInfoTransformer())
                             .map(UserRo::getUser)
                             .subscribeOn(Schedulers.io())
