@@ -62,6 +62,7 @@ public class MegaBonusRewardsFragment extends DialogFragment {
     private float mTopShift;
     private boolean shouldDoUpdatedValues;
     private Callback callback;
+    private boolean mDismissPending;
 
     private IValuesUpdater mValuesUpdater;
     /**
@@ -139,6 +140,7 @@ public class MegaBonusRewardsFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setCancelable(false);
         Bundle arguments = getArguments();
         // Needs non-null arguments, which only the factory method sets.
         valueCard = arguments.getInt(KEY_VALUE);
@@ -304,17 +306,28 @@ public class MegaBonusRewardsFragment extends DialogFragment {
         mValue.setVisibility(View.GONE);
         mFlipper.setVisibility(View.GONE);
 
-        // The end action holds the fragment only weakly. dismiss() is skipped once state is saved,
-        // because committing after that throws.
+        // The end action holds the fragment only weakly. dismiss() is deferred to onResume while
+        // paused or once state is saved, because committing after that throws.
         WeakReference<MegaBonusRewardsFragment> weakReference = new WeakReference<>(this);
         mAnimationHolder.animate().scaleX(0).scaleY(0).setDuration(500).withEndAction(() -> {
             final MegaBonusRewardsFragment dialogFragment = weakReference.get();
             if (dialogFragment != null && dialogFragment.isAdded() && dialogFragment.isResumed() && !dialogFragment.isStateSaved()) {
                 dialogFragment.dismiss();
+            } else if (dialogFragment != null) {
+                dialogFragment.mDismissPending = true;
             }
         }).start();
         // Shrinks alongside the animation holder, but only the holder's end action dismisses.
         mValueHolder.animate().scaleX(0).scaleY(0).setDuration(500).start();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mDismissPending) {
+            mDismissPending = false;
+            dismiss();
+        }
     }
 
     @Override
