@@ -44,12 +44,21 @@ public class MegaBonusTimerView extends FrameLayout {
      * delay.
      */
     void setMillisec(final long millisec) {
-        textView.animate().withLayer().alpha(0F).setDuration(500).setListener(new AnimatorListenerAdapter() {
+        textView.animate().withLayer().alpha(0F).setStartDelay(0).setDuration(500).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 textView.setVisibility(GONE);
                 textView.setAlpha(0F);
             }
+        }).withEndAction(() -> {
+            textView.setVisibility(VISIBLE);
+            textView.animate().withLayer().alpha(1F).setStartDelay(0).setDuration(500).setListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    textView.setVisibility(VISIBLE);
+                    textView.setAlpha(1F);
+                }
+            }).start();
         }).start();
         // Clearing disposes the previous countdown but leaves the container reusable, so only one
         // countdown runs.
@@ -58,13 +67,6 @@ public class MegaBonusTimerView extends FrameLayout {
                 .subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread())
                 .doOnComplete(() -> timerDoneSubject.onNext(true))
                 .subscribe(() -> {}, RxLogger.throwable()));
-        textView.animate().withLayer().alpha(1F).setStartDelay(500).setDuration(500).setListener(new AnimatorListenerAdapter() {
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                textView.setVisibility(VISIBLE);
-                textView.setAlpha(1F);
-            }
-        }).start();
 
     }
 
