@@ -283,6 +283,7 @@ class MegaBonusViewAdapter {
                                 long totalCount = Stream.ofNullable(Initialize.get())
                                         .map(Root::getUser)
                                         .map(User::getTimers)
+                                        .flatMap(Stream::ofNullable)
                                         .map(MegaBonusTimers::getMiniBonus)
                                         .flatMap(Stream::ofNullable)
                                         .count();
@@ -292,6 +293,7 @@ class MegaBonusViewAdapter {
                                 long remaining = Stream.ofNullable(Initialize.get())
                                         .map(Root::getUser)
                                         .map(User::getTimers)
+                                        .flatMap(Stream::ofNullable)
                                         .map(MegaBonusTimers::getMiniBonus)
                                         .flatMap(Stream::ofNullable)
                                         .filter(value -> value == 0)
@@ -329,6 +331,7 @@ class MegaBonusViewAdapter {
                                 long totalCount = Stream.ofNullable(Initialize.get())
                                         .map(Root::getUser)
                                         .map(User::getTimers)
+                                        .flatMap(Stream::ofNullable)
                                         .map(MegaBonusTimers::getFreeSpinsBonus)
                                         .flatMap(Stream::ofNullable)
                                         .count();
@@ -336,6 +339,7 @@ class MegaBonusViewAdapter {
                                 long remaining = Stream.ofNullable(Initialize.get())
                                         .map(Root::getUser)
                                         .map(User::getTimers)
+                                        .flatMap(Stream::ofNullable)
                                         .map(MegaBonusTimers::getFreeSpinsBonus)
                                         .flatMap(Stream::ofNullable)
                                         .filter(value -> value == 0)
@@ -369,12 +373,14 @@ class MegaBonusViewAdapter {
                                 long totalCount = Stream.ofNullable(Initialize.get())
                                         .map(Root::getUser)
                                         .map(User::getTimers)
+                                        .flatMap(Stream::ofNullable)
                                         .map(MegaBonusTimers::getMegaBonus)
                                         .flatMap(Stream::ofNullable)
                                         .count();
                                 long remaining = Stream.ofNullable(Initialize.get())
                                         .map(Root::getUser)
                                         .map(User::getTimers)
+                                        .flatMap(Stream::ofNullable)
                                         .map(MegaBonusTimers::getMegaBonus)
                                         .flatMap(Stream::ofNullable)
                                         .filter(value -> value == 0)
@@ -498,8 +504,10 @@ class MegaBonusViewAdapter {
                             // off.png" gives default on.png and empty off.png. A single entry is
                             // used for both states.
                             LinkedList<String> resources = getButtonsResourceFromArgument(hotspot);
-                            megaBonusSpeedupButtonView.bindDefaultStateBackground(resources.getFirst());
-                            megaBonusSpeedupButtonView.bindEmptyStateBackground(resources.getLast());
+                            if (!resources.isEmpty()){
+                                megaBonusSpeedupButtonView.bindDefaultStateBackground(resources.getFirst());
+                                megaBonusSpeedupButtonView.bindEmptyStateBackground(resources.getLast());
+                            }
 
                         } else if (action == MegaBonusArguments.BUTTON_MINI_BONUS){
                             MegaBonusSpeedupButtonView miniBonusSpeedupButtonView = MegaBonusViewFactory.createSpeedUpButtonView(baseContainerView.getContext());
@@ -517,8 +525,10 @@ class MegaBonusViewAdapter {
                             viewHashMap.put(MegaBonusArguments.BUTTON_MINI_BONUS, miniBonusSpeedupButtonView);
 
                             LinkedList<String> resources = getButtonsResourceFromArgument(hotspot);
-                            miniBonusSpeedupButtonView.bindDefaultStateBackground(resources.getFirst());
-                            miniBonusSpeedupButtonView.bindEmptyStateBackground(resources.getLast());
+                            if (!resources.isEmpty()){
+                                miniBonusSpeedupButtonView.bindDefaultStateBackground(resources.getFirst());
+                                miniBonusSpeedupButtonView.bindEmptyStateBackground(resources.getLast());
+                            }
 
                         } else if (action == MegaBonusArguments.BUTTON_FREESPIN_BONUS){
                             MegaBonusSpeedupButtonView freeSpinsBonusSpeedupButtonView = MegaBonusViewFactory.createSpeedUpButtonView(baseContainerView.getContext());
@@ -536,8 +546,10 @@ class MegaBonusViewAdapter {
                             viewHashMap.put(MegaBonusArguments.BUTTON_FREESPIN_BONUS, freeSpinsBonusSpeedupButtonView);
 
                             LinkedList<String> resources = getButtonsResourceFromArgument(hotspot);
-                            freeSpinsBonusSpeedupButtonView.bindDefaultStateBackground(resources.getFirst());
-                            freeSpinsBonusSpeedupButtonView.bindEmptyStateBackground(resources.getLast());
+                            if (!resources.isEmpty()){
+                                freeSpinsBonusSpeedupButtonView.bindDefaultStateBackground(resources.getFirst());
+                                freeSpinsBonusSpeedupButtonView.bindEmptyStateBackground(resources.getLast());
+                            }
 
                         } else if (action == MegaBonusArguments.STACK_MINIBONUS){
                             ImageView miniBonusImageView = MegaBonusViewFactory.createImageView(baseContainerView.getContext());
@@ -616,8 +628,8 @@ class MegaBonusViewAdapter {
 
     /**
      * Splits argument2 on commas and trims each part; for example " a.png ,b.png" gives [a.png,
-     * b.png]. A null argument2 gives an empty list, and callers' getFirst() then throws
-     * NoSuchElementException. Trailing empty parts are dropped by split, so "a.png," gives
+     * b.png]. A null argument2 gives an empty list, and callers then bind no state backgrounds.
+     * Trailing empty parts are dropped by split, so "a.png," gives
      * [a.png].
      */
     private LinkedList<String> getButtonsResourceFromArgument(HotSpot hotSpot){
