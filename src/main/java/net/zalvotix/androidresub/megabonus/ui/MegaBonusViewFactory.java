@@ -34,7 +34,7 @@ final class MegaBonusViewFactory {
         view.setId(ViewCompat.generateViewId());
         final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
-                FrameLayout.LayoutParams.MATCH_PARENT
+                FrameLayout.LayoutParams.WRAP_CONTENT
         );
         // Bottom gravity with adjusted bounds keeps the image's aspect ratio and pins it to the
         // bottom edge when it is shorter than the parent.
