@@ -57,8 +57,8 @@ public class ScheduleClockView extends FrameLayout {
         minutesTextView = (TextView) this.findViewById(R.id.schedule_time_view_minutes);
 
         createTime(null);
-        // Starts the ticker before visibility is known. It is removed only when
-        // onVisibilityAggregated turns shouldRunTicker from true to false.
+        // Starts the ticker before visibility is known. It is removed when
+        // onVisibilityAggregated turns shouldRunTicker from true to false, or on detach.
         ticker.run();
 
         alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
@@ -106,6 +106,7 @@ public class ScheduleClockView extends FrameLayout {
     @Override protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         getContext().unregisterReceiver(broadcastReceiver);
+        handler.removeCallbacks(ticker);
         alphaAnimation.cancel();
     }
 
