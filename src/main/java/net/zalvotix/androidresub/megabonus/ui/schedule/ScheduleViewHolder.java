@@ -86,6 +86,7 @@ public class ScheduleViewHolder extends RecyclerView.ViewHolder {
 
 		if (item.isSelected()) {
 			playNowImageView.setVisibility(View.GONE);
+			playNowTextImageView.setVisibility(View.GONE);
 			availableView.setText(context.getString(R.string.schedule_status_winner_selected));
 
 			// The time fields get size and color. Prize and status get color only, so they keep
@@ -105,11 +106,14 @@ public class ScheduleViewHolder extends RecyclerView.ViewHolder {
 			}
 
 			playNowImageView.setVisibility(View.VISIBLE);
+			playNowTextImageView.setVisibility(View.VISIBLE);
+			availableView.setText("");
 
 			scheduleTextDecorator.activeApply(startsAtTextView, durationTextView, drawingInTextView);
 			scheduleTextDecorator.activeColorApply(prizeTextView, availableView);
 		} else {
 			playNowImageView.setVisibility(View.GONE);
+			playNowTextImageView.setVisibility(View.GONE);
 			availableView.setText(context.getString(R.string.schedule_status_soon));
 
 			scheduleTextDecorator.defaultApply(startsAtTextView, durationTextView,
