@@ -310,6 +310,7 @@ public abstract class Root<T> {
                             stwAds.runGameplayAdsMinutes = data.getInGameAdMinutes();
                             stwAds.showAfterXEntries = data.getAdAfterEntriesNeed();
 
+                            if (user == null) return rootObject;
                             AnalyticsProvider.get(application).setUserId(user.getUserid());
 
                             // responses of in-game calls update the sweep user holder when a sweep is active
