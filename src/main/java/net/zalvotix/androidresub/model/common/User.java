@@ -692,9 +692,10 @@ public class User implements Parcelable, IAvatarImageUrl {
         scratchesRegular            = in.readInt();
         scratchesBonus              = in.readInt();
         state                       = in.readString();
-        // Turns the stored ordinal back into a constant, so the order of SubscribeState constants
-        // must be the same for writer and reader.
-        subscribeState              = SubscribeState.values()[in.readInt()];
+        // Turns the stored ordinal back into a constant, or -1 back into null, so the order of
+        // SubscribeState constants must be the same for writer and reader.
+        int subscribeOrdinal        = in.readInt();
+        subscribeState              = subscribeOrdinal < 0 ? null : SubscribeState.values()[subscribeOrdinal];
     }
 
     /**
@@ -745,9 +746,8 @@ public class User implements Parcelable, IAvatarImageUrl {
         dest.writeInt(scratchesRegular);
         dest.writeInt(scratchesBonus);
         dest.writeString(state);
-        // Requires subscribeState to be set, since its ordinal is written rather than a null
-        // marker.
-        dest.writeInt(subscribeState.ordinal());
+        // Writes the ordinal of subscribeState, or -1 as a null marker when it is unset.
+        dest.writeInt(subscribeState == null ? -1 : subscribeState.ordinal());
     }
 
 // endregion
