@@ -42,14 +42,19 @@ public class PopupAnimation implements Parcelable {
 
     /**
      * Reads must follow writeToParcel's order exactly: byte, int, float, int, int. Enums come back
-     * by ordinal, so an index outside the current constants throws ArrayIndexOutOfBoundsException.
+     * by ordinal; a negative index means null, and any other index outside the current constants
+     * throws ArrayIndexOutOfBoundsException.
      */
     protected PopupAnimation(Parcel in) {
         isIntro = in.readByte() != 0;
-        animationName = AnimationType.values()[in.readInt()];
+        animationName = fromOrdinal(AnimationType.values(), in.readInt());
         animationDurationSeconds = in.readFloat();
-        direction = CardinalDirection.values()[in.readInt()];
-        easingType = EasingType.values()[in.readInt()];
+        direction = fromOrdinal(CardinalDirection.values(), in.readInt());
+        easingType = fromOrdinal(EasingType.values(), in.readInt());
+    }
+
+    private static <E> E fromOrdinal(E[] values, int ordinal) {
+        return ordinal < 0 ? null : values[ordinal];
     }
 
     public static final Creator<PopupAnimation> CREATOR = new Creator<PopupAnimation>() {
@@ -65,17 +70,16 @@ public class PopupAnimation implements Parcelable {
     };
 
     /**
-     * All three enum fields must be non-null here, since ordinal() on null throws
-     * NullPointerException.
+     * A null enum field is written as -1 and read back as null.
      */
     @Override
     public void writeToParcel(Parcel parcel, int i) {
         // A boolean is written as 1 or 0 and read back as true for any nonzero byte.
         parcel.writeByte((byte) (isIntro ? 1 : 0));
-        parcel.writeInt(animationName.ordinal());
+        parcel.writeInt(animationName == null ? -1 : animationName.ordinal());
         parcel.writeFloat(animationDurationSeconds);
-        parcel.writeInt(direction.ordinal());
-        parcel.writeInt(easingType.ordinal());
+        parcel.writeInt(direction == null ? -1 : direction.ordinal());
+        parcel.writeInt(easingType == null ? -1 : easingType.ordinal());
     }
 
     @Override
