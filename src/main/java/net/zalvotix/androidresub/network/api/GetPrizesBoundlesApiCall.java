@@ -78,6 +78,7 @@ public class GetPrizesBoundlesApiCall {
                 // A non-2xx status is logged under CONTEST_GET_ENTRIES together with the actual
                 // HTTP code.
                 respCode = RespCode.CONTEST_GET_ENTRIES;
+                response.close();
             }
         }
 
