@@ -18,7 +18,8 @@ public class AlarmTimeFunctions {
    public static BiFunction<DateTime, Long, DateTime> calculateAlarmTimeWithOffset() {
       return (currentTime, interval) -> {
          DateTime alarmTime = currentTime.plus(interval);
-         final Interval notWorkInterval = calcualteSleepInterval().apply(currentTime);
+         final Interval notWorkInterval = calcualteSleepInterval().apply(
+               alarmTime.getHourOfDay() < (START_WORK_HOUR - 1) ? alarmTime.minusDays(1) : alarmTime);
          final int hours = alarmTime.getHourOfDay();
 
          // Hours 23 and 0–6 count as night, and 7 and 22 still pass. Example: now 21:00 plus 3h
