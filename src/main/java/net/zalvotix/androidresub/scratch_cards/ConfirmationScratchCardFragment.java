@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -73,6 +74,7 @@ public class ConfirmationScratchCardFragment extends Fragment {
     private ImageView backgroundView;
     private IScratchCardListener mScratchCardListener;
     private DropAnimationView cashAnimationView;
+    private AnimatorSet mLightsAnimatorSet;
 
     /**
      * Runs when the enter animator ends, so the icon, reward text and light pulse only start once
@@ -152,6 +154,7 @@ public class ConfirmationScratchCardFragment extends Fragment {
             AnimatorSet animatorSet = new AnimatorSet();
             animatorSet.playTogether(prizeLightAnimator, backgroundLightAnimator);
             animatorSet.start();
+            mLightsAnimatorSet = animatorSet;
 
             Sounds.getInstance(getContext()).tryPlaySound(R.raw.dailybonustokens);
         }
@@ -261,6 +264,8 @@ public class ConfirmationScratchCardFragment extends Fragment {
                                                     if (fragment != null && fragment.isAvailable() && !fragment.isStateSaved()) {
                                                         fragment.showScratchCard(scratchCardType, requestScratchCardResponseEntity);
                                                     }
+                                                } else {
+                                                    isPlayAgain = false;
                                                 }
                                             }
                                         });
@@ -365,6 +370,9 @@ public class ConfirmationScratchCardFragment extends Fragment {
         // Cancels a pending request so its callback does not act on a destroyed view.
         if(asyncTask != null && !asyncTask.isCancelled()){
             asyncTask.cancel(true);
+        }
+        if (mLightsAnimatorSet != null) {
+            mLightsAnimatorSet.cancel();
         }
         super.onDestroyView();
     }
@@ -556,7 +564,7 @@ public class ConfirmationScratchCardFragment extends Fragment {
 
             mValue.setLayoutParams(params);
             float newTextSize = (float) (mValue.getTextSize() / 1.5);
-            mValue.setTextSize(newTextSize);
+            mValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, newTextSize);
             mValue.resetTextSize();
             mValue.invalidate();
         } else {
