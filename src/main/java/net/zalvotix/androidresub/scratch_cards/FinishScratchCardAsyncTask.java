@@ -75,6 +75,9 @@ public class FinishScratchCardAsyncTask extends AsyncTask<Integer, Void, Void> {
                 } else if (!response.isSuccessful()) {
                     InstrumentedUtil.logConnectionWithoutMessage(RespCode.SCRATCH_COMPLETE, response.code());
                 }
+                if (response != null) {
+                    response.close();
+                }
 
                 // Runs whether the report succeeded or failed.
                 UpdateValues.updateValues(context, Constants.UpdateValuesEvents.LOBBY_RETURN.toString());
