@@ -101,6 +101,9 @@ public class GetScratchCardAsyncTask extends AsyncTask<Void, Void, GetScratchCar
         int resCode = -1;
         if (response != null) {
             resCode = response.code();
+            if (!response.isSuccessful()) {
+                response.close();
+            }
             if (response.isSuccessful()) {
                 try {
                     result = JacksonMapperFactory.create().readValue(response.body().byteStream(), RequestScratchCardResponseEntity.class);
