@@ -20,6 +20,7 @@ import net.zalvotix.androidresub.sounds.Sounds;
  */
 public class ScratchCardMainFragment extends Fragment {
     private static final String KEY_USER = "KEY_USER";
+    private static final String KEY_STATE = "KEY_STATE";
     private static final int STATE_INIT = 0;
     private static final int STATE_SC = 1;
     private static final int STATE_REWARDS = 2;
@@ -28,7 +29,7 @@ public class ScratchCardMainFragment extends Fragment {
 
     private User mUser;
     /**
-     * Kept only in memory; it is not written to the saved state bundle.
+     * Written to the saved state bundle so it survives recreation.
      */
     private int mState = STATE_INIT;
 
@@ -53,15 +54,25 @@ public class ScratchCardMainFragment extends Fragment {
         view.setOnTouchListener(new EmptyOnTouchListener());
 
         Bundle args = getArguments();
-        if (args != null) {
+        if (savedInstanceState != null) {
+            mUser = savedInstanceState.getParcelable(KEY_USER);
+            mState = savedInstanceState.getInt(KEY_STATE, STATE_INIT);
+        } else if (args != null && mUser == null) {
             mUser = args.getParcelable(KEY_USER);
         }
 
-        // When the view is recreated in STATE_SC or STATE_REWARDS, no init fragment is added and
-        // the existing child stays.
-        if (mState == STATE_INIT) {
+        // When the view is recreated in STATE_SC or STATE_REWARDS, or base_layout already holds a
+        // child, no init fragment is added and the existing child stays.
+        if (mState == STATE_INIT && getChildFragmentManager().findFragmentById(R.id.base_layout) == null) {
             showInitFragment();
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(KEY_USER, mUser);
+        outState.putInt(KEY_STATE, mState);
     }
 
     /**
