@@ -141,7 +141,7 @@ public class ScratchCardsFragment extends Fragment {
                                         }
                                         Adjust.trackEvent(new AdjustEvent("43hmnh"));
                                     }
-                                    if (mainFragment != null && mainFragment.isAvailable()) {
+                                    if (user != null && mainFragment != null && mainFragment.isAvailable()) {
                                         mListener.updateScratchCardValue(user.getScratchesBonus() + user.getScratchesRegular());
                                         Sounds.getInstance(getContext()).tryPlaySound(R.raw.window_appear2);
                                         // A follow-up card is offered only when the user still has
@@ -303,16 +303,17 @@ public class ScratchCardsFragment extends Fragment {
     }
 
     /**
-     * Views are tried in slot order, and the first one that accepts the touch ends the loop. Views
-     * before it get their scratch sounds stopped, and views after it are left alone. Every slot
-     * must be filled, or the loop fails on a null view.
+     * Views are tried in slot order, and the first one that accepts the touch takes it. Every
+     * other view gets its scratch sounds stopped. Every slot must be filled, or the loop fails on
+     * a null view.
      */
     private boolean processTouchEvent(MotionEvent motionEvent) {
+        boolean processed = false;
         for (ScratchView scratchView : mScratchViews) {
-            if (!scratchView.tryScrap(motionEvent)) {
+            if (processed || !scratchView.tryScrap(motionEvent)) {
                 scratchView.stopScratchSounds();
             } else {
-                break;
+                processed = true;
             }
         }
         // The event is always consumed, so the gesture keeps arriving here.
