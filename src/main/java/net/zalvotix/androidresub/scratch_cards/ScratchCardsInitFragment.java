@@ -200,15 +200,17 @@ public class ScratchCardsInitFragment extends Fragment implements GetScratchCard
         initScImages(initData, "scratchcard_gold_max_win", mGoldCard);
         initScImages(initData, "scratchcard_silver_max_win", mSilverCard);
 
-        mRegularScratch.setText(String.valueOf(mUser.getScratchesRegular()));
-        mBonusScratch.setText(String.valueOf(mUser.getScratchesBonus()));
+        if (mUser != null) {
+            mRegularScratch.setText(String.valueOf(mUser.getScratchesRegular()));
+            mBonusScratch.setText(String.valueOf(mUser.getScratchesBonus()));
 
-        // A button is enabled only with at least one card of its kind. The close button appears
-        // only when both counts are below one. For example, regular 0 and bonus 2 enables bonus,
-        // disables regular and hides close.
-        mRegularScratchBtn.setEnabled(mUser.getScratchesRegular() >= 1);
-        mBonusScratchBtn.setEnabled(mUser.getScratchesBonus() >= 1);
-        mBonusCloseBtn.setVisibility(mUser.getScratchesRegular() < 1 && mUser.getScratchesBonus() < 1 ? View.VISIBLE : View.GONE);
+            // A button is enabled only with at least one card of its kind. The close button appears
+            // only when both counts are below one. For example, regular 0 and bonus 2 enables bonus,
+            // disables regular and hides close.
+            mRegularScratchBtn.setEnabled(mUser.getScratchesRegular() >= 1);
+            mBonusScratchBtn.setEnabled(mUser.getScratchesBonus() >= 1);
+            mBonusCloseBtn.setVisibility(mUser.getScratchesRegular() < 1 && mUser.getScratchesBonus() < 1 ? View.VISIBLE : View.GONE);
+        }
         // newInstance stores NONE, so a request starts here only when the arguments carry another
         // type.
         if (!ScratchCardType.NONE.equals(cardType) && getActivity() != null) {
