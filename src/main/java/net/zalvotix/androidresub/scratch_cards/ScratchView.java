@@ -66,6 +66,7 @@ public class ScratchView extends AppCompatImageView {
 
     public ScratchView(Context context) {
         super(context, null);
+        init();
     }
 
     public static float getTransparentPixelPercent(Bitmap bitmap) {
@@ -175,16 +176,16 @@ public class ScratchView extends AppCompatImageView {
                 isBottom = isTop + height;
                 break;
             case FIT_END:
-                isLeft = viewWidth - paddingRight - width;
+                isLeft = paddingLeft + viewWidth - width;
                 isTop = centerHeight - height / 2;
                 isRight = isLeft + width;
                 isBottom = isTop + height;
                 break;
             case CENTER:
                 // For example a padded width of 200 and an image 100 wide give left 50 and right
-                // 150.
-                isLeft = centerWidth - width / 2;
-                isTop = centerHeight - height / 2;
+                // 150, both past the left padding.
+                isLeft = paddingLeft + centerWidth - width / 2;
+                isTop = paddingTop + centerHeight - height / 2;
                 isRight = isLeft + width;
                 isBottom = isTop + height;
                 break;
@@ -223,17 +224,22 @@ public class ScratchView extends AppCompatImageView {
                 protected Float doInBackground(Integer... params) {
                     // The bitmap is recycled on detach, so the scan stops and reports 0 instead of
                     // reading it.
-                    if (mScratchBitmap != null && mScratchBitmap.isRecycled()) {
-                        cancel(true);
-                        return 0f;
-                    }
+                    Bitmap source = mScratchBitmap;
                     int xStart = params[0];
                     int yStart = params[1];
                     int width = params[2];
                     int height = params[3];
                     // Scans only the image area of the mask; the bounds must lie inside
                     // mScratchBitmap or createBitmap throws.
-                    return getTransparentPixelPercent(Bitmap.createBitmap(mScratchBitmap, xStart, yStart, width, height));
+                    Bitmap area;
+                    synchronized (source) {
+                        if (source.isRecycled()) {
+                            cancel(true);
+                            return 0f;
+                        }
+                        area = Bitmap.createBitmap(source, xStart, yStart, width, height);
+                    }
+                    return getTransparentPixelPercent(area);
                 }
 
                 @Override
@@ -421,7 +427,9 @@ public class ScratchView extends AppCompatImageView {
             floatAsyncTask.cancel(true);
         }
         if (mScratchBitmap != null && !mScratchBitmap.isRecycled()) {
-            mScratchBitmap.recycle();
+            synchronized (mScratchBitmap) {
+                mScratchBitmap.recycle();
+            }
         }
     }
 
