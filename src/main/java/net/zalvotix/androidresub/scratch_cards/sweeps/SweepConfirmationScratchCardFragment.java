@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -76,6 +77,7 @@ public class SweepConfirmationScratchCardFragment extends Fragment {
     private ImageView backgroundView;
     private DropAnimationView cashAnimationView;
     private GetScratchCardAsyncTask asyncTask;
+    private AnimatorSet mPulseAnimator;
 
     /**
      * Runs when the enter animation ends. It reveals the buttons, lights, reward text and
@@ -145,6 +147,7 @@ public class SweepConfirmationScratchCardFragment extends Fragment {
             pratingStars2.setInterpolator(new LinearInterpolator());
 
             AnimatorSet animatorSet = new AnimatorSet();
+            mPulseAnimator = animatorSet;
             animatorSet.playTogether(pratingStars, pratingStars2);
             animatorSet.start();
 
@@ -281,6 +284,8 @@ public class SweepConfirmationScratchCardFragment extends Fragment {
                                             if (parentFragment != null && parentFragment.isAvailable()) {
                                                 parentFragment.showScratchCard(scratchCardType, card);
                                             }
+                                        } else {
+                                            isPlayAgain = false;
                                         }
                                     }
                                 });
@@ -383,6 +388,10 @@ public class SweepConfirmationScratchCardFragment extends Fragment {
         // Cancels any outstanding card request when the view is destroyed.
         if (asyncTask != null && !asyncTask.isCancelled()) {
             asyncTask.cancel(true);
+        }
+        if (mPulseAnimator != null) {
+            mPulseAnimator.cancel();
+            mPulseAnimator = null;
         }
         super.onDestroyView();
     }
@@ -499,7 +508,7 @@ public class SweepConfirmationScratchCardFragment extends Fragment {
 
             // The current text size is reduced by a factor of 1.5, for example 48 becomes 32.
             float size = (float) (mValue.getTextSize() / 1.5);
-            mValue.setTextSize(size);
+            mValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
             mValue.resetTextSize();
             mValue.invalidate();
         } else {
