@@ -75,9 +75,9 @@ public class SweepScratchCardMainFragment extends Fragment {
             mUser = args.getParcelable(KEY_USER);
         }
 
-        // The init screen is added only in STATE_INIT; when the view is rebuilt in a later state,
-        // the current child is left as it is.
-        if (mState == STATE_INIT) {
+        // The init screen is added only in STATE_INIT and when base_layout holds no child yet;
+        // otherwise the current child is left as it is.
+        if (mState == STATE_INIT && getChildFragmentManager().findFragmentById(R.id.base_layout) == null) {
             showInitFragment();
         }
 
