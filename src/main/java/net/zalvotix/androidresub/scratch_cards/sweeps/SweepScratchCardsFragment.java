@@ -306,9 +306,9 @@ public class SweepScratchCardsFragment extends Fragment {
 	private boolean processTouchEvent(MotionEvent event) {
 		boolean processed = false;
 		for (ScratchView scratchView : mScratchViews) {
-			if (!processed)
-				processed = scratchView.tryScrap(event);
-			if (!processed)
+			boolean accepted = !processed && scratchView.tryScrap(event);
+			processed |= accepted;
+			if (!accepted)
 				scratchView.stopScratchSounds();
 		}
 
