@@ -108,7 +108,7 @@ public class SweepScratchCardsInitFragment extends Fragment implements GetScratc
         View scratchView = view.findViewById(R.id.scratch_card_image_id);
 
         // Runs the user request on the io scheduler and delivers on the main thread. Errors are
-        // only logged, leaving the progress bar up and no click listener set.
+        // logged, hide the progress bar and show a toast, leaving no click listener set.
         Disposable disposable = MegaBonusModule.provideApiService().getUser()
                 .compose(Wrap.updateUserInfoTransformer()).map(UserRo::getUser)
                 .map(User::getScratchesSweep)
@@ -146,7 +146,11 @@ public class SweepScratchCardsInitFragment extends Fragment implements GetScratc
                         });
                     }
 
-        }, RxLogger.throwable());
+        }, error -> {
+                    mProgress.setVisibility(View.GONE);
+                    Toast.makeText(mProgress.getContext(), "Could not load your Sweeps Scratchcards. Please try again.", Toast.LENGTH_SHORT).show();
+                    RxLogger.throwable().accept(error);
+                });
 
         // Cleared in onDestroyView so the subscriber never touches a destroyed view.
         compositeDisposable.add(disposable);
@@ -230,6 +234,9 @@ public class SweepScratchCardsInitFragment extends Fragment implements GetScratc
     private void init(Initialize initialize) {
         FragmentActivity activity = getActivity();
         if (activity != null) {
+            if (getScratchCardTask != null && !getScratchCardTask.isCancelled()) {
+                getScratchCardTask.cancel(true);
+            }
             getScratchCardTask = new GetScratchCardAsyncTask(
                     activity,
                     DataModule.provideRepo().userId(),
@@ -256,9 +263,16 @@ public class SweepScratchCardsInitFragment extends Fragment implements GetScratc
         }
 
         Throwable exception = result.error;
-        // Only a card with a positive id is shown; on error or id 0 nothing happens.
+        // Only a card with a positive id is shown; on error or id 0 the progress bar is hidden
+        // and a toast is shown.
         if (entity != null && entity.getId() > 0) {
             parentFrag.showScratchCard(cardType, entity);
+        } else {
+            if (exception != null) {
+                Log.e(TAG, "Scratch card request failed", exception);
+            }
+            mProgress.setVisibility(View.GONE);
+            Toast.makeText(mProgress.getContext(), "Could not get a scratch card. Please try again.", Toast.LENGTH_SHORT).show();
         }
     }
 }
