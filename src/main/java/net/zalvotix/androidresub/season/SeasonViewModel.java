@@ -98,6 +98,7 @@ public class SeasonViewModel extends BaseRxViewModel {
             .doOnSubscribe(disposable -> progressViewState.postValue(true))
             .doOnError(e -> progressViewState.postValue(false))
             .doOnComplete(() -> progressViewState.postValue(false))
+            .doOnSuccess(state -> progressViewState.postValue(false))
             .subscribe(state -> viewState.postValue(state), RxLogger.throwable());
     }
 
