@@ -1,6 +1,7 @@
 package net.zalvotix.androidresub.service.actions;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -37,7 +38,7 @@ public class PromoRedeemOneShotApiAction implements IOneShotApiAction {
 
     public PromoRedeemOneShotApiAction(final Context context, final String promoCode, final String userId) {
         String deviceId = Initialize.getDeviceId(context);
-        mUrl = context.getString(R.string.promo_code, Root.getServerEndpoint(), deviceId, userId, promoCode, Constants.getVersion());
+        mUrl = context.getString(R.string.promo_code, Root.getServerEndpoint(), deviceId, userId, Uri.encode(promoCode), Constants.getVersion());
     }
 
     protected PromoRedeemOneShotApiAction(Parcel in) {
