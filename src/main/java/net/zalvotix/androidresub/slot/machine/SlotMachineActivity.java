@@ -1657,6 +1657,7 @@ public final class SlotMachineActivity extends SlotsActivity<SlotMachineContract
           } else {
             // animation code
             final SparseArray<Drawable> frames = new SparseArray<>();
+            final int[] failedFrames = {0};
             final int lastFrame = frameNames.size() - 1;
             Log.d(TAG, "animateWin: size " + lastFrame);
 
@@ -1679,13 +1680,14 @@ public final class SlotMachineActivity extends SlotsActivity<SlotMachineContract
                 @Override
                 public void onBitmapFailed() {
                   // still count it anyway
+                  failedFrames[0]++;
                   acceptFrame();
                 }
 
                 private void acceptFrame() {
-                  // The animation starts only once every frame is in the array. A failed frame
-                  // adds nothing to the array.
-                  if (frames.size() >= frameNames.size()) {
+                  // The animation starts only once every frame is in the array or has failed. A
+                  // failed frame adds nothing to the array.
+                  if (frames.size() > 0 && frames.size() + failedFrames[0] >= frameNames.size()) {
                     Log.d(TAG, "animateWin: acceptFrame start anim");
 
                     AnimationDrawableWithFinish frameList = new AnimationDrawableWithFinish();
@@ -3779,7 +3781,7 @@ public final class SlotMachineActivity extends SlotsActivity<SlotMachineContract
 
   @Override
   protected void onBeforeOpenPopup() {
-    super.onAfterClosePopup();
+    super.onBeforeOpenPopup();
     seasonViewModel.refreshUi();
   }
 
