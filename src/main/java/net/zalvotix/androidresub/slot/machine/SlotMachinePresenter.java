@@ -174,6 +174,7 @@ public class SlotMachinePresenter extends SlotMachineContract.Presenter {
                         interstitialAdBridge.play();
                     } else {
                         view.setProgressIndicator(false);
+                        process(new SlotMachineInitState());
                     }
                 }
                 break;
@@ -206,6 +207,7 @@ public class SlotMachinePresenter extends SlotMachineContract.Presenter {
                         interstitialAdBridge.play();
                     } else {
                         view.setProgressIndicator(false);
+                        process(new SlotMachineInitState());
                     }
                 }
                 break;
@@ -216,6 +218,7 @@ public class SlotMachinePresenter extends SlotMachineContract.Presenter {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (interstitialAdBridge != null) interstitialAdBridge.setListener(null);
                         process(new OpenLobbyState());
 
                     }
