@@ -232,6 +232,7 @@ public class SlotmachineViewModel extends BaseRxViewModel {
         .lastElement()
         .subscribeOn(ioScheduler)
         .observeOn(ioScheduler)
+        .doOnComplete(() -> renderPopup(progressViewState))
         .compose(this.bindUntilEvent(ActivityEvent.PAUSE))
         .subscribe(
           items -> {
