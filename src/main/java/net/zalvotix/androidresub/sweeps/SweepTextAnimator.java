@@ -207,8 +207,8 @@ public final class SweepTextAnimator {
 			view.setText(view.getContext().getString(R.string.sweep_timer_placeholder));
 			view.setVisibility(View.VISIBLE);
 			view.setAlpha(1.0f);
-			// The hardware layer is released in onAnimationEnd. An ObjectAnimator also reaches
-			// that through the cancel in onFinish.
+			// The hardware layer is released in onAnimationEnd, and also directly in onFinish and
+			// on dispose in case the pulse never started.
 			view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 			final ObjectAnimator scaleAnimation2 = ObjectAnimator.ofPropertyValuesHolder(view,
 					PropertyValuesHolder.ofFloat(View.SCALE_X, 1.15f),
@@ -289,6 +289,7 @@ public final class SweepTextAnimator {
 					}
 
 					scaleAnimation2.cancel();
+					view.setLayerType(View.LAYER_TYPE_NONE, null);
 					if (!emitter.isDisposed()) {
 						emitter.onComplete();
 					}
@@ -296,13 +297,15 @@ public final class SweepTextAnimator {
 			};
 
 			timer.start();
-			// Disposing stops the last tick sound and the timer, so no later callback touches the
-			// view.
+			// Disposing stops the last tick sound, the timer and the pulse, so no later callback
+			// touches the view.
 			emitter.setCancellable(() -> {
 				if (soundEffectsEnabled) {
 					Sounds.getInstance(view.getContext()).tryStopStream(soundId[0]);
 				}
 				timer.cancel();
+				scaleAnimation2.cancel();
+				view.setLayerType(View.LAYER_TYPE_NONE, null);
 			});
 		});
 	}
