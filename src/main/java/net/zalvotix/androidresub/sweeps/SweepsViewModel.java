@@ -66,7 +66,6 @@ public class SweepsViewModel extends ViewModel {
                 .debounce(450, TimeUnit.MILLISECONDS)
                 .toFlowable(BackpressureStrategy.LATEST)
                 .switchMap(signal -> fetchGameDataFromNetwork(gameId, deviceId))
-                .map(Optional::ofNullable)
                 .scan(SweepsViewState.idle(), this::uiReducer)
                 .startWith(SweepsViewState.idle())
                 .subscribeOn(io).observeOn(ui)
@@ -94,7 +93,7 @@ public class SweepsViewModel extends ViewModel {
      * out the handler completes, so the fetch completes with no item and the view state stays as
      * it was.
      */
-    private Flowable<Sweeps> fetchGameDataFromNetwork(final String gameId, final String deviceId) {
+    private Flowable<Optional<Sweeps>> fetchGameDataFromNetwork(final String gameId, final String deviceId) {
         return Maybe
                 .fromCallable(() -> (GameData) new GameData()
                         .getStandardWithParams(ZalvoTixApplication.APP, true, true, gameId))
@@ -110,7 +109,7 @@ public class SweepsViewModel extends ViewModel {
                         Initialize.get().setUser(data.getUser());
                     }
                 })
-                .map(data -> data.getData().sweeps)
+                .map(data -> Optional.ofNullable(data.getData().sweeps))
                 .subscribeOn(io);
     }
 
