@@ -49,6 +49,7 @@ public interface TutorialSweepCenterView {
         private final PublishSubject<Boolean> visibilitySubject = PublishSubject.create();
         private TutorialMaskRectangular tutorialView;
         private final Button skipButtonView;
+        private boolean buttonAndTimerMaskDisplayed;
 
         public Impl(final ViewGroup parent, final TutorialPrefs prefs) {
             this.prefs = prefs;
@@ -156,6 +157,7 @@ public interface TutorialSweepCenterView {
             tutorialView.removeAllViews();
             tutorialView.setVisibility(View.VISIBLE);
             tutorialView.createTutorialWindow(grantedTickets);
+            buttonAndTimerMaskDisplayed = true;
             tutorialView.setOnClickListener(v -> {
                 tutorialView.setVisibility(View.GONE);
                 // Only subscribers of clicks() learn that this step was tapped.
@@ -231,9 +233,11 @@ public interface TutorialSweepCenterView {
 
         @Override
         public void onPause() {
-            // Pausing marks the button-and-timer step as shown, so it is not shown again after
-            // returning.
-            prefs.sweepCenterButtonAndTimerMaskShown();
+            // Pausing after the button-and-timer step has been displayed marks it as shown, so it
+            // is not shown again after returning.
+            if(buttonAndTimerMaskDisplayed) {
+                prefs.sweepCenterButtonAndTimerMaskShown();
+            }
         }
 
         @Override
