@@ -3,6 +3,7 @@ package net.zalvotix.androidresub.ui;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -310,14 +311,14 @@ public class BonusGameFragment extends DialogFragment {
 
         this.frame.getChildAt(0).callOnClick();
 
-        Handler handler = new Handler();
+        Handler handler = onlyHandler;
 
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if(numClicks < 3) {
                     frame.getChildAt(3).callOnClick();
-                    Handler handler2 = new Handler();
+                    Handler handler2 = onlyHandler;
                     handler2.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -716,8 +717,14 @@ public class BonusGameFragment extends DialogFragment {
 
                                                     part.setText(String.valueOf(value));
                                                     // Color.parseColor accepts only 6 or 8 hex digits
-                                                    // after '#'.
-                                                    part.setTextColor(Color.parseColor("#"+fontColor));
+                                                    // after '#'. Other lengths fall back to white.
+                                                    int textColor = Color.WHITE;
+                                                    try {
+                                                        textColor = Color.parseColor("#"+fontColor);
+                                                    } catch (IllegalArgumentException e) {
+                                                        Log.e(TAG, "Unusable font colour in bonus game", e);
+                                                    }
+                                                    part.setTextColor(textColor);
                                                     part.setLayoutParams(layoutParams);
 
                                                     frame.addView(part);
@@ -834,7 +841,18 @@ public class BonusGameFragment extends DialogFragment {
                 } catch (IOException ex) {
 
                     Log.e(TAG, "Could not close zip input stream in bonus game fragment", ex);
+                    rootView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            dismissBonusGame(null);
+                        }
+                    });
 
+                } finally {
+                    try {
+                        is.close();
+                    } catch (IOException ignored) {
+                    }
                 }
 
             }
@@ -863,6 +881,12 @@ public class BonusGameFragment extends DialogFragment {
             Log.e(TAG, "Exception dismissing bonus game", e);
         }
 
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        dismissBonusGame(null);
     }
 
     @Override
