@@ -72,7 +72,7 @@ public class ClaimPrizeActivity extends BaseClaimPrizeActivity {
 			// Keeps drawing random positions until neither the start nor the end X is within
 			// padding of the button's horizontal span.
 			while(true) {
-				int initialX = SlotsActivity.getPixelsInDPs((int)(Math.random() * metrics.widthPixels), ClaimPrizeActivity.this);
+				int initialX = (int)(Math.random() * metrics.widthPixels);
 				// The end X drifts from the start X by a random offset of up to 20 in either
 				// direction before conversion.
 				int goalX = initialX + SlotsActivity.getPixelsInDPs((int)(Math.random() * 40.0 - 20.0), ClaimPrizeActivity.this);
@@ -83,7 +83,7 @@ public class ClaimPrizeActivity extends BaseClaimPrizeActivity {
 
 				if(!collidesWithButton) {
 					// We'll start this animation off-screen at the top.
-					params.setMargins(initialX, -metrics.widthPixels / 5, 0, 0);
+					params.setMargins(0, -metrics.widthPixels / 5, 0, 0);
 					confetti.setLayoutParams(params);
 
 					animationFrame.addView(confetti);
@@ -223,6 +223,7 @@ public class ClaimPrizeActivity extends BaseClaimPrizeActivity {
 				mp.start();
 			}
 		});
+		fireworksMusicPlayer.start();
 	}
 
 	@Override
@@ -252,5 +253,12 @@ public class ClaimPrizeActivity extends BaseClaimPrizeActivity {
 
 		// Confetti starts 250 ms after each resume.
 		handler.postDelayed(confettiAnimation, 250);
+	}
+
+	@Override
+	protected void onPause() {
+		handler.removeCallbacks(confettiAnimation);
+
+		super.onPause();
 	}
 }
