@@ -402,7 +402,7 @@ public class FriendsActivity extends SlotsActivity implements FriendsAdapter.Cal
             }
         });
         Log.d(TAG, "FACEBOOK login");
-        LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("email"));
+        LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("email", "user_friends"));
     }
 
     private void refreshFriendsList(final boolean onResume) {
