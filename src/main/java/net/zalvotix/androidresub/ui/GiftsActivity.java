@@ -200,6 +200,7 @@ public class GiftsActivity extends SlotsActivity {
                 giftsLayout.post(new Runnable() {
                     @Override
                     public void run() {
+                        giftsLayout.removeAllViews();
                         for (SocialData.Friend f : data.getData()) {
                             if (f.getGiftFrom() > 0) {
                                 LinearLayout ll = (LinearLayout) getLayoutInflater().inflate(R.layout.activity_gifts_gift_row, giftsLayout, false);
