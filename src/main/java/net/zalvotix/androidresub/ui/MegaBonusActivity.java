@@ -83,6 +83,7 @@ public class MegaBonusActivity extends SlotsActivity implements MegaBonusRewards
     private int spinIndex;
     boolean isStart = false;
     boolean isComplete = false;
+    private boolean finalSkipped = false;
     private int spinCurrentPosition;
     private MegaBonusWinRo megaBonusWinRo;
 
@@ -199,8 +200,11 @@ public class MegaBonusActivity extends SlotsActivity implements MegaBonusRewards
 
         // Daily bonus data from the intent gets its popup first. With
         // RENDER_ONLY_BONUS_POPUP_EXTRA the activity finishes with RESULT_OK once the popup
-        // closes; otherwise closing continues to the wheel or the rewards dialog.
-        if (mBonusData != null) {
+        // closes; otherwise closing continues to the wheel or the rewards dialog. A rewards dialog
+        // skipped while the state was saved is shown now.
+        if (finalSkipped) {
+            doFinal();
+        } else if (mBonusData != null) {
             LobbyPopup popup = new LobbyPopup();
             popup.setImageName(mBonusData.getNewUserBonusImageName());
             popup.setAnimations(mBonusData.getNewUserAnimations());
@@ -215,7 +219,7 @@ public class MegaBonusActivity extends SlotsActivity implements MegaBonusRewards
                 displayPopUp(popup, this::completePopup, EXPLOSION_ANIMATION_DURATION);
             }
         } else {
-            renderWheelOrPopup();
+            completePopup();
         }
     }
 
@@ -470,8 +474,9 @@ public class MegaBonusActivity extends SlotsActivity implements MegaBonusRewards
 
         // Shows the rewards dialog at most once, since doFinal is reached from the wheel or
         // directly; a dialog already under this tag is left alone. After state is saved the dialog
-        // is not shown at all. The tag must match the one the dialog is shown with.
-        if (getSupportFragmentManager().findFragmentByTag("DailyBonusRewardsDialog") == null && !isStateSaved()) {
+        // waits for onResume. The tag must match the one the dialog is shown with.
+        finalSkipped = isStateSaved();
+        if (getSupportFragmentManager().findFragmentByTag("DailyBonusRewardsDialog") == null && !finalSkipped) {
             Bundle args = new Bundle();
             args.putInt("BONUS_AMOUNT_EXTRA", amount);
             args.putInt("BONUS_MULTIPLIER_EXTRA", multiplier);
