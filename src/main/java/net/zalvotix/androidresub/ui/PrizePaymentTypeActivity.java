@@ -147,7 +147,7 @@ public class PrizePaymentTypeActivity extends BaseClaimPrizeActivity implements 
     }
 
 	/**
-	 * The flag is never cleared on this path, so repeated taps cannot submit the claim twice.
+	 * The flag is cleared on this path only when the claim fails, so repeated taps cannot submit the claim twice.
 	 */
 	private void chooseCheck() {
 		if(!chosenPaymentMethod) {
@@ -158,9 +158,9 @@ public class PrizePaymentTypeActivity extends BaseClaimPrizeActivity implements 
 	
 	public void showShareFacebook()
 	{        
-            new AsyncTask<Object, Void, Void>() {
+            new AsyncTask<Object, Void, SubmitPrizeInfo>() {
     			@Override
-    			protected Void doInBackground(Object... arg0) {
+    			protected SubmitPrizeInfo doInBackground(Object... arg0) {
     		    	String[] winningSymbols = new String[]{"", "", "", "", "", "", ""};
     		    	// The check tile claims the prize as "TOKENS", the same as the "Take Coins"
     		    	// button below.
@@ -173,13 +173,17 @@ public class PrizePaymentTypeActivity extends BaseClaimPrizeActivity implements 
 							ZalvoTixApplication.APP.provideUserHolder().set(info.getUser());
 						}
 					}
-                    return null;  //return `null` if you do not want to pass any result to the post execute method
+                    return info;  //return `null` if you do not want to pass any result to the post execute method
     			}
 
     			@Override
-    			protected void onPostExecute(Void result) {
-    				// Runs on the UI thread and shows the completion view even when the claim
-    				// returned null.
+    			protected void onPostExecute(SubmitPrizeInfo result) {
+    				// Runs on the UI thread. When the claim returned null the flag is cleared so
+    				// the user can choose again.
+    				if(result == null) {
+    					chosenPaymentMethod = false;
+    					return;
+    				}
     				showFacebookCompletion();
     			}
 
@@ -207,9 +211,9 @@ public class PrizePaymentTypeActivity extends BaseClaimPrizeActivity implements 
 					
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
-		    			new AsyncTask<Object, Void, Void>() {
+		    			new AsyncTask<Object, Void, SubmitPrizeInfo>() {
 		        			@Override
-		        			protected Void doInBackground(Object... arg0) {
+		        			protected SubmitPrizeInfo doInBackground(Object... arg0) {
 		        		    	String[] winningSymbols = new String[]{"", "", "", "", "", "", ""};
 		        		    	SubmitPrizeInfo info = SubmitPrizeInfo.claimPrize(PrizePaymentTypeActivity.this, prize.prizeId, "TOKENS", winningSymbols);
 								if(info != null && ZalvoTixApplication.APP.provideUserHolder().isSweepPresent()) {
@@ -218,11 +222,15 @@ public class PrizePaymentTypeActivity extends BaseClaimPrizeActivity implements 
 										ZalvoTixApplication.APP.provideUserHolder().set(info.getUser());
 									}
 								}
-		                        return null;  //return `null` if you do not want to pass any result to the post execute method
+		                        return info;  //return `null` if you do not want to pass any result to the post execute method
 		        			}
 
 		        			@Override
-		        			protected void onPostExecute(Void result) {
+		        			protected void onPostExecute(SubmitPrizeInfo result) {
+		        				if(result == null) {
+		        					chosenPaymentMethod = false;
+		        					return;
+		        				}
 		        				showFacebookCompletion();
 		        			}
 
