@@ -14,7 +14,9 @@ import com.google.android.gms.analytics.Tracker;
 
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import net.zalvotix.androidresub.R;
 import net.zalvotix.androidresub.ZalvoTixApplication;
@@ -34,6 +36,8 @@ public class RecentWinnersActivity extends SlotsActivity {
 	protected int page = 0;
 	
 	List<RecentWinner> winners;
+	
+	private final Map<ImageView, AsyncTask<String, Void, Bitmap>> facebookTasks = new HashMap<ImageView, AsyncTask<String, Void, Bitmap>>();
 	
 	int[] winnerViews = new int[] {R.id.winner_view1, R.id.winner_view2, R.id.winner_view3, R.id.winner_view4, R.id.winner_view5, R.id.winner_view6, R.id.winner_view7, R.id.winner_view8, R.id.winner_view9};
 	
@@ -105,6 +109,7 @@ public class RecentWinnersActivity extends SlotsActivity {
 		for(int i=0; i<9; i++)
 		{
 			View viewHolder = findViewById(winnerViews[i]);
+			cancelFacebookImage((ImageView) viewHolder.findViewWithTag("winnerimage"));
 			
 			// On page 2 of 20 winners, only indices 18 and 19 exist. Slots 2 to 8 are hidden.
 			if(page*9+i < winners.size())
@@ -137,7 +142,8 @@ public class RecentWinnersActivity extends SlotsActivity {
 
 	protected void backgroundLoadFacebookImage(final ImageView iv,
 			String fbid) {
-		new AsyncTask<String, Void, Bitmap>() {
+		cancelFacebookImage(iv);
+		AsyncTask<String, Void, Bitmap> task = new AsyncTask<String, Void, Bitmap>() {
 			
 			@Override
 			protected Bitmap doInBackground(String... arg0) {
@@ -146,10 +152,19 @@ public class RecentWinnersActivity extends SlotsActivity {
 			
 			@Override
 			protected void onPostExecute(Bitmap result) {
+                facebookTasks.remove(iv);
                 iv.setImageBitmap(result);
 			}
 
-		}.execute(new String[] {fbid});
+		};
+		facebookTasks.put(iv, task);
+		task.execute(new String[] {fbid});
+	}
+	
+	private void cancelFacebookImage(ImageView iv) {
+		AsyncTask<String, Void, Bitmap> old = facebookTasks.remove(iv);
+		if(old != null)
+			old.cancel(false);
 	}
 	
 	public void previousWinners(View v)
