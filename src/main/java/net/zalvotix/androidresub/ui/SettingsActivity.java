@@ -44,6 +44,15 @@ public class SettingsActivity extends SlotsActivity {
     public static final String PREF_KEY_SOUND_EFFECTS = "_sound_effects_";
 
     private AnalyticsProvider analyticsProvider;
+    private ProgressDialog notificationsProgress;
+
+    @Override
+    protected void onDestroy() {
+        if (notificationsProgress != null && notificationsProgress.isShowing()) {
+            notificationsProgress.dismiss();
+        }
+        super.onDestroy();
+    }
 
     @Override
     public void onBackPressed() {
@@ -270,8 +279,9 @@ public class SettingsActivity extends SlotsActivity {
     public void toggleNotifications(View v) {
         final User u = Initialize.get().getUser();
 
-        // The dialog is not cancelable, so it stays until onPostExecute dismisses it.
+        // The dialog is not cancelable, so it stays until onPostExecute or onDestroy dismisses it.
         final ProgressDialog progress = ProgressDialog.show(this, getString(R.string.settings_alert_title_saving), getString(R.string.settings_alert_body_saving), true, false);
+        notificationsProgress = progress;
 
         final Activity act = this;
 
@@ -284,9 +294,9 @@ public class SettingsActivity extends SlotsActivity {
 
             @Override
             protected void onPostExecute(Void result) {
-                // After the state is saved, dismissing the dialog and touching views is skipped.
+                // After the state is saved, touching views is skipped.
+                progress.dismiss();
                 if (!isStateSaved()) {
-                    progress.dismiss();
 
                     updateButtons();
                 }
@@ -314,6 +324,7 @@ public class SettingsActivity extends SlotsActivity {
                 true,
                 false
         );
+        notificationsProgress = progress;
 
         final Activity act = this;
 
@@ -329,8 +340,8 @@ public class SettingsActivity extends SlotsActivity {
 
             @Override
             protected void onPostExecute(Void result) {
+                progress.dismiss();
                 if (!isStateSaved()) {
-                    progress.dismiss();
                     updateButtons();
                 }
             }
