@@ -394,6 +394,7 @@ public class DailyBonusRewardsDialog extends DialogFragment
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getContext().getResources().getColor(R.color.threeQuartersBlack)));
         // Back press and outside touches do not close the dialog; the two buttons are the way out.
         dialog.setCancelable(false);
+        setCancelable(false);
         // Inflated without a parent. The layout params are supplied by addContentView.
         mRootView = (ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout.daily_bonus_rewards_dialog, null, false);
         dialog.addContentView(mRootView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
@@ -438,6 +439,7 @@ public class DailyBonusRewardsDialog extends DialogFragment
             {
                 // Not Now closes only after the coin flight. Spin Again calls back first, then
                 // dismisses at once unless the fragment is already detached or being removed.
+                mNotNowBtn.setOnClickListener(null);
                 animateBonus(R.drawable.hud_icon_fly_coins);
             }
             else if (id == R.id.spin_again_btn)
