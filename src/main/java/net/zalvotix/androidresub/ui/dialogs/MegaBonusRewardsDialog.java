@@ -194,6 +194,7 @@ public class MegaBonusRewardsDialog extends DialogFragment {
             switch (v.getId()) {
                 case R.id.not_now_btn:
 
+                    v.setEnabled(false);
                     animateBonus(R.drawable.hud_icon_fly_coins);
 
                     break;
@@ -321,6 +322,7 @@ public class MegaBonusRewardsDialog extends DialogFragment {
         // Back press and outside touches do not close the dialog. Closing goes through the two
         // buttons.
         dialog.setCancelable(false);
+        setCancelable(false);
 
         // The layout is inflated without a parent, so its size comes from the MATCH_PARENT params
         // passed to addContentView.
