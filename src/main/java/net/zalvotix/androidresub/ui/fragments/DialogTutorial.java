@@ -437,6 +437,9 @@ public class DialogTutorial extends DialogFragment {
         // clear() drops a pending skip request so its result cannot reach a destroyed view, and
         // keeps the container usable if the view is created again.
         compositeDisposable.clear();
+        // Cancelling skips the end action, so the pulse loop stops; setImage starts it on a new view.
+        if(handImg != null)
+            handImg.animate().cancel();
     }
 
     private void onSkipTutorialClicked() {
