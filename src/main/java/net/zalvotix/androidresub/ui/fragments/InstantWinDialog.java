@@ -122,7 +122,7 @@ public class InstantWinDialog extends DialogFragment {
 		WindowsUtils.setupWindowImmersiveFlags(dialog.getWindow());
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getContext().getResources().getColor(R.color.threeQuartersBlack)));
 		// Back and outside taps do not close it; only the close button or goToSlots do.
-		dialog.setCancelable(false);
+		setCancelable(false);
 		View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_instant_win, null, false);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		dialog.addContentView(view, params);
