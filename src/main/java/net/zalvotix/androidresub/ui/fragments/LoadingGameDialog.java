@@ -367,7 +367,7 @@ public class LoadingGameDialog extends DialogFragment implements AlertDialogFrag
                                 IOUtils.deleteFile(unpackedDir);
 
                                 String urlToZip = game.getGameZipUrl();
-                                if (!TextUtils.isEmpty(urlToZip)) {
+                                if (TextUtils.isEmpty(urlToZip)) {
                                     trackerUtil.track("lgdZipUrlIsEmpt");
                                 }
                                 ZipInputStream is = Client.getCachedGame(urlToZip);
