@@ -26,6 +26,7 @@ import com.bumptech.glide.Glide;
 
 import io.reactivex.Maybe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -426,6 +427,8 @@ public class MyEntriesFragment extends Fragment {
 
 	final LobbyEnterSweepButtonController enterSweepController = new LobbyEnterSweepButtonController();
 
+	private Disposable mSweepDisposable;
+
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		Bundle bundle = getArguments();
@@ -492,7 +495,7 @@ public class MyEntriesFragment extends Fragment {
 
 		// switchMapMaybe drops a pending request when a new click arrives. Any error goes to
 		// RxLogger and ends this subscription.
-		enterSweepController.clicks()
+		mSweepDisposable = enterSweepController.clicks()
 				.switchMapMaybe(o -> MegaBonusModule.provideApiService().sweeps())
 				.filter(it -> Status.isSuccessResult(it.getStatus()))
 				.map(MegaBonusRo::getData)
@@ -530,6 +533,14 @@ public class MyEntriesFragment extends Fragment {
 		super.onDestroyView();
 		// Stops the sweep controller when the view goes away.
 		enterSweepController.dispose();
+		if (mSweepDisposable != null) {
+			mSweepDisposable.dispose();
+			mSweepDisposable = null;
+		}
+		if (mPopUp != null) {
+			mPopUp.dismiss();
+			mPopUp = null;
+		}
 	}
 
 	public interface Listener {
