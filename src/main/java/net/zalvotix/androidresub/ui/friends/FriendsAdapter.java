@@ -86,7 +86,7 @@ public class FriendsAdapter extends ArrayAdapter<SocialData.Friend> {
             // guest.
             if (friend.isHint) {
                 holder.friendsRowPopulated.setVisibility(View.GONE);
-                if (!data.isEmpty()) {
+                if (data.size() > 1) {
                     holder.friendsRowHint.setVisibility(View.GONE);
                     holder.friendsRowAll.setVisibility(View.VISIBLE);
                 } else {
