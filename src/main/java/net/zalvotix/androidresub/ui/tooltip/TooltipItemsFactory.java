@@ -190,9 +190,9 @@ public final class TooltipItemsFactory {
             // Drops one character from each end, so the pattern's delimiters must be single
             // characters.
             String boldText = app.substring(1, app.length() - 1);
-            // The inner text is used as a replacement string, so "$" or "\" inside it are read as
-            // group references or escapes.
-            matcher.appendReplacement(buffer, boldText);
+            // The inner text is quoted as a literal replacement, so "$" or "\" inside it are kept
+            // as they are.
+            matcher.appendReplacement(buffer, Matcher.quoteReplacement(boldText));
             builder.append(buffer.toString());
             int startImportant = builder.length() - boldText.length();
             builder.setSpan(new StyleSpan(Typeface.BOLD), startImportant, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -243,7 +243,7 @@ public final class TooltipItemsFactory {
             buffer.setLength(0);
             String app = matcher.group();
             String boldText = app.substring(1, app.length() - 1);
-            matcher.appendReplacement(buffer, boldText);
+            matcher.appendReplacement(buffer, Matcher.quoteReplacement(boldText));
             builder.append(buffer.toString());
             int startImportant = builder.length() - boldText.length();
             builder.setSpan(new StyleSpan(Typeface.BOLD), startImportant, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
