@@ -35,11 +35,11 @@ public class Alerts {
             act.runOnUiThread(
                     new Runnable() {
                         public void run() {
-                            // If the activity is finishing, no dialog is shown and the flag stays
-                            // true. Later calls are then ignored for the rest of the process.
+                            // If the activity is finishing, no dialog is shown and the flag is
+                            // cleared, so a later call can show it.
                             if (act.isFinishing() == false) {
                                 // Any exception from building or showing the dialog is only
-                                // logged. The flag stays set.
+                                // logged. The flag is cleared.
                                 try {
                                     new AlertDialog.Builder(act)
                                             .setTitle(R.string.title_dialog_cant_connect)
@@ -69,7 +69,10 @@ public class Alerts {
                                             .show();
                                 } catch (Exception e) {
                                     Log.e("Alerts", e.toString());
+                                    connectionErrorShowing = false;
                                 }
+                            } else {
+                                connectionErrorShowing = false;
                             }
                         }
                     });
