@@ -58,6 +58,7 @@ public class DailyBundleWidget extends PercentFrameLayout {
     private PrizeEntity mDailyEntity;
     private PrizeEntity mPrimeEntity;
     private ImageView mCommingSoonIcon;
+    private SimpleTarget<GlideDrawable> mInfoTarget;
 
     /**
      * Read once when the view is constructed, so Initialize data must exist before this widget is
@@ -135,7 +136,7 @@ public class DailyBundleWidget extends PercentFrameLayout {
                 .load(data.getImageUrlById(getContext(), DAILY_INFO_ID))
                 .skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                .into(new SimpleTarget<GlideDrawable>() {
+                .into(mInfoTarget = new SimpleTarget<GlideDrawable>() {
                     @Override
                     public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                         if (resource != null) {
@@ -177,6 +178,7 @@ public class DailyBundleWidget extends PercentFrameLayout {
             Glide.with(getContext())
                     .load(data.getImageUrlById(getContext(), DAILY_PRIME_TIME))
                     .into(mainFrameBackground);
+            Glide.clear(mInfoTarget);
             Glide.with(getContext())
                     .load(data.getImageUrlById(getContext(), DAILY_PRIME_TIME_INFO))
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
