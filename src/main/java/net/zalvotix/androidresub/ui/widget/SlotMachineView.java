@@ -851,8 +851,8 @@ public class SlotMachineView extends FrameLayout {
                 firebaseWrapper.track("initFinishEnd", values);
 
             // singleLock belongs to one listener instance, and finishReel makes a new instance for
-            // each reel stop, so this event is sent on every reel stop.
-            if (!singleLock) {
+            // each reel stop, so only the stop of reel 4 sends this event, once per spin.
+            if (!singleLock && reel.getReelIndex() == 4) {
                 Adjust.trackEvent(new AdjustEvent("ADJUST_EVENT_TOKEN_3"));
                 singleLock = true;
             }
@@ -1331,16 +1331,15 @@ public class SlotMachineView extends FrameLayout {
 
         String getSymbolForIndex(int index) {
             String[] symbols = getSymbols();
-            // Non-negative indices wrap by modulo. Negative ones count back from length - 1, so
-            // with 10 symbols, -1 maps to 8 and -3 to 6. Only indices down to -(length - 1) map
-            // into the array.
-            index = (index >= 0 ? index % symbols.length : (symbols.length - 1) + index);
+            // Indices wrap by modulo in both directions, so with 10 symbols, -1 maps to 9 and -3
+            // to 7.
+            index = ((index % symbols.length) + symbols.length) % symbols.length;
             return symbols[index];
         }
 
         private ReelIconPair getBitmapForIndex(int reelIndex, int reelTime, int i, int luckyIndex) {
             String[] symbols = this.getSymbols();
-            i = (i >= 0 ? i % symbols.length : (symbols.length - 1) + i);
+            i = ((i % symbols.length) + symbols.length) % symbols.length;
 
             ReelIconPair pair = new ReelIconPair();
             // The icon is filled here; an instant win puts its cash tile on the landing's middle
