@@ -126,7 +126,7 @@ public final class IOUtils {
 
     /**
      * Extracts every entry under root. Any exception stops the remaining entries, but the zip
-     * stream is still closed. Returns true on every path and only logs failures.
+     * stream is still closed. Failures are logged and make the method return false.
      */
     public static boolean unpackZip(File root, ZipInputStream zis) {
         try {
@@ -174,11 +174,13 @@ public final class IOUtils {
                 }
             } catch (Exception e) {
                 Log.e(TAG, "Exception unzipping", e);
+                return false;
             } finally {
                 zis.close();
             }
         } catch (Exception e) {
             Log.e(TAG, "Exception unzipping", e);
+            return false;
         }
 
         return true;

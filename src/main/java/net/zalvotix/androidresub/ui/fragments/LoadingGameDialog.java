@@ -374,13 +374,13 @@ public class LoadingGameDialog extends DialogFragment implements AlertDialogFrag
                                 if (is != null) {
                                     trackerUtil.track("ldGmDialGameZisNotNull");
 
-                                    IOUtils.unpackZip(unpackedDir, is);
+                                    boolean unpacked = IOUtils.unpackZip(unpackedDir, is);
 
                                     File dirIcon = new File(getContext().getFilesDir(), "unpackedgame/" + game.getId());
                                     // File.list() returns null when the icons directory is missing
                                     // or is not a directory, which marks the unpacked game as
                                     // broken.
-                                    game.error = new File(dirIcon, "icons").list() == null;
+                                    game.error = !unpacked || new File(dirIcon, "icons").list() == null;
                                 } else {
                                     // A missing cached archive is treated like a failed load, so
                                     // onLoadFinished takes the error path.
