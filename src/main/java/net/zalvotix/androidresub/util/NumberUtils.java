@@ -1,6 +1,7 @@
 package net.zalvotix.androidresub.util;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.Locale;
 
@@ -17,8 +18,8 @@ public class NumberUtils {
 	 * Always prints two decimals, e.g. 1234 becomes "1,234.00", and 0 becomes ".00" because every
 	 * digit before the point is optional.
 	 */
-	private static DecimalFormat   formatterD = new DecimalFormat("#,###.00");
-	private static DecimalFormat   formatter2 = new DecimalFormat("#,###");
+	private static DecimalFormat   formatterD = new DecimalFormat("#,###.00", new DecimalFormatSymbols(Locale.US));
+	private static DecimalFormat   formatter2 = new DecimalFormat("#,###", new DecimalFormatSymbols(Locale.US));
 
 	public static String commaSeparatedNumber(long Number){
 		return formatter.format(Number);
