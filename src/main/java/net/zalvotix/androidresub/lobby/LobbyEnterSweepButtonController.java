@@ -186,6 +186,7 @@ public class LobbyEnterSweepButtonController {
     return Stream.ofNullable(Initialize.get())
         .map(Root::getUser)
         .map(User::getTimers)
+        .flatMap(Stream::ofNullable)
         .map(mapper)
         .flatMap(Stream::ofNullable)
         .findFirst();
