@@ -68,6 +68,7 @@ public class PromoRedeemOneShotApiAction implements IOneShotApiAction {
         int httpCode = 200;
         if (response != null) {
             httpCode = response.code();
+            response.close();
             // Failures are logged as PROMO_CODE with the real HTTP code. Successful responses log
             // nothing.
             if (!response.isSuccessful()) {

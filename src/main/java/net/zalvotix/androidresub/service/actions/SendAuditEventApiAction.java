@@ -62,6 +62,7 @@ public class SendAuditEventApiAction implements IOneShotApiAction {
         int httpCode = 200;
         if (response != null) {
             httpCode = response.code();
+            response.close();
             if (!response.isSuccessful()) {
                 respCode = RespCode.AUDIT_EVENT;
             } else {

@@ -11,6 +11,8 @@ import net.zalvotix.androidresub.R;
 import net.zalvotix.androidresub.model.Root;
 import net.zalvotix.androidresub.network.utils.NetworkActionUtils;
 
+import okhttp3.Response;
+
 /**
  * This handles sending up additional analytics to the game server.
  */
@@ -50,8 +52,11 @@ public class SendStWAnaliticsActionOneShot implements IOneShotApiAction {
         String userId = InitializeUtil.getUserId();
         // With a null or empty user ID, the event is silently dropped and no request is made.
         if (!TextUtils.isEmpty(userId)) {
-            NetworkActionUtils.doApiCall(context.getString(R.string.stw_analytics_url, Root.getServerEndpoint(), userId,
+            Response response = NetworkActionUtils.doApiCall(context.getString(R.string.stw_analytics_url, Root.getServerEndpoint(), userId,
                     Constants.getVersion(), mEventName, mParameters), null);
+            if (response != null) {
+                response.close();
+            }
         }
     }
 
