@@ -131,6 +131,7 @@ public class LobbyPresenter extends LobbyContract.Presenter {
 
     @Override
     public void dispose() {
+        super.dispose();
         logOutTask.dispose();
     }
 
