@@ -194,18 +194,22 @@ public class ConfirmPaymentActivity extends BaseClaimPrizeActivity
 		findViewById(R.id.confirm_payment_submit_button_holder).setOnClickListener(null);
 
 		final TextView t = (TextView) findViewById(R.id.confirm_payment_submit_button);
+		final CharSequence label = t.getText();
 		t.setText(R.string.age_verification_loading);
 
 		try
 		{
 			new AsyncTask<Object, Void, Void>()
 			{
+				private boolean failed;
+
 				@Override
 				protected Void doInBackground(Object... params)
 				{
 					if(prize != null)
 					{
 						final SubmitPrizeInfo submitPrizeInfo = SubmitPrizeInfo.claimPrize(act, prize.prizeId, getIntent().getStringExtra("PAYMENTTYPE"), getIntent().getStringArrayExtra("ADDRESS"));
+						failed = submitPrizeInfo == null;
 
 						if(submitPrizeInfo != null) //update the user's sweep state
 						{
@@ -224,7 +228,14 @@ public class ConfirmPaymentActivity extends BaseClaimPrizeActivity
 				@Override
 				protected void onPostExecute(Void aVoid)
 				{
-					// Runs even when prize is null or the claim returned nothing.
+					// Runs even when prize is null. A claim that returned nothing makes the
+					// button work again instead.
+					if(failed)
+					{
+						t.setText(label);
+						findViewById(R.id.confirm_payment_submit_button_holder).setOnClickListener(v -> submitPrize(null));
+						return;
+					}
 					showFacebookCompletion();
 				}
 			}.execute();
