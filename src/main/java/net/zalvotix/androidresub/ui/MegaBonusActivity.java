@@ -360,7 +360,10 @@ public class MegaBonusActivity extends SlotsActivity implements MegaBonusRewards
                         doSpin();
                     }
                 };
-                tempHandler.postDelayed(myRunnable, 3000);
+                // Only if the button was not tapped during the slide.
+                if (findViewById(R.id.daily_spin_button).isClickable()) {
+                    tempHandler.postDelayed(myRunnable, 3000);
+                }
             }
 
 
