@@ -312,7 +312,7 @@ public class LobbyBillboardsController {
                                 dynamicLinksController.createFirebaseDeepLink(
                                         sharingText,
                                         shareIntent -> {
-                                            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(hostActivity, Intent.createChooser(shareIntent, "Share via"));
+                                            startActivitySafely(hostActivity, Intent.createChooser(shareIntent, "Share via"));
                                         }
                                 );
                             },
@@ -948,7 +948,7 @@ public class LobbyBillboardsController {
         animScrollVisability.start();
     }
 
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void startActivitySafely(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         // A null intent is ignored and nothing is started.
         if (intent == null) {

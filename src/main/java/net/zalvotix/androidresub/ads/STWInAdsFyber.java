@@ -94,7 +94,7 @@ public class STWInAdsFyber implements STWInAdsDelegate {
 
             try {
                 // Request code 1234 differs from the interstitial's 1235.
-                safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(activity,rewardIntent, 1234);
+                startActivityForResultSafely(activity,rewardIntent, 1234);
                 InAnalytics.getInstance(activity).logEvent("Ads play reward");
 
                 // State changes only after the start call returns. If it throws, the flag stays
@@ -114,7 +114,7 @@ public class STWInAdsFyber implements STWInAdsDelegate {
     @Override
     public void playInterstitial(Activity activity, Runnable onFinished) {
         if (interstitialVideoReady) {
-            safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(activity,interstitialIntent, 1235);
+            startActivityForResultSafely(activity,interstitialIntent, 1235);
             InAnalytics.getInstance(activity).logEvent("Ads play Interstitial");
 
             interstitialVideoReady = false;
@@ -236,7 +236,7 @@ public class STWInAdsFyber implements STWInAdsDelegate {
 
 
     // Logs the call for SafeDK, then starts the activity only when an intent is present.
-    public static void safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(Activity activity, Intent intent, int requestCode) {
+    public static void startActivityForResultSafely(Activity activity, Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
         if (intent == null)
             return;

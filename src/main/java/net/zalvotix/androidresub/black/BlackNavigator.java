@@ -27,14 +27,14 @@ public final class BlackNavigator {
     if (boolean1) {
       Intent intent = new Intent(activity, clazz);
       intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-      safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
+      startActivitySafely(activity, intent);
       return;
     }
 
     navigateToRules(fm, () -> {
       Intent intent = new Intent(activity, clazz);
       intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-      safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
+      startActivitySafely(activity, intent);
     });
   }
 
@@ -47,7 +47,7 @@ public final class BlackNavigator {
         intent.putExtras(extras);
       }
       // Request code 11 is what the caller sees in onActivityResult.
-      safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(activity, intent, 11);
+      startActivityForResultSafely(activity, intent, 11);
       return;
     }
 
@@ -56,7 +56,7 @@ public final class BlackNavigator {
       if (extras != null) {
         intent.putExtras(extras);
       }
-      safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(activity, intent, 11);
+      startActivityForResultSafely(activity, intent, 11);
     });
   }
 
@@ -70,20 +70,20 @@ public final class BlackNavigator {
 
   private BlackNavigator() {}
 
-  public static void safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(Activity p0, Intent p1, int p2) {
+  public static void startActivityForResultSafely(Activity activity, Intent intent, int requestCode) {
     Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
     // A null intent is skipped without starting anything.
-    if (p1 == null) {
+    if (intent == null) {
       return;
     }
-    p0.startActivityForResult(p1, p2);
+    activity.startActivityForResult(intent, requestCode);
   }
 
-  public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity p0, Intent p1) {
+  public static void startActivitySafely(Activity activity, Intent intent) {
     Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
-    if (p1 == null) {
+    if (intent == null) {
       return;
     }
-    p0.startActivity(p1);
+    activity.startActivity(intent);
   }
 }

@@ -91,7 +91,7 @@ public class BlackSubRouterActivity extends RxBaseSlotsActivity {
     if (Stream.of("sweep_stake_center_8h").anyMatch(code -> code.equals(action))) {
       navigateToSweepstakesInternal(null);
     } else {
-      safedk_BlackSubRouterActivity_startActivity_0216b35e36e24e9e545ed19247bbed03(this,
+      startActivitySafely(this,
           new Intent(getIntent()).setClass(this, LobbyActivity.class));
     }
 
@@ -116,7 +116,7 @@ public class BlackSubRouterActivity extends RxBaseSlotsActivity {
         // Opens the schedule directly, without the rules check in BlackNavigator.
         Intent intent = new Intent(BlackSubRouterActivity.this, BlackSweepstakesScheduleActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        safedk_BlackSubRouterActivity_startActivity_0216b35e36e24e9e545ed19247bbed03(BlackSubRouterActivity.this, intent);
+        startActivitySafely(BlackSubRouterActivity.this, intent);
       }
     });
   }
@@ -134,10 +134,10 @@ public class BlackSubRouterActivity extends RxBaseSlotsActivity {
         // BlackLauncherActivity opens instead.
         if (lobbyLaunched >= 1) {
           Intent intent = new Intent(BlackSubRouterActivity.this, LobbyActivity.class);
-          safedk_BlackSubRouterActivity_startActivity_0216b35e36e24e9e545ed19247bbed03(BlackSubRouterActivity.this, intent);
+          startActivitySafely(BlackSubRouterActivity.this, intent);
         } else {
           Intent intent = new Intent(BlackSubRouterActivity.this, BlackLauncherActivity.class);
-          safedk_BlackSubRouterActivity_startActivity_0216b35e36e24e9e545ed19247bbed03(BlackSubRouterActivity.this, intent);
+          startActivitySafely(BlackSubRouterActivity.this, intent);
         }
       }
     });
@@ -152,7 +152,7 @@ public class BlackSubRouterActivity extends RxBaseSlotsActivity {
 
         Intent intent = new Intent(BlackSubRouterActivity.this, GameLauncherActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        safedk_BlackSubRouterActivity_startActivity_0216b35e36e24e9e545ed19247bbed03(BlackSubRouterActivity.this, intent);
+        startActivitySafely(BlackSubRouterActivity.this, intent);
       }
     });
   }
@@ -163,7 +163,7 @@ public class BlackSubRouterActivity extends RxBaseSlotsActivity {
         super.onAnimationEnd(animation);
         Intent intent = new Intent(BlackSubRouterActivity.this, MahjongActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        safedk_BlackSubRouterActivity_startActivity_0216b35e36e24e9e545ed19247bbed03(BlackSubRouterActivity.this, intent);
+        startActivitySafely(BlackSubRouterActivity.this, intent);
       }
     });
   }
@@ -178,11 +178,11 @@ public class BlackSubRouterActivity extends RxBaseSlotsActivity {
     }
   }
 
-  public static void safedk_BlackSubRouterActivity_startActivity_0216b35e36e24e9e545ed19247bbed03(BlackSubRouterActivity p0, Intent p1) {
+  public static void startActivitySafely(BlackSubRouterActivity activity, Intent intent) {
     Logger.d("SafeDK-Special|SafeDK: Call> Lnet/zalvotix/androidresub/black/BlackSubRouterActivity;->startActivity(Landroid/content/Intent;)V");
-    if (p1 == null) {
+    if (intent == null) {
       return;
     }
-    p0.startActivity(p1);
+    activity.startActivity(intent);
   }
 }

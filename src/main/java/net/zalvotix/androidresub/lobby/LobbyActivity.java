@@ -385,9 +385,9 @@ public class LobbyActivity extends SlotsActivity<LobbyContract.Presenter> implem
             if (getIntent() != null) {
                 Intent i = new Intent(getIntent());
                 i.setClass(LobbyActivity.this, LaunchActivity.class);
-                safedk_LobbyActivity_startActivity_8810dbe982eeb9f1e28a8c47e4b510e7(this, i);
+                startActivitySafely(this, i);
             } else {
-                safedk_LobbyActivity_startActivity_8810dbe982eeb9f1e28a8c47e4b510e7(this, new Intent(LobbyActivity.this, LaunchActivity.class));
+                startActivitySafely(this, new Intent(LobbyActivity.this, LaunchActivity.class));
             }
 
             finish();
@@ -2393,7 +2393,7 @@ public class LobbyActivity extends SlotsActivity<LobbyContract.Presenter> implem
 
     public void openHowItWorks(View v) {
         if (v.getVisibility() == View.VISIBLE) {
-            safedk_LobbyActivity_startActivity_8810dbe982eeb9f1e28a8c47e4b510e7(this,
+            startActivitySafely(this,
                     new Intent(this, HowItWorksActivity.class));
         }
     }
@@ -2681,7 +2681,7 @@ public class LobbyActivity extends SlotsActivity<LobbyContract.Presenter> implem
                 case WEBEXTERNAL:
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(lobbyGameAd.getActionArgument()));
-                    safedk_LobbyActivity_startActivity_8810dbe982eeb9f1e28a8c47e4b510e7(this, intent);
+                    startActivitySafely(this, intent);
                     break;
                 case FBREG:
                     if (Initialize.trackAndroid()) {
@@ -3834,7 +3834,7 @@ public class LobbyActivity extends SlotsActivity<LobbyContract.Presenter> implem
 
     private TutorialLobbySeasonView tutorialLobbySeasonView;
 
-    public static void safedk_LobbyActivity_startActivity_8810dbe982eeb9f1e28a8c47e4b510e7(LobbyActivity lobbyActivity, Intent intent) {
+    public static void startActivitySafely(LobbyActivity lobbyActivity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lnet/zalvotix/androidresub/lobby/LobbyActivity;->startActivity(Landroid/content/Intent;)V");
         // A null intent is ignored. Otherwise the call is logged, then started on the given
         // activity.

@@ -25,10 +25,10 @@ public final class LobbyNavigator {
         );
         // Request code 1002 is what the activity receives back in onActivityResult for this
         // launch.
-        safedk_SlotsActivity_startActivityForResult_a4f0612c63ac830868ade3d96c54e563(context, intent, 1002);
+        startActivityForResultSafely(context, intent, 1002);
     }
 
-    public static void safedk_SlotsActivity_startActivityForResult_a4f0612c63ac830868ade3d96c54e563(
+    public static void startActivityForResultSafely(
             SlotsActivity activity, Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lnet/zalvotix/androidresub/ui/SlotsActivity;->startActivityForResult(Landroid/content/Intent;I)V");
         // A null intent is dropped without starting anything.

@@ -105,7 +105,7 @@ public class FriendsActivity extends SlotsActivity implements FriendsAdapter.Cal
                                 new FirebaseDynamicLinksController(DataModule.provideRepo().userId());
                         firebaseDynamicLinksController
                                 .createFirebaseDeepLink(text,
-                                        shareIntent -> safedk_FriendsActivity_startActivity_757fd79b4a7e1b86828832a63a0028bd(
+                                        shareIntent -> startActivitySafely(
                                                 this, Intent.createChooser(shareIntent, "Share via")));
                     }, () -> { });
         });
@@ -424,7 +424,7 @@ public class FriendsActivity extends SlotsActivity implements FriendsAdapter.Cal
     }
 
     // Logs the call and starts the given intent, skipping a null one.
-    public static void safedk_FriendsActivity_startActivity_757fd79b4a7e1b86828832a63a0028bd(FriendsActivity activity,
+    public static void startActivitySafely(FriendsActivity activity,
             Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lnet/zalvotix/androidresub/ui/FriendsActivity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {

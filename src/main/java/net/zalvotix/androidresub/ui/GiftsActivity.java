@@ -62,7 +62,7 @@ public class GiftsActivity extends SlotsActivity {
         intent.putExtra(Intent.EXTRA_HTML_TEXT, Initialize.get().getData().getMessages().getEmailBody());
         intent.putExtra(Intent.EXTRA_SUBJECT, Initialize.get().getData().getMessages().getFbinviteBody());
         // Goes through a wrapper that returns silently on a null intent.
-        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(act, Intent.createChooser(intent, "Send Email"));
+        startActivitySafely(act, Intent.createChooser(intent, "Send Email"));
     }
 
     @Override
@@ -448,7 +448,7 @@ public class GiftsActivity extends SlotsActivity {
         findViewById(R.id.gifts_popup_holder).setVisibility(View.GONE);
     }
 
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void startActivitySafely(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

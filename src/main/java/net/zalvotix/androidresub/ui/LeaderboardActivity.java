@@ -145,7 +145,7 @@ public class LeaderboardActivity extends SlotsActivity {
                                     // The deep-link callback wraps the share intent in a chooser
                                     // so the user picks the target app.
                                     final Intent chooserIntent = Intent.createChooser(intent, "Share via");
-                                    LeaderboardActivity.safedk_LeaderboardActivity_startActivity_81a0619729f7d4f3b82ec33f0984a463(LeaderboardActivity.this, chooserIntent);
+                                    LeaderboardActivity.startActivitySafely(LeaderboardActivity.this, chooserIntent);
                                 })
                         ,
                         () -> {
@@ -951,7 +951,7 @@ public class LeaderboardActivity extends SlotsActivity {
         return myFormatter.format(score);
     }
 
-    static public void safedk_LeaderboardActivity_startActivity_81a0619729f7d4f3b82ec33f0984a463(LeaderboardActivity leaderboardActivity, Intent intent) {
+    static public void startActivitySafely(LeaderboardActivity leaderboardActivity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lnet/zalvotix/androidresub/ui/LeaderboardActivity;->startActivity(Landroid/content/Intent;)V");
         // A null intent is ignored instead of being passed to startActivity.
         if (intent == null)

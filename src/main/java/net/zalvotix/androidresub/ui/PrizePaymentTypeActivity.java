@@ -275,7 +275,7 @@ public class PrizePaymentTypeActivity extends BaseClaimPrizeActivity implements 
 				.filter(isGuest -> !isGuest)
 				.ifPresentOrElse(isGuest -> new FirebaseDynamicLinksController(DataModule.provideRepo().userId())
 												.createFirebaseDeepLink(cashShareText,
-																		(intent) -> safedk_PrizePaymentTypeActivity_startActivityForResult_34e0e8b07b4e356c115376e670e32c54(this, Intent.createChooser(intent, "Share via"), PrizePaymentTypeActivity.SHARE_REQUEST_CODE)),
+																		(intent) -> startActivityForResultSafely(this, Intent.createChooser(intent, "Share via"), PrizePaymentTypeActivity.SHARE_REQUEST_CODE)),
 								 () -> {});
 		// The completion holder is hidden whether or not a share was started.
 		findViewById(R.id.completed_facebook_post_holder).setVisibility(View.GONE);
@@ -296,7 +296,7 @@ public class PrizePaymentTypeActivity extends BaseClaimPrizeActivity implements 
 		}
 	}
 
-	public static void safedk_PrizePaymentTypeActivity_startActivityForResult_34e0e8b07b4e356c115376e670e32c54(PrizePaymentTypeActivity prizePaymentTypeActivity, Intent intent, int requestCode){
+	public static void startActivityForResultSafely(PrizePaymentTypeActivity prizePaymentTypeActivity, Intent intent, int requestCode){
 		Logger.d("SafeDK-Special|SafeDK: Call> Lnet/zalvotix/androidresub/ui/PrizePaymentTypeActivity;->startActivityForResult(Landroid/content/Intent;I)V");
 		// A null intent is ignored instead of starting an activity.
 		if(intent == null)return;

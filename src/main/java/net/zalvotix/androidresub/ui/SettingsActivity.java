@@ -228,7 +228,7 @@ public class SettingsActivity extends SlotsActivity {
         // If neither form resolves, nothing starts, so startActivity never gets an intent without
         // a handler here.
         if (intent.resolveActivity(packageManager) != null) {
-            safedk_SettingsActivity_startActivity_e782208a402582e1b27700ee92d76342(this, intent);
+            startActivitySafely(this, intent);
         }
     }
 
@@ -246,17 +246,17 @@ public class SettingsActivity extends SlotsActivity {
         } catch (Exception e) {
             twitterIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/" + Initialize.get().getData().getMessages().getTwitterUser()));
         }
-        safedk_SettingsActivity_startActivity_e782208a402582e1b27700ee92d76342(this, twitterIntent);
+        startActivitySafely(this, twitterIntent);
     }
 
     public void openYoutube(View v) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://youtube.com/user/" + Initialize.get().getData().getMessages().getYoutubeUser()));
-        safedk_SettingsActivity_startActivity_e782208a402582e1b27700ee92d76342(this, intent);
+        startActivitySafely(this, intent);
     }
 
     public void openInstagram(View v) {
         Intent instagramIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.instagram.com/example.page/"));
-        safedk_SettingsActivity_startActivity_e782208a402582e1b27700ee92d76342(this, instagramIntent);
+        startActivitySafely(this, instagramIntent);
     }
 
     /**
@@ -354,7 +354,7 @@ public class SettingsActivity extends SlotsActivity {
      * @param activity Current activity instance (this)
      * @param intent   Pre-initialized intent
      */
-    public static void safedk_SettingsActivity_startActivity_e782208a402582e1b27700ee92d76342(SettingsActivity activity, Intent intent) {
+    public static void startActivitySafely(SettingsActivity activity, Intent intent) {
         // Logs the call, then ignores a null intent instead of passing it to startActivity.
         Logger.d("SafeDK-Special|SafeDK: Call> Lnet/zalvotix/androidresub/ui/SettingsActivity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {

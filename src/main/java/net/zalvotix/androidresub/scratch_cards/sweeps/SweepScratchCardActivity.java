@@ -63,7 +63,7 @@ public class SweepScratchCardActivity extends RxBaseSlotsActivity implements ISc
 
     public static void navigateToNewScratchCards(final Activity context) {
         Intent intent = createIntent(context);
-        safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(context, intent, SCRATCHCARD_REQUEST_CODE);
+        startActivityForResultSafely(context, intent, SCRATCHCARD_REQUEST_CODE);
     }
 
     /**
@@ -73,7 +73,7 @@ public class SweepScratchCardActivity extends RxBaseSlotsActivity implements ISc
     public static void navigateToNewScratchCardsWithTutorial(final Activity context) {
         Intent intent = createIntent(context);
         intent.putExtra(TUTORIAL_MODE, true);
-        safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(context, intent, SCRATCHCARD_REQUEST_CODE);
+        startActivityForResultSafely(context, intent, SCRATCHCARD_REQUEST_CODE);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class SweepScratchCardActivity extends RxBaseSlotsActivity implements ISc
             // relaunch the app
             Intent app = new Intent(this, LaunchActivity.class);
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-            safedk_SweepScratchCardActivity_startActivity_51b802444143f273b41784faa8a6a377(this, app);
+            startActivitySafely(this, app);
 
             finish();
         } else {
@@ -262,24 +262,24 @@ public class SweepScratchCardActivity extends RxBaseSlotsActivity implements ISc
     /**
      * Logs the call, then starts the activity for a result; a null intent is ignored.
      */
-    public static void safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(Activity p0, Intent p1,
-            int p2) {
+    public static void startActivityForResultSafely(Activity activity, Intent intent,
+            int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
-        if (p1 == null) {
+        if (intent == null) {
             return;
         }
-        p0.startActivityForResult(p1, p2);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     /**
      * Logs the call, then starts the activity; a null intent is ignored.
      */
-    public static void safedk_SweepScratchCardActivity_startActivity_51b802444143f273b41784faa8a6a377(SweepScratchCardActivity p0,
-            Intent p1) {
+    public static void startActivitySafely(SweepScratchCardActivity activity,
+            Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lnet/zalvotix/androidresub/scratch_cards/sweeps/SweepScratchCardActivity;->startActivity(Landroid/content/Intent;)V");
-        if (p1 == null) {
+        if (intent == null) {
             return;
         }
-        p0.startActivity(p1);
+        activity.startActivity(intent);
     }
 }
