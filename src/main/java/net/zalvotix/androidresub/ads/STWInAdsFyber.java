@@ -93,8 +93,8 @@ public class STWInAdsFyber implements STWInAdsDelegate {
         if (rewardVideoReady) {
 
             try {
-                // Request code 1234 differs from the interstitial's 1235.
-                startActivityForResultSafely(activity,rewardIntent, 1234);
+                // The video's request code differs from the interstitial's.
+                startActivityForResultSafely(activity,rewardIntent, STWInAds.VIDEO_AD_CODE);
                 InAnalytics.getInstance(activity).logEvent("Ads play reward");
 
                 // State changes only after the start call returns. If it throws, the flag stays
@@ -114,7 +114,7 @@ public class STWInAdsFyber implements STWInAdsDelegate {
     @Override
     public void playInterstitial(Activity activity, Runnable onFinished) {
         if (interstitialVideoReady) {
-            startActivityForResultSafely(activity,interstitialIntent, 1235);
+            startActivityForResultSafely(activity,interstitialIntent, STWInAds.INTERSTITIAL_REQUEST_CODE);
             InAnalytics.getInstance(activity).logEvent("Ads play Interstitial");
 
             interstitialVideoReady = false;

@@ -181,6 +181,7 @@ import net.zalvotix.androidresub.ui.MegaBonusActivity;
 import net.zalvotix.androidresub.ui.SecondFacebookLoginActivity;
 import net.zalvotix.androidresub.ui.SettingsActivity;
 import net.zalvotix.androidresub.ui.SlotsActivity;
+import net.zalvotix.androidresub.ui.TokenPurchaseActivity;
 import net.zalvotix.androidresub.ui.TransactionsActivity;
 import net.zalvotix.androidresub.ui.animation.AnimatorPath;
 import net.zalvotix.androidresub.ui.animation.SimpleAnimatorListener;
@@ -1758,7 +1759,7 @@ public class LobbyActivity extends SlotsActivity<LobbyContract.Presenter> implem
             if (requestCode == 1001) {
                 onResultFromDailyBonusActivity = true;
                 checkedGameState = CheckedGameViewState.copy(checkedGameState, false);
-            } else if (requestCode == 1002) {
+            } else if (requestCode == TokenPurchaseActivity.REQUEST_CODE) {
                 showTokensPopup = true;
             }
         }

@@ -23,9 +23,9 @@ public final class LobbyNavigator {
                 context.getBaseContext(),
                 TokenPurchaseActivity.class
         );
-        // Request code 1002 is what the activity receives back in onActivityResult for this
+        // This request code is what the activity receives back in onActivityResult for this
         // launch.
-        startActivityForResultSafely(context, intent, 1002);
+        startActivityForResultSafely(context, intent, TokenPurchaseActivity.REQUEST_CODE);
     }
 
     public static void startActivityForResultSafely(

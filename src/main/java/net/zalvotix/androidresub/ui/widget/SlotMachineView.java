@@ -69,8 +69,8 @@ public class SlotMachineView extends FrameLayout {
 
 
     public static final int REELS_NUMBER = 5;
-    public int[] bounceCount = new int[5];
-    public ObjectAnimator[] afterAnimators = new ObjectAnimator[5];
+    public int[] bounceCount = new int[REELS_NUMBER];
+    public ObjectAnimator[] afterAnimators = new ObjectAnimator[REELS_NUMBER];
     static final SpinData SPIN_DATA_PROTOTYPE = new SpinData();
     private static final float ICON_SIZE_MULTIPLIER = 0.200f, REEL_SIZE_REMULTIPLIER = 0.78f;
     private static final long INTER_REEL_DELAY = 500;
