@@ -208,7 +208,7 @@ public class LobbyBillboardsController {
             // Showing after state is saved would make the fragment transaction fail. The tag check
             // keeps a second instant-win dialog from opening.
             if (!fragManager.isStateSaved() && !FragmentUtils.isFragmentAvailable(fragManager, "InstantWinDialog")) {
-                InstantWinDialog.getInatsntWinDialog(iwGame.getId(), iwGame.getImageUrls().getLoadingImage())
+                InstantWinDialog.getInstantWinDialog(iwGame.getId(), iwGame.getImageUrls().getLoadingImage())
                         .show(fragManager, "InstantWinDialog");
             }
         } else if (value == LobbyHero.Actions.INSTANTWINCLASSICGAME) {
@@ -216,7 +216,7 @@ public class LobbyBillboardsController {
             final Game iwClassicGame = lobbyActivity.getIWClassicGame();
             final FragmentManager fragManager = currentActivity.getSupportFragmentManager();
             if (!fragManager.isStateSaved() && !FragmentUtils.isFragmentAvailable(fragManager, "InstantWinDialog")) {
-                InstantWinDialog.getInatsntWinDialog(iwClassicGame.getId(), iwClassicGame.getImageUrls().getLoadingImage())
+                InstantWinDialog.getInstantWinDialog(iwClassicGame.getId(), iwClassicGame.getImageUrls().getLoadingImage())
                         .show(fragManager, "InstantWinDialog");
             }
         } else if (value == LobbyHero.Actions.INSTANTWINGAMEBOTH) {

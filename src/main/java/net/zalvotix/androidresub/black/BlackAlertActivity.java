@@ -52,10 +52,10 @@ public class BlackAlertActivity extends RxBaseSlotsActivity
 
       String promo = intent.getData().getQueryParameter("PROMO_CODE");
       if (!TextUtils.isEmpty(promo)) {
-        String usere = DataModule.provideRepo().userId();
-        if (!TextUtils.isEmpty(usere)) {
+        String userId = DataModule.provideRepo().userId();
+        if (!TextUtils.isEmpty(userId)) {
           Context context = (Context) getApplicationContext();
-          ZalvoTixApplication.sendActionToService(new PromoRedeemOneShotApiAction(context, promo, usere));
+          ZalvoTixApplication.sendActionToService(new PromoRedeemOneShotApiAction(context, promo, userId));
           // Clearing the data keeps later reads of this intent from seeing the code again.
           intent.setData(null);
         }

@@ -21,10 +21,10 @@ public final class BlackNavigator {
     ZalvoTixApplication.APP.provideVisitorAnalytics().onSweepCenterVisited();
     // This flag is set only when the OK button in TermsDialogFragment is pressed; until then the
     // target opens only through that dialog.
-    boolean boolean1 = ZalvoTixApplication.APP.getAppPreferences().getBoolean(
+    boolean isRulesLaunchedAlready = ZalvoTixApplication.APP.getAppPreferences().getBoolean(
         "rules_launched_340", false
     );
-    if (boolean1) {
+    if (isRulesLaunchedAlready) {
       Intent intent = new Intent(activity, clazz);
       intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       startActivitySafely(activity, intent);

@@ -22,8 +22,8 @@ public class GameAdapter extends RecyclerView.Adapter<GameViewHolder> {
      */
     private final int cols;// 3 : 4 : 5
 
-    GameAdapter(int integer, Consumer<Integer> consumer) {
-        this.cols = integer;
+    GameAdapter(int cols, Consumer<Integer> consumer) {
+        this.cols = cols;
         this.consumer = consumer;
     }
 

@@ -425,8 +425,8 @@ public class LobbyActivity extends SlotsActivity<LobbyContract.Presenter> implem
                     ? Constants.UpdateValuesEvents.LOBBY_RETURN : Constants.UpdateValuesEvents.LOBBY_ENTER);
         });
 
-        new FirebaseDynamicLinksController(DataModule.provideRepo().userId()).parseFirebaseDeepLink(this, getIntent(), reastDetial -> {
-            reffererViewModel.createOrUpdateReferrer(reastDetial);
+        new FirebaseDynamicLinksController(DataModule.provideRepo().userId()).parseFirebaseDeepLink(this, getIntent(), referredId -> {
+            reffererViewModel.createOrUpdateReferrer(referredId);
         });
 
 
@@ -748,7 +748,7 @@ public class LobbyActivity extends SlotsActivity<LobbyContract.Presenter> implem
 
             // The tag check keeps a second instant-win dialog from stacking.
             if (!isFragmentAvailable) {
-                InstantWinDialog.getInatsntWinDialog(selectedGame.getId(),
+                InstantWinDialog.getInstantWinDialog(selectedGame.getId(),
                         selectedGame.getImageUrls().getLoadingImage())
                         .show(getSupportFragmentManager(),
                                 "InstantWinDialog");
@@ -777,8 +777,8 @@ public class LobbyActivity extends SlotsActivity<LobbyContract.Presenter> implem
 
         }
 
-        new FirebaseDynamicLinksController(DataModule.provideRepo().userId()).parseFirebaseDeepLink(this, intent, reastDetial -> {
-            reffererViewModel.createOrUpdateReferrer(reastDetial);
+        new FirebaseDynamicLinksController(DataModule.provideRepo().userId()).parseFirebaseDeepLink(this, intent, referredId -> {
+            reffererViewModel.createOrUpdateReferrer(referredId);
         });
         presenter.onNewIntent(intent);
     }

@@ -464,7 +464,7 @@ public final class SlotMachineActivity extends SlotsActivity<SlotMachineContract
 
             animatedTextContainer.addView(evaporateTextView, params);
 
-            final int invalidate = 450;
+            final int charDuration = 450;
 
             // entries is divided by 10000 with integer division, so 25000 shows as 2 and 9999
             // shows as 0.
@@ -478,8 +478,8 @@ public final class SlotMachineActivity extends SlotsActivity<SlotMachineContract
             // The delay is 450 + 22.5 per character after the first, plus 1200 ms. An empty text
             // counts as length 1 and gives 1650 ms. A 41-character text gives 450 + 900 + 1200 =
             // 2550 ms.
-            long initialDelay = (long) (invalidate
-                + (invalidate / 20f * ((length <= 0 ? 1 : length) - 1)))
+            long initialDelay = (long) (charDuration
+                + (charDuration / 20f * ((length <= 0 ? 1 : length) - 1)))
                 + 1200;
             // Item 0 starts immediately but still adds its delay to the running total. Each later
             // item starts at the sum of its predecessors' delays plus its own, so two 41-character
@@ -935,25 +935,25 @@ public final class SlotMachineActivity extends SlotsActivity<SlotMachineContract
     }
   }
 
-  private void handleIntent(final Intent intent2) {
+  private void handleIntent(final Intent intent) {
 
-    String lastGameId2 = intent2.getStringExtra(EXTRA_GAME_ID);
-    boolean shouldShowTutorial = intent2.getBooleanExtra(EXTRA_SHOW_TUTORIAL, false);
+    String gameId = intent.getStringExtra(EXTRA_GAME_ID);
+    boolean shouldShowTutorial = intent.getBooleanExtra(EXTRA_SHOW_TUTORIAL, false);
     secondTutorial = shouldShowTutorial;
     Log.d(TAG, "CheckTutorial handleIntent 2nd tutorial " + secondTutorial);
 
 
     // When the intent has no game id, the last game opened by any instance is used, because the
     // field is static.
-    if (lastGameId2 != null) {
-      lastGameId = lastGameId2;
+    if (gameId != null) {
+      lastGameId = gameId;
     } else {
       if (lastGameId != null) {
-        lastGameId2 = lastGameId;
+        gameId = lastGameId;
       }
     }
 
-    mGameDir = new File(getFilesDir(), "unpackedgame/" + lastGameId2);
+    mGameDir = new File(getFilesDir(), "unpackedgame/" + gameId);
 
     File buttonsDir = new File(mGameDir, "buttons");
 
@@ -1001,7 +1001,7 @@ public final class SlotMachineActivity extends SlotsActivity<SlotMachineContract
       Initialize init = Initialize.get();
       Game found = null;
       for (Game g : init.getData().getGames()) {
-        if (lastGameId2.equals(g.getId())) {
+        if (gameId.equals(g.getId())) {
           found = g;
           break;
         }
@@ -1215,8 +1215,8 @@ public final class SlotMachineActivity extends SlotsActivity<SlotMachineContract
         if (!supressIntroSong) {
           introMusicPlayer.start();
         }
-      } catch (Exception If) {
-        Log.e(TAG, "play sound: ", If);
+      } catch (Exception e) {
+        Log.e(TAG, "play sound: ", e);
       }
     }
 
@@ -1375,8 +1375,8 @@ public final class SlotMachineActivity extends SlotsActivity<SlotMachineContract
         slide.setDuration(300);
         ImageView popupImage = findViewById(R.id.spin_popup_image);
         popupImage.startAnimation(slide);
-      } catch (Exception If) {
-        Log.d(TAG, If.toString());
+      } catch (Exception e) {
+        Log.d(TAG, e.toString());
       }
 
       RelativeLayout hotspotsHolder = findViewById(R.id.spin_popup_hotspots_holder);
@@ -1807,8 +1807,8 @@ public final class SlotMachineActivity extends SlotsActivity<SlotMachineContract
 
       mWinAnimationSet.start();
 
-    } catch (Exception If) {
-      Log.e(TAG, "Animate Win failed...", If);
+    } catch (Exception e) {
+      Log.e(TAG, "Animate Win failed...", e);
     }
   }
 
@@ -2527,13 +2527,13 @@ public final class SlotMachineActivity extends SlotsActivity<SlotMachineContract
                 if (bonusDialog != null && fm != null) {
                   bonusDialog.show(fm, "Bonus Game");
                 }
-              } catch (Exception If) {
-                Log.e(TAG, If.toString());
+              } catch (Exception e) {
+                Log.e(TAG, e.toString());
               }
             }
           }, 1500);
-        } catch (Exception If) {
-          Log.d(TAG, "Error animation: " + If.toString());
+        } catch (Exception e) {
+          Log.d(TAG, "Error animation: " + e.toString());
         }
       }
 
@@ -2677,8 +2677,8 @@ public final class SlotMachineActivity extends SlotsActivity<SlotMachineContract
 
     try {
       gameName = user.getNextLevel().getNewGame();
-    } catch (Exception If) {
-      Log.e(TAG, If.toString());
+    } catch (Exception e) {
+      Log.e(TAG, e.toString());
     }
 
     if (gameName != null) {
@@ -2790,8 +2790,8 @@ public final class SlotMachineActivity extends SlotsActivity<SlotMachineContract
     try {
       // linesView.show takes a zero-based index, so 5 lines shows index 4.
       linesView.show(currentLines - 1);
-    } catch (Exception If) {
-      If.printStackTrace();
+    } catch (Exception e) {
+      e.printStackTrace();
     } finally {
       updateDisplay(false);
     }
@@ -3293,8 +3293,8 @@ public final class SlotMachineActivity extends SlotsActivity<SlotMachineContract
 
         onlyHandler.removeCallbacks(counterTick);
         onlyHandler.postDelayed(counterTick, 5 * MILLIS_BETWEEN_UPDATE_ANIMATION_FRAMES);
-      } catch (Exception If) {
-        Log.e(TAG, null, If);
+      } catch (Exception e) {
+        Log.e(TAG, null, e);
         counterView.setText(NumberUtils.commaSeparatedNumber(goalCount));
       }
     } else {

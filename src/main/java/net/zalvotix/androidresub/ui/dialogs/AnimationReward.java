@@ -38,40 +38,40 @@ public class AnimationReward
         Drawable animationImage = context.getResources().getDrawable(imageId);
         // Math.log(1000) is about 6.9, so this is 6 after the int cast. animateObjects creates
         // max(5, value) views, which is 6 here.
-        int objAnimDelay = (int) Math.max(5, Math.log(1000));
+        int count = (int) Math.max(5, Math.log(1000));
         // Start x puts the image centre near a fixed point. For a 64 px wide image: (int)(409.5 -
         // 32) + 614 = 377 + 614 = 991.
-        int xTestLevel = (int) (209.5f + 200 - animationImage.getIntrinsicWidth() / 2f) + 614;
+        int xStart = (int) (209.5f + 200 - animationImage.getIntrinsicWidth() / 2f) + 614;
         // Start y for a 60 px tall image: (int)(171.5 - 40) + 614 = 131 + 614 = 745.
-        int yTestLevel = (int) (121.5f + 50 - animationImage.getIntrinsicHeight() / 1.5f) + 614;
+        int yStart = (int) (121.5f + 50 - animationImage.getIntrinsicHeight() / 1.5f) + 614;
         // The end point is (368, 48). Each object shrinks from 0.8 to 0.1 of its size.
-        animateObjects(frameLayout, objAnimDelay, xTestLevel, yTestLevel, 318 + 50, 48, imageId, 0.8f, 0.1f, listener);
+        animateObjects(frameLayout, count, xStart, yStart, 318 + 50, 48, imageId, 0.8f, 0.1f, listener);
     }
 
     /**
      * Shows animation of flying objects along a curve from the start point to the end point.
      *
      * @param frameLayout  frame layout with animation views
-     * @param objAnimDelay number of objects
-     * @param xStarPos     start point X
-     * @param yStarPos     start point Y
-     * @param xEndPos      end point X
-     * @param yEndPos      end point Y
+     * @param count number of objects
+     * @param xStart     start point X
+     * @param yStart     start point Y
+     * @param xEnd      end point X
+     * @param yEnd      end point Y
      * @param imageId      image resource id flying objects
      * @param startScale   simple object start scale
      * @param endScale     simple object end scale
      * @param listener     animation end listener
      */
-    private static void animateObjects(final FrameLayout frameLayout, int objAnimDelay, int xStarPos, int yStarPos, int xEndPos, int yEndPos, final int imageId, float startScale, float endScale, final AnimationEndListener listener)
+    private static void animateObjects(final FrameLayout frameLayout, int count, int xStart, int yStart, int xEnd, int yEnd, final int imageId, float startScale, float endScale, final AnimationEndListener listener)
     {
         final AnimatorPath path = new AnimatorPath();
-        path.moveTo(xStarPos, yStarPos);
+        path.moveTo(xStart, yStart);
         // xw and yr are start-minus-end offsets. The two control points sit one third and two
         // thirds of the way along, both shifted 100 px right so the path bows.
-        float xw = xStarPos - (xEndPos);
-        float yr = yStarPos - (yEndPos);
-        path.curveTo((int) (xStarPos - xw / 3f) + 100, (int) (yStarPos - yr / 3f), (int) (xStarPos - xw / 1.5f) + 100, (int) (yStarPos - yr / 1.5f),
-                xEndPos, yEndPos);
+        float xw = xStart - (xEnd);
+        float yr = yStart - (yEnd);
+        path.curveTo((int) (xStart - xw / 3f) + 100, (int) (yStart - yr / 3f), (int) (xStart - xw / 1.5f) + 100, (int) (yStart - yr / 1.5f),
+                xEnd, yEnd);
 
         // All views share one sampled point array. Each gets its loop index x.
         Object[] points = path.getPoints().toArray();
@@ -86,7 +86,7 @@ public class AnimationReward
                 drawable.getIntrinsicWidth(),
                 drawable.getIntrinsicHeight());
         AnimatorSet mainAnim = new AnimatorSet();
-        for (int x = 0; x < Math.max(5, objAnimDelay); x++)
+        for (int x = 0; x < Math.max(5, count); x++)
         {
             AnimatableImageView animatableImageView = new AnimatableImageView(frameLayout.getContext(), x, points, startScale, endScale);
             animationObjs.add(animatableImageView);

@@ -45,7 +45,7 @@ public class InstantWinDialog extends DialogFragment {
 	 * The arguments are kept in a Bundle so they survive the fragment being recreated through the
 	 * empty constructor.
 	 */
-	public static InstantWinDialog getInatsntWinDialog(String id, String urlToolText) {
+	public static InstantWinDialog getInstantWinDialog(String id, String urlToolText) {
 		InstantWinDialog instantWinDialog = new InstantWinDialog();
 		Bundle bundle = new Bundle();
 		bundle.putString(ID_PARAM, id);
