@@ -54,7 +54,7 @@ public class BlackAlertActivity extends RxBaseSlotsActivity
       if (!TextUtils.isEmpty(promo)) {
         String userId = DataModule.provideRepo().userId();
         if (!TextUtils.isEmpty(userId)) {
-          Context context = (Context) getApplicationContext();
+          Context context = getApplicationContext();
           ZalvoTixApplication.sendActionToService(new PromoRedeemOneShotApiAction(context, promo, userId));
           // Clearing the data keeps later reads of this intent from seeing the code again.
           intent.setData(null);

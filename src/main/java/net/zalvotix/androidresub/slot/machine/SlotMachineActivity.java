@@ -1056,7 +1056,7 @@ public final class SlotMachineActivity extends SlotsActivity<SlotMachineContract
         // With no timer value, the bar is bound to 0.
         sweepsSlotMachineViewState.getMillis().ifPresentOrElse(
             millies -> sweepsActionBar.bindTimer(millies),
-            () -> sweepsActionBar.bindTimer((long) 0)
+            () -> sweepsActionBar.bindTimer(0)
         );
         updateEntriesValue();
       }
@@ -1205,9 +1205,8 @@ public final class SlotMachineActivity extends SlotsActivity<SlotMachineContract
     if (sound_effects) {
       introMusicPlayer = new MediaPlayer();
       introMusicPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-      String f = introSound.getPath();
       try {
-        introMusicPlayer.setDataSource(f);
+        introMusicPlayer.setDataSource(introSound.getPath());
         introMusicPlayer.prepare();
         // The player is still prepared when the intro is suppressed. That lets
         // displayBonusGameAnimation() rewind and play it later.
