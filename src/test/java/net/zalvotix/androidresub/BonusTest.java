@@ -146,6 +146,27 @@ public class BonusTest {
     }
 
     @Test
+    public void megaWheelAlreadySpunNeitherSlidesInNorSpinsAgainWhenTheScreenComesBack() throws Exception {
+        State.Player p = start(false);
+        hubButtons().get(0).performClick();
+        driver.settle();
+        driver.pass(11000);
+        Activity mega = driver.current();
+        assertTrue(mega instanceof MegaBonusActivity);
+        long credited = credited(p, "MEGABONUS");
+        View wheel = mega.findViewById(R.id.wheel_spinner), slider = mega.findViewById(R.id.bonus_slider);
+        float rotation = wheel.getRotation(), slid = slider.getTranslationX();
+        driver.start(new Intent(mega, Activity.class)); // another app comes in front, then the player comes back
+        driver.current().finish();
+        assertEquals(mega, driver.returnFromFinished());
+        assertFalse(driver.until(() -> wheel.getRotation() != rotation || slider.getTranslationX() != slid, 8000));
+        assertWheelStopsOnTheServersItem(credited, 4);
+        driver.tap("not_now_btn");
+        driver.pass(3000);
+        assertEquals(5000 + credited, p.tokens);
+    }
+
+    @Test
     public void miniBonusAndFreeSpinsShowTheirRewardsAndCreditOnce() throws Exception {
         State.Player p = start(false);
         hubButtons().get(1).performClick();

@@ -1,9 +1,11 @@
 package net.zalvotix.androidresub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,6 +22,7 @@ import net.zalvotix.androidresub.game.GameAdapter;
 import net.zalvotix.androidresub.game.GameLauncherActivity;
 import net.zalvotix.androidresub.game.GameState;
 import net.zalvotix.androidresub.game.domain.Cell;
+import net.zalvotix.androidresub.game.domain.Table;
 import net.zalvotix.androidresub.lobby.LobbyActivity;
 import net.zalvotix.androidresub.model.initialize.Initialize;
 import net.zalvotix.androidresub.mahjong.MahjongActivity;
@@ -199,6 +202,24 @@ public class MiniGamesTest {
         assertEquals(0, player.hearts);
         assertEquals(0, player.purchases);
         assertEquals(null, player.matchToken);
+    }
+
+    @Test
+    public void match16ConstructorKeepsPlayDisabledWhenTheLastBoardTappedIsUncheckedAgain() throws Exception {
+        hub();
+        driver.tap("middle");
+        driver.until(() -> driver.current() instanceof GameLauncherActivity && "5".equals(text("hearts")));
+        // what the launcher opens when the server's next game is the constructor (the stand-in always sends FOUR)
+        driver.start(new Intent(driver.current(), GameActivity.class)
+                .putExtra(GameActivity.TABLE_TYPE_EXTRA, Table.TYPE_CONSTRUCTOR));
+        driver.until(() -> driver.find("ic_3x3") != null);
+        assertFalse(driver.find("play_button").isEnabled());
+        driver.tap("ic_3x3"); // each tap settles, well past the boards' 120 ms debounce
+        assertTrue(driver.find("play_button").isEnabled());
+        driver.tap("ic_4x4");
+        driver.tap("ic_4x4"); // 4x4 unchecked again: no board is chosen
+        driver.pass(500);
+        assertFalse(driver.find("play_button").isEnabled());
     }
 
     // ----------------------------------------------------------------- scratch cards

@@ -212,6 +212,21 @@ public class SlotMachineTest {
     }
 
     @Test
+    public void backDuringTheBonusGameEndsItAndTheSlotSpinsAgain() throws Exception {
+        SlotMachineActivity slot = openSlot(5000);
+        state.nextStops = BONUS;
+        driver.tap("slot_spin_button");
+        assertTrue(driver.until(() -> slot.getSupportFragmentManager().findFragmentByTag("Bonus Game") != null
+                && driver.find("bonus_total_amount") != null, 30000));
+        driver.back();
+        assertTrue(driver.until(() -> slot.getSupportFragmentManager().findFragmentByTag("Bonus Game") == null, 10000));
+        assertBalanceShown(); // the spin's and the picks' coins: the slot is not left waiting for the bonus game's end
+        state.nextStops = null;
+        driver.tap("slot_spin_button");
+        assertTrue(driver.until(() -> player().totalSpins == 2, 30000));
+    }
+
+    @Test
     public void newPlayersTutorialSpinsWinsVisitsTheSweepsAndFinishes() throws Exception {
         state = TestServer.get().state;
         state.dailyBonus = false;
