@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J19-J22: referral, promo codes, reminder notifications, one-shot server calls and analytics. */
+/** Referral, promo codes, reminder notifications, one-shot server calls and analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
     private static final long HOUR = 3_600_000L;

@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** J9 collect-bonus hub, J10 daily bonus wheel, J11 season ladder, J13 leaderboard. */
+/** The collect-bonus hub, the daily bonus wheel, the season ladder, the leaderboard. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BonusTest {

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Map;
 
-/** J35 instant-win games: the lobby's tap, the sign-in offer (No Thanks, or Connect and the way-to-go dialog), the slot at the minimums, an instant prize claimed once. */
+/** Instant-win games: the lobby's tap, the sign-in offer (No Thanks, or Connect and the way-to-go dialog), the slot at the minimums, an instant prize claimed once. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = EndlessAnimatorShadow.class)

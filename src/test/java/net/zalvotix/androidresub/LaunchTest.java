@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1, J2: the start, from the manifest's launcher activity, against the stand-in game server. */
+/** The start, from the manifest's launcher activity, against the stand-in game server. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     private final AppDriver driver = new AppDriver();

@@ -41,7 +41,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J28-J31: match-16, mahjong, lobby and sweeps scratch cards, from the app's start. */
+/** Match-16, mahjong, lobby and sweeps scratch cards, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MiniGamesTest {

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J15, J34: settings, the info screens and the debug screen, from the lobby's settings button. */
+/** Settings, the info screens and the debug screen, from the lobby's settings button. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private final AppDriver driver = new AppDriver();

@@ -30,7 +30,7 @@ import java.io.File;
 import java.text.NumberFormat;
 import java.util.Map;
 
-/** J23-J27: slot machines opened from the lobby, spun against the stand-in game server. */
+/** Slot machines opened from the lobby, spun against the stand-in game server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = EndlessAnimatorShadow.class)
@@ -265,7 +265,7 @@ public class SlotMachineTest {
                 driver.until(() -> entries.equals(text("slot_entries_counter")), 30000));
     }
 
-    /** J15: the slot machine's info leads through its payout screens: intro, pays, wilds, paylines, rules. */
+    /** The slot machine's info leads through its payout screens: intro, pays, wilds, paylines, rules. */
     @Test
     public void infoLeadsThroughThePayoutScreensOfTheGame() throws Exception {
         openSlot(5000);

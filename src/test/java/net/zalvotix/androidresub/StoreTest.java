@@ -42,7 +42,7 @@ import java.util.concurrent.TimeUnit;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
-/** J17 token store and match-16 purchases (billing answers unpaid; paid purchases come from the test), J18 ads. */
+/** The token store and match-16 purchases (billing answers unpaid; paid purchases come from the test), ads. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
     private static final BillingResult OK = BillingResult.newBuilder().setResponseCode(0).build();

@@ -34,7 +34,7 @@ import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** J12 prize schedule and subscription plans, J32 sweep center, J33 claiming a prize (e-mail and claim screens). */
+/** The prize schedule and subscription plans, the sweep center, claiming a prize (e-mail and claim screens). */
 @RunWith(RobolectricTestRunner.class)
 public class SweepsTest {
 
@@ -178,7 +178,7 @@ public class SweepsTest {
         birthYearsAgo(driver, years);
     }
 
-    /** The claim's age screen (J33, also reached from an instant prize): a birth date years ago, then Continue. */
+    /** The claim's age screen (also reached from an instant prize): a birth date years ago, then Continue. */
     static void birthYearsAgo(AppDriver driver, int years) throws Exception {
         Calendar c = Calendar.getInstance();
         ((DatePicker) driver.waitFor("age_verification_birthdatedw")).updateDate(c.get(Calendar.YEAR) - years, 0, 1);
