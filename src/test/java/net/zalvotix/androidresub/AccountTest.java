@@ -231,6 +231,17 @@ public class AccountTest {
         assertTrue(InitializeUtil.isUserGuest());
     }
 
+    @Test
+    public void emailWithAPlusSignAndALongTopLevelDomainIsAcceptedAndSent() throws Exception {
+        lobby();
+        connectPhone("555", "2224444");
+        tap("email_button");
+        type("email", "ann+b@example.online");
+        tap("submit");
+        shows("We just sent a verification link to ann+b@example.online.");
+        assertEquals("ann+b@example.online", me().email);
+    }
+
     // ---- J6 Facebook link, J14 friends and gifts
 
     @Test
@@ -248,6 +259,9 @@ public class AccountTest {
         tap("lobby_fb_button");
         until("open_gifts");
         assertTrue(driver.current() instanceof FriendsActivity);
+        // no friend listed yet: the row under the invitation is the hint, not the send-to-all row
+        until("friend_row_hint");
+        assertNull(driver.find("friend_row_all"));
         tap("friends_invite_top");
         String link = ((Intent) driver.outside().getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         Uri shared = Uri.parse(Uri.parse(link).getQueryParameter("link")); // the invitation the short link stands for

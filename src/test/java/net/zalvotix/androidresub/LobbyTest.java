@@ -50,6 +50,7 @@ public class LobbyTest {
     public void reset() throws Exception {
         TestServer.get().state.dailyBonus = true;
         TestServer.get().state.popups.clear();
+        TestServer.get().state.storeMode = false;
     }
 
     private State state() throws Exception {
@@ -158,6 +159,25 @@ public class LobbyTest {
         assertEquals("15", text(R.id.entries_value));
         hotspot(lobby, 0).performClick();
         until(() -> "6,000".equals(text(R.id.tokens_value)) && lobby.findViewById(R.id.news_popup_holder).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aClosedPopupLetsTheLobbyBuildItsGameGridAgainInPlaceOfTheOldOne() throws Exception {
+        state().storeMode = true;
+        state().popups.add("news");
+        LobbyActivity lobby = lobby();
+        driver.tap("Skip");
+        until(() -> lobby.getLastDisplayedPopup() != null);
+        hotspot(lobby, 0).performClick(); // its CLOSE spot: a popup without a bonus lets the next return rebuild the grid
+        until(() -> lobby.findViewById(R.id.news_popup_holder).getVisibility() == View.GONE);
+        driver.pass(2000);
+        ViewGroup wrapper = lobby.findViewById(R.id.lobby_game_wrapper);
+        View old = grid();
+        driver.tap("tokens_frame"); // the store opens over the lobby, and back returns to it
+        driver.back();
+        driver.returnFromFinished();
+        until(() -> wrapper.getChildAt(wrapper.getChildCount() - 1) != old);
+        assertEquals(1, wrapper.getChildCount());
     }
 
     @Test
