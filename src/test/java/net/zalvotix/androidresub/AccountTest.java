@@ -54,7 +54,7 @@ import java.util.function.Supplier;
 import io.reactivex.Maybe;
 import io.reactivex.schedulers.Schedulers;
 
-/** J3-J6, J14: phone sign-in, phone account, My Account, Facebook link, friends and gifts. */
+/** Phone sign-in, phone account, My Account, Facebook link, friends and gifts. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private static State state;
@@ -86,7 +86,7 @@ public class AccountTest {
         state.maxUsersPerDevice = 5;
     }
 
-    // ---- J3 phone sign-in through the hosted login page
+    // ---- phone sign-in through the hosted login page
 
     @Test
     public void phoneSignInGoesThroughTheHostedPageAndSignsInUnlessOverTheDeviceLimit() throws Exception {
@@ -125,7 +125,7 @@ public class AccountTest {
         assertEquals(verified.id, DataModule.provideRepo().userId());
     }
 
-    // ---- J4 phone account
+    // ---- phone account
 
     @Test
     public void phoneAccountConnectsWithTheSmsCodeAndAWrongCodeIsRefused() throws Exception {
@@ -187,7 +187,7 @@ public class AccountTest {
         shows("We sent a message with a code to +15557654321.");
     }
 
-    // ---- J5 My Account
+    // ---- My Account
 
     @Test
     public void myAccountChangesShowAfterARestartThenEmailRemovedAndLogOutGivesANewGuest() throws Exception {
@@ -242,7 +242,7 @@ public class AccountTest {
         assertEquals("ann+b@example.online", me().email);
     }
 
-    // ---- J6 Facebook link, J14 friends and gifts
+    // ---- Facebook link, friends and gifts
 
     @Test
     public void facebookLinkRunsUpToTheLoginAndLinksWhatItHandsBack() throws Exception {

@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
-/** J7 lobby, J8 hero billboards, J16 My Entries: from the app's start, against the stand-in server. */
+/** The lobby, its hero billboards, My Entries: from the app's start, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class LobbyTest {
     private final AppDriver driver = new AppDriver();
