@@ -461,6 +461,6 @@ public class InitializeUtil {
 
 
     public static int getAmountOfWatchedRewardedVideos() {
-        return DataStoreHolder.increaseAndGetAmountOfWatchedRewardedVideos();
+        return DataStoreHolder.get().getAmountOfWatchedRewardedVideos();
     }
 }
