@@ -113,7 +113,7 @@ public class SweepsDialogFragment extends DialogFragment {
                     final ImageView imageHolder = view.findViewById(R.id.image_holder);
                     Glide.with(getContext()).load(imageUrl).into(imageHolder);
                 }, () -> {
-                    if (isResumed()) {
+                    if (!isStateSaved()) {
                         dismiss();
                     }
                     if (callback != null) {
