@@ -171,10 +171,11 @@ public class SeasonDialogFragment extends DialogFragment {
 
 	private void renderTutorialView(View view) {
 		// The tutorial text is filled only until the season-claim-popup tutorial is marked
-		// complete.
+		// complete, which showing it once does.
 		if (TutorialModule.providePrefs(ZalvoTixApplication.APP).isTutorial2SeasonClaimPopupCompleted()) {
 			return;
 		}
+		TutorialModule.providePrefs(ZalvoTixApplication.APP).tutorial2SeasonClaimPopupCompleted();
 		TextView tutorialText = view.findViewById(R.id.tutorial_text);
 		// Falls back to rank 1 if the initialize data, user, user rank or rank is null.
 		long rank = Optional.ofNullable(Initialize.get())

@@ -75,6 +75,10 @@ public class TutorialPrefs {
         prefs.edit().putBoolean(TUTORIAL_2_SEASON_KEY, true).apply();
     }
 
+    public void tutorial2SeasonClaimPopupCompleted() {
+        prefs.edit().putBoolean(TUTORIAL_2_SEASON_POPUP_KEY, true).apply();
+    }
+
     public boolean isTutorial2SeasonClaimPopupCompleted() {
         return prefs.getBoolean(TUTORIAL_2_SEASON_POPUP_KEY, false);
     }
