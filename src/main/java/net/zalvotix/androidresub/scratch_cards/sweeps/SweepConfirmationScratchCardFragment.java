@@ -514,12 +514,14 @@ public class SweepConfirmationScratchCardFragment extends Fragment {
         } else {
             int val = valueCard;
             NumberFormat numberFormat = NumberFormat.getIntegerInstance();
-            // Values of 10000 or more are divided with integer division before display: 25000
-            // shows as 2, 19999 as 1, and 9999 stays 9999.
+            // Values of 10000 or more show in thousands with a K: 25000 shows as 25K, 19999 as
+            // 19K, and 9999 stays 9,999.
+            String suffix = "";
             if (val >= 10000) {
-                val = val / 10000;
+                val = val / 1000;
+                suffix = "K";
             }
-            String text = numberFormat.format(val);
+            String text = numberFormat.format(val) + suffix;
             String value;
             if (TYPE_TOKENS.equals(typeCard)) {
                 // Tokens use the coins string resource. Other types append the raw type name, for
