@@ -51,6 +51,7 @@ public class LobbyTest {
         TestServer.get().state.dailyBonus = true;
         TestServer.get().state.popups.clear();
         TestServer.get().state.storeMode = false;
+        TestServer.get().state.down = false;
     }
 
     private State state() throws Exception {
@@ -191,6 +192,17 @@ public class LobbyTest {
         driver.tap("lobby_enter_sweep_btn"); // the sweep center's rules come first
         assertTrue(driver.texts().contains("No purchase necessary. See the official rules for details."));
         assertTrue(driver.tap("settings_button") instanceof SettingsActivity);
+    }
+
+    @Test
+    public void collectBonusHubWhoseImageCannotBeFetchedClosesInsteadOfStayingEmpty() throws Exception {
+        LobbyActivity lobby = lobby();
+        driver.tap("Skip");
+        state().down = true; // the hub's background image can't be fetched (no earlier test in this class showed it)
+        driver.tap("claim_bonus_btn");
+        driver.pass(3000);
+        state().down = false;
+        assertTrue(lobby.getSupportFragmentManager().findFragmentByTag("MegaBonusDialogFragment") == null);
     }
 
     /** The tappable spots of the popup in front, in the server's order. */

@@ -65,8 +65,8 @@ class MegaBonusViewAdapter {
 
     /**
      * Hotspot views are inflated and bound only after the background image has loaded, so they are
-     * positioned over a drawn background. Without collect-bonus data, the hide action runs instead
-     * and nothing is inflated.
+     * positioned over a drawn background. Without collect-bonus data, or when its image fails to
+     * load, the hide action runs instead and nothing is inflated.
      */
     void bind(final View baseContainerView, final MegaBonusDialogFragment.Callback callback, final InitializationData initializationData
     , Consumer<Object> onHideButtonActionConsumer) {
@@ -77,7 +77,7 @@ class MegaBonusViewAdapter {
                     // Each run of this block inflates a fresh set of frames into the container.
                     inflateViews(baseContainerView, callback, initializationData, onHideButtonActionConsumer);
                     bindViews();
-                }), () -> onHideButtonActionConsumer.accept(new Object()));
+                }, () -> onHideButtonActionConsumer.accept(new Object())), () -> onHideButtonActionConsumer.accept(new Object()));
     }
 
     /**
@@ -644,9 +644,9 @@ class MegaBonusViewAdapter {
 
     /**
      * Runs onReady only when the image has actually loaded. A failed load leaves the hotspot views
-     * uninflated and inflateAsyncComplete false.
+     * uninflated and inflateAsyncComplete false, and runs onFailed.
      */
-    private void bindBackground(final View baseContainerView, final String filePath, Runnable onReady){
+    private void bindBackground(final View baseContainerView, final String filePath, Runnable onReady, Runnable onFailed){
 
         ImageView backgroundImage = (ImageView) baseContainerView.findViewById(R.id.mega_bonus_dialog_bg);
 
@@ -659,6 +659,7 @@ class MegaBonusViewAdapter {
                     public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         // Returning false lets Glide handle the failure itself, such as showing an
                         // error drawable if one is set.
+                        onFailed.run();
                         return false;
                     }
 
