@@ -113,7 +113,6 @@ public final class AppDriver {
         return settle();
     }
 
-    /** Creates the activity and puts it on top of the back stack, pausing the one it covers. */
     /** What the end of the app's process does to its screens: their timed work stops with them. */
     public void close() {
         for (ActivityController<? extends Activity> screen : screens) {
@@ -126,11 +125,17 @@ public final class AppDriver {
         screens.clear();
     }
 
-    private Activity push(Class<? extends Activity> type, Intent intent) {
+    /** Creates the activity and puts it on top of the back stack, pausing the one it covers. */
+    private Activity push(Class<? extends Activity> type, Intent intent) throws Exception {
         if (!screens.isEmpty() && !screens.peek().get().isFinishing()) {
             screens.peek().pause();
         }
-        screens.push(Robolectric.buildActivity(type, intent).setup());
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).create().start().postCreate(null);
+        // a phone resumes a screen and shows it in one step, so its first frame comes before any reply to what onResume
+        // asked; here the two steps lie apart, so the stand-in answers only once the screen is shown
+        synchronized (TestServer.get().state) {
+            screens.push(screen.resume().visible().topActivityResumed(true));
+        }
         return screens.peek().get();
     }
 
